@@ -1,0 +1,111 @@
+package com.cysatro.on_sho.customDialog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cysatro.on_sho.G;
+import com.cysatro.on_sho.R;
+import com.cysatro.on_sho.classes.Profile;
+import com.cysatro.on_sho.fragments.FragmentHomePage;
+import com.cysatro.on_sho.reflection.UiController;
+import com.cysatro.on_sho.storage.DataBaseHandler;
+
+/**
+ * Dialog holding an upper and a lower blood pressure value; getBp joins the two with " / ".
+ */
+public class DialogBp extends Dialog {
+	String currentBpUp;
+	String currentBpDown;
+	DataBaseHandler db;
+	Profile profile;
+	FragmentHomePage homepage;
+	int width;
+	ProgressDialog progressDialog;
+	private CustomProgressDialog mProgressDialog;
+
+	public DialogBp(Context context, Profile profile,
+			FragmentHomePage Fragmenthomepage, int width) {
+		super(context);
+		this.width = width;
+		this.profile = profile;
+		this.homepage = Fragmenthomepage;
+		this.width = width;
+		mProgressDialog = new CustomProgressDialog(context);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LayoutInflater inflater = (LayoutInflater) G.context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.dialog_bp_update, null);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(
+				6 * width / 7, LinearLayout.LayoutParams.WRAP_CONTENT);
+		v.findViewById(R.id.root).setLayoutParams(linearLayout);
+		// No DialogUi is built here, so the inner class's fields and helpers stay unbound in this
+		// dialog.
+		setContentView(v);
+	}
+
+	public String getBp() {
+		// Before either value is set this returns "null / null".
+		return currentBpUp + " / " + currentBpDown;
+	}
+
+	public class DialogUi extends UiController {
+		public TextView txtUpdateBgpDialog;
+		public TextView txtLastUpdateDialog;
+		public ImageView imgUpBpPayin;
+		public ImageView imgDownBpPayin;
+		public ImageView imgUpBpBala;
+		public ImageView imgDownBpBala;
+		public EditText edtCurrentBpUp;
+		public EditText edtCurrentBpDown;
+
+		public TextView txtUpdateWeightDialog;
+		public TextView txtCurrentWeightDialog;
+		public ImageView imgUpdateBpDialog;
+
+		public String currentBpUp() {
+			return edtCurrentBpUp.getText().toString().trim();
+		}
+
+		public String currentBpDown() {
+			return edtCurrentBpDown.getText().toString().trim();
+		}
+
+		/**
+		 * The Bala and Payin helpers each add or subtract one from a base-10 integer string, with
+		 * no range limit; "80" becomes "81" or "79".
+		 */
+		public String bpUpBala(String CurrentBp) {
+			int bpUp = Integer.parseInt(CurrentBp);
+			return String.valueOf(bpUp + 1);
+		}
+
+		public String bpDownBala(String CurrentBp) {
+			int bpDown = Integer.parseInt(CurrentBp);
+			return String.valueOf(bpDown - 1);
+		}
+
+		public String bpUpPayin(String CurrentBp) {
+			int bpUp = Integer.parseInt(CurrentBp);
+			return String.valueOf(bpUp + 1);
+		}
+
+		public String bpDownPayin(String CurrentBp) {
+			int bpDown = Integer.parseInt(CurrentBp);
+			return String.valueOf(bpDown - 1);
+		}
+	}
+}
