@@ -1,36 +1,27 @@
 package com.cysatro.on_sho.classes;
 
 /**
- * A speciality section, with a numeric id and a display name.
+ * A speciality section, with a numeric id and a display name. It is the same record the
+ * consultation spinner lists as MedicalSpinerTo; the name is reached here as
+ * specialitySectionName.
  */
-public class SpecialitySection {
-
-    private int id;
-    private String specialitySectionName;
+public class SpecialitySection extends MedicalSpinerTo {
 
     public SpecialitySection() {
 
     }
 
     public SpecialitySection(int id, String specialitySectionName) {
-        this.id = id;
-        this.specialitySectionName = specialitySectionName;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
+        setId(id);
+        setName(specialitySectionName);
     }
 
     public String getSpecialitySectionName() {
-        return specialitySectionName;
+        return getName();
     }
 
     public void setSpecialitySectionName(String specialitySectionName) {
-        this.specialitySectionName = specialitySectionName;
+        setName(specialitySectionName);
     }
 
 }

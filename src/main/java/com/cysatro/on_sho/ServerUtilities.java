@@ -1,0 +1,83 @@
+package com.cysatro.on_sho;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.cysatro.on_sho.storage.PreferencesManager;
+import com.cysatro.on_sho.webservice.RequestManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Random;
+
+/**
+ * Sends the push registration id of this device to the app server.
+ */
+public final class ServerUtilities {
+
+	private static final int MAX_ATTEMPTS = 3;
+	private static final int BACKOFF_MILLI_SECONDS = 2000;
+	private static final Random random = new Random();
+
+	private ServerUtilities() {
+	}
+
+	/**
+	 * Posts {"regId", "userId"} to the server, retrying with a growing delay. Call it off the
+	 * main thread.
+	 */
+	public static void register(final Context context, String regId, String userId) {
+		Log.i(CommonUtilities.TAG, "registering device (regId = " + regId + ")");
+		JSONObject params = new JSONObject();
+		try {
+			params.put("regId", regId);
+			params.put("userId", userId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
+
+		long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
+		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
+			String result = RequestManager.getPostResponseFromNetwork(CommonUtilities.SERVER_URL, params.toString());
+			if (isSuccess(result)) {
+				GCMRegistrar.setRegisteredOnServer(context, true);
+				PreferencesManager pm = new PreferencesManager(context);
+				pm.setAddedToGCM(true);
+				pm.setMustClearRegId(false);
+				CommonUtilities.displayMessage(context, "دستگاه در سرور ثبت شد");
+				return;
+			}
+			Log.e(CommonUtilities.TAG, "Failed to register on attempt " + i + ": " + result);
+			if (i == MAX_ATTEMPTS)
+				break;
+			try {
+				Thread.sleep(backoff);
+			} catch (InterruptedException e) {
+				// the task was cancelled
+				Thread.currentThread().interrupt();
+				return;
+			}
+			backoff *= 2;
+		}
+		CommonUtilities.displayMessage(context, "ثبت دستگاه در سرور انجام نشد");
+	}
+
+	/**
+	 * The server has no removal call, so only the local state is cleared.
+	 */
+	public static void unregister(final Context context, String regId) {
+		Log.i(CommonUtilities.TAG, "unregistering device (regId = " + regId + ")");
+		GCMRegistrar.setRegisteredOnServer(context, false);
+		new PreferencesManager(context).setAddedToGCM(false);
+	}
+
+	// getPostResponseFromNetwork gives "" for a non-200 answer
+	private static boolean isSuccess(String result) {
+		return result != null && result.length() > 0
+				&& !result.equals(RequestManager.REQUEST_FAIL)
+				&& !result.equals(RequestManager.REQUEST_TIME_OUT);
+	}
+}

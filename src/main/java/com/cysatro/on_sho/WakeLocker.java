@@ -1,0 +1,29 @@
+package com.cysatro.on_sho;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+/**
+ * Wakes the screen while a push message is shown.
+ */
+public abstract class WakeLocker {
+
+	private static PowerManager.WakeLock wakeLock;
+
+	@SuppressWarnings("deprecation")
+	public static void acquire(Context context) {
+		release();
+
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+				| PowerManager.ACQUIRE_CAUSES_WAKEUP
+				| PowerManager.ON_AFTER_RELEASE, "on_sho:WakeLock");
+		wakeLock.acquire();
+	}
+
+	public static void release() {
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
+		wakeLock = null;
+	}
+}
