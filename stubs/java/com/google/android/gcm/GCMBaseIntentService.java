@@ -13,11 +13,8 @@ import android.content.Intent;
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
-    private final String[] senderIds;
-
     protected GCMBaseIntentService(String... senderIds) {
         super("GCMIntentService-" + (senderIds.length > 0 ? senderIds[0] : ""));
-        this.senderIds = senderIds.clone();
     }
 
     protected abstract void onRegistered(Context context, String registrationId);
