@@ -128,8 +128,8 @@ public class NotificationsService extends IntentService {
             if (mNotifications.get(i).notifIsConsultionNotif()) {
                 Intent splashIntent = new Intent(getApplicationContext(), ActivityMoshavere.class);
                 PendingSplashIntent = PendingIntent.getActivity(getApplicationContext(), 0, splashIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                // builder is a single shared field that each pass of the loop overwrites. A task
-                // that finishes later builds whatever builder is set at that moment.
+                // builder is a single shared field that each pass of the loop overwrites; each
+                // task keeps the builder set when the task is created.
                 builder = new NotificationCompat.Builder(getApplicationContext())
                         .setSmallIcon(R.drawable.logo2)
                         .setContentTitle(getString(R.string.app_name))
@@ -165,7 +165,7 @@ public class NotificationsService extends IntentService {
 
     //deletes a consultation notification on the server and then shows it to the user.
     public class delNotificationConsultation extends AsyncTask<String, Void, Response> {
-
+        NotificationCompat.Builder builder = NotificationsService.this.builder;
         int id;
 
         @Override
@@ -190,9 +190,8 @@ public class NotificationsService extends IntentService {
                     Notification notification = builder.build();
                     notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                    // mId is never assigned, so every notification uses id 0 and replaces the one
-                    // shown before it.
-                    manager.notify(mId, notification);
+                    // Each notice gets the next id, so none replaces the one shown before it.
+                    manager.notify(mId++, notification);
                 }
             }
 
@@ -204,7 +203,7 @@ public class NotificationsService extends IntentService {
 
     //deletes one notification on the server and then shows it to the user.
     public class delNotification extends AsyncTask<String, Void, Response> {
-
+        NotificationCompat.Builder builder = NotificationsService.this.builder;
 
         int id;
 
@@ -229,7 +228,7 @@ public class NotificationsService extends IntentService {
                     Notification notification = builder.build();
                     notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                    manager.notify(mId, notification);
+                    manager.notify(mId++, notification);
                 }
             }
             super.onPostExecute(result);
