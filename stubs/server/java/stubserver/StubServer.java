@@ -268,6 +268,26 @@ public class StubServer {
         }
     }
 
+    /** The user adds a document from elsewhere (another phone, the web site). Returns its id. */
+    public int addDocument(String mobile, String name, String provider, String refDate, String fileType, byte[] bytes) {
+        synchronized (store) {
+            User u = store.userByMobile(mobile);
+            if (u == null) throw new IllegalArgumentException("no user " + mobile);
+            Store.Document d = new Store.Document();
+            d.id = store.nextDocument++;
+            d.userId = u.id;
+            d.fileType = fileType;
+            d.file = "doc_" + d.id + "." + fileType;
+            d.bytes = bytes;
+            d.name = name;
+            d.provider = provider;
+            d.refDate = refDate;
+            d.created = store.stamp();
+            store.documents.add(d);
+            return d.id;
+        }
+    }
+
     /** The push registrations the app sent (add_gcm, and the unused add_gsm). */
     public List<Store.Registration> registrations() {
         synchronized (store) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -276,7 +277,7 @@ public class ActivityMadarek extends FragmentActivity {
 						| DownloadManager.Request.NETWORK_MOBILE)
 				.setAllowedOverRoaming(false)
 				.setTitle("... در حال دانلود")
-				.setDestinationInExternalPublicDir("abresalamat", filename);
+				.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "abresalamat/" + filename);
 		mgr.enqueue(request);
 		// Registers this activity with ProgressActivity so it can report the download state back
 		// through value().

@@ -2,6 +2,7 @@ package com.cysatro.on_sho.fragments;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class FragmentDownloadMadarek extends Fragment {
 
             // A local copy of the same name in this folder is taken as already downloaded, so the
             // label switches to "open".
-            mFile = new File("/storage/emulated/0/abresalamat/" + file.getName());
+            mFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "abresalamat/" + file.getName());
             if (mFile.exists()) {
                 txtDownload.setText(R.string.openFile);
             } else {
@@ -112,7 +113,7 @@ public class FragmentDownloadMadarek extends Fragment {
                 if (InternetConnection.checkInternetConnection(getActivity())) {
                     // Existence is checked again on each click because a download started earlier
                     // may have finished since the view was built.
-                    File mFile = new File("/storage/emulated/0/abresalamat/" + file.getName());
+                    File mFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "abresalamat/" + file.getName());
                     // Opening an existing local copy still requires a connection, since the
                     // connection check runs first.
                     if (mFile.exists()) {
