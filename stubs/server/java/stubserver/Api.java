@@ -278,8 +278,8 @@ final class Api {
         else if (!validMobile(m)) err = 2;
         else if (st.userByMobile(m) != null) err = 6;
         else if (st.signups.get(m) == null || !st.signups.get(m).code.equals(code)) err = 3;
-        else if (pass.length() < 5) err = 4;
-        else if (!validEmail(email)) err = 5;
+        else if (pass.length() < 5) err = 5; // the app reads 4 as a bad e-mail, 5 as a bad password
+        else if (!validEmail(email)) err = 4;
         else if (st.userByName(name) != null || RESERVED.contains(name.trim().toLowerCase(Locale.ROOT))) err = 9;
         if (err != 0) {
             r.put("error_code", err);

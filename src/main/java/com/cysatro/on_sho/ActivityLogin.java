@@ -127,7 +127,7 @@ public class ActivityLogin extends Activity implements IAsyncTask
 			@Override
 			public void onClick(View view)
 			{
-				startActivity(new Intent(ActivityLogin.this, ActivityMyViewPager.class));
+				startActivity(new Intent(ActivityLogin.this, ActivityMyViewPager.class).putExtra("goToLogInFragment", false));
 			}
 		});
 		txtRegister.setOnClickListener(new OnClickListener()
