@@ -111,6 +111,27 @@ public class AccountTest extends AppTestBase {
         assertEquals("نگار", server.user(MOBILE).username);
     }
 
+    @Test
+    public void signUpRefusesATakenMobileAndATakenUsername() throws Exception {
+        server.addUser(MOBILE, "sara", "secret1", "");
+        ActivitySignUpFirst step1 = tap(firstPage(), R.id.first_page_signup);
+        type(step1, R.id.edtUserMobile, MOBILE);
+        step1.findViewById(R.id.txtAcceptSignUp).performClick();
+        waitForToast(step1, R.string.error_3);
+        assertFalse(step1.isFinishing());
+
+        type(step1, R.id.edtUserMobile, "09127654321");
+        step1.findViewById(R.id.txtAcceptSignUp).performClick();
+        ActivitySignUpSecond step2 = next(step1);
+        type(step2, R.id.edtCode, server.lastSmsCode("09127654321"));
+        type(step2, R.id.edtUsernameSignUp, "sara");
+        type(step2, R.id.edt_signup_second_password, "secret2");
+        type(step2, R.id.edt_signup_second_retype_password, "secret2");
+        step2.findViewById(R.id.txtAcceptCode).performClick();
+        waitForToast(step2, R.string.reserved_username);
+        assertNull(server.user("09127654321"));
+    }
+
     /** An SMS-DELIVER PDU (GSM 03.40) from a numeric sender, text in UCS-2. */
     static byte[] pdu(String from, String text) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.cysatro.on_sho.storage.DataBaseHandler;
+
 import stubserver.StubServer;
 
 /** Runs the app in Robolectric against the replacement server (stubs/server) on 127.0.0.1:80. */
@@ -51,6 +53,14 @@ public abstract class AppTestBase {
         server.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Each test has a new app: the app's DB singleton must not keep the last test's database. */
+    @Before
+    public void forgetDatabase() throws Exception {
+        java.lang.reflect.Field f = DataBaseHandler.class.getDeclaredField("mDataBaseHandler");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (AsyncTasks run on real threads). */
