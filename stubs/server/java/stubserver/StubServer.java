@@ -225,6 +225,20 @@ public class StubServer {
         }
     }
 
+    /** The user (by mobile) asked a question earlier, e.g. on another device. Returns the consultation id. */
+    public int askConsultation(String mobile, int sectionId, String text) {
+        synchronized (store) {
+            Consultation c = new Consultation();
+            c.id = store.nextConsultation++;
+            c.userId = store.userByMobile(mobile).id;
+            c.sectionId = sectionId;
+            c.created = store.stamp();
+            api.message(c, text, true, null, null, c.created);
+            store.consultations.add(c);
+            return c.id;
+        }
+    }
+
     /** A doctor of the consultation's section (else the first doctor) answers. Returns the answer id. */
     public int doctorAnswers(int consultationId, String text) {
         synchronized (store) {

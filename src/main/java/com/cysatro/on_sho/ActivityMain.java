@@ -372,8 +372,7 @@ public class ActivityMain extends FragmentActivity {
 			// generic alert; a null result or any other code shows nothing, so the fragment is
 			// never displayed in that case.
 			if (result != null && result.getResponseCode().equals("1")) {
-				@SuppressWarnings("unchecked")
-				ArrayList<Profile> responseDescription = (ArrayList<Profile>) result
+				Profile responseDescription = (Profile) result
 						.getResponseDescription();
 
 				displayView(8);

@@ -8,12 +8,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cysatro.on_sho.storage.DataBaseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,8 +52,14 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void grantAndReset() {
+    public void grantAndReset() throws Exception {
         server.reset();
+        // the app keeps one database helper per process; each test starts with a new one and its own database
+        for (String name : new String[] {"mDataBaseHandler", "db"}) {
+            Field f = DataBaseHandler.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
     }
@@ -91,6 +102,22 @@ public abstract class AppTestBase {
         Intent[] holder = new Intent[1];
         waitUntil(() -> (holder[0] = shadowOf(from).getNextStartedActivity()) != null);
         return start(holder[0]);
+    }
+
+    /** Signs in on the app's login screen as a person does; returns once it has opened the home screen. */
+    protected static void signIn(String mobile, String password) throws Exception {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), ActivityLogin.class));
+        ((EditText) login.findViewById(R.id.edtMobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.txtlogin).performClick();
+        waitUntil(login::isFinishing);
+    }
+
+    /** A pull on the layout: runs its refresh listener, as the layout does at the end of the gesture. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     /** The texts a person sees on the activity's screen. */

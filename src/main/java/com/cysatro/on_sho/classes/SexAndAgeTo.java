@@ -2,7 +2,7 @@ package com.cysatro.on_sho.classes;
 
 /**
  * Answers of the first-run age and sex dialog, saved on the default profile. age is in years;
- * weightId is the server's id of the weight entry and is not read back.
+ * weightId is the server's id of the weight entry, the id of the local weight row.
  */
 public class SexAndAgeTo {
     private String age;
@@ -49,5 +49,9 @@ public class SexAndAgeTo {
 
     public void setWeightId(int weightId) {
         this.weightId = weightId;
+    }
+
+    public int getWeightId() {
+        return weightId;
     }
 }

@@ -52,9 +52,9 @@ public class DialogBp extends Dialog {
 		LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(
 				6 * width / 7, LinearLayout.LayoutParams.WRAP_CONTENT);
 		v.findViewById(R.id.root).setLayoutParams(linearLayout);
-		// No DialogUi is built here, so the inner class's fields and helpers stay unbound in this
-		// dialog.
 		setContentView(v);
+		// Building DialogUi binds the views and attaches every listener, as in the sibling dialogs.
+		new DialogUi(v);
 	}
 
 	public String getBp() {
@@ -75,6 +75,47 @@ public class DialogBp extends Dialog {
 		public TextView txtUpdateWeightDialog;
 		public TextView txtCurrentWeightDialog;
 		public ImageView imgUpdateBpDialog;
+
+		public DialogUi(View view) {
+			parseUi(view);
+			db = DataBaseHandler.getInstance(getContext());
+			// The update image copies both fields; the arrows step one value and show it.
+			imgUpdateBpDialog.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					currentBpUp = currentBpUp();
+					currentBpDown = currentBpDown();
+				}
+			});
+			imgUpBpBala.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					currentBpUp = bpUpBala(currentBpUp());
+					edtCurrentBpUp.setText(currentBpUp);
+				}
+			});
+			imgDownBpBala.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					currentBpUp = bpDownBala(currentBpUp());
+					edtCurrentBpUp.setText(currentBpUp);
+				}
+			});
+			imgUpBpPayin.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					currentBpDown = bpUpPayin(currentBpDown());
+					edtCurrentBpDown.setText(currentBpDown);
+				}
+			});
+			imgDownBpPayin.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					currentBpDown = bpDownPayin(currentBpDown());
+					edtCurrentBpDown.setText(currentBpDown);
+				}
+			});
+		}
 
 		public String currentBpUp() {
 			return edtCurrentBpUp.getText().toString().trim();

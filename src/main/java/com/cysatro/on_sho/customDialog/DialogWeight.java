@@ -99,6 +99,8 @@ public class DialogWeight extends Dialog {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
+					// keeps the typed weight, as DialogBgp's update image does
+					currentWeight = currentWeight();
 				}
 			});
 

@@ -93,7 +93,8 @@ public class FragmentHomePage extends Fragment {
 		bloodSugers = new ArrayList<Integer>();
 		bloodPressureDown = new ArrayList<Integer>();
 		bloodPressureUp = new ArrayList<Integer>();
-		List<Weight> weightChartYvals = new ArrayList<Weight>();
+		db.openDB();
+		List<Weight> weightChartYvals = db.getAllweights(mySharePreference.username);
 		List<BloodSuger> bloodChartYvals = new ArrayList<BloodSuger>();
 		List<BloodPressure> bloodPressures = new ArrayList<BloodPressure>();
 
@@ -258,6 +259,12 @@ public class FragmentHomePage extends Fragment {
 				@Override
 				public void onClick(View arg0) {
 					setDialogWeight();
+				}
+			});
+			txtBloodTypeResult.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					setDialogBlood();
 				}
 			});
 			imgHeight.setOnClickListener(new View.OnClickListener() {

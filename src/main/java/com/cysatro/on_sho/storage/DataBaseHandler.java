@@ -201,7 +201,12 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_USERNAME + " TEXT,"
 			+ KEY_MOBILE + " TEXT," + KEY_PASSWORD + " TEXT," + KEY_NAME
 			+ " TEXT," + KEY_FAMILY + " TEXT," + KEY_IMAGE_URL + " TEXT,"
-			+ KEY_EMAIL + " TEXT" + ")";
+			+ KEY_EMAIL + " TEXT," + "height TEXT, bloodType TEXT, age TEXT DEFAULT '0',"
+			+ " sex TEXT DEFAULT 'x', weight TEXT, isDefault INTEGER DEFAULT 0" + ")";
+
+	// weight and blood sugar entries: id, profile id, date, value (read by position)
+	String CREATE_WEIGHT_TABLE = "CREATE TABLE weight(id INTEGER PRIMARY KEY, fk_profileId INTEGER, date TEXT, weight REAL)";
+	String CREATE_BLOOD_SUGER_TABLE = "CREATE TABLE blood_suger(id INTEGER PRIMARY KEY, fk_profileId INTEGER, date TEXT, value TEXT)";
 
 	String CREATE_USER_TABLE = "CREATE TABLE " + TABLE_USER + "(" + KEY_ID
 			+ " INTEGER PRIMARY KEY ," + KEY_USERNAME + " TEXT," + KEY_EMAIL
@@ -454,6 +459,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		// here.
 		db.execSQL(CREATE_PROFILES_TABLE);
 		Log.i("TAG", "CREATE_PROFILES_TABLE");
+		db.execSQL(CREATE_WEIGHT_TABLE);
+		db.execSQL(CREATE_BLOOD_SUGER_TABLE);
 
 		db.execSQL(CREATE_ARTICLE_TABLE);
 		Log.i("TAG", "CREATE_ARTICLE_TABLE");
@@ -559,6 +566,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_NAME, profile.getName());
 		values.put(KEY_FAMILY, profile.getFamily());
 		values.put(KEY_EMAIL, profile.getEmail());
+		values.put("isDefault", 1); // the signed-in profile; doctors' rows stay 0
 		// Inserting Row
 		db.insert(TABLE_PROFILES, null, values);
 	}
@@ -647,8 +655,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	public void updateAge(int id, int age) {
 
 		// age is concatenated as a number and id unquoted; both are ints, so the text stays well
-		// formed. The age, sex, bloodType and height columns are not in CREATE_PROFILES_TABLE, so
-		// these updates fail unless added elsewhere.
+		// formed.
 		String query = "update " + TABLE_PROFILES + " set age = '" + age
 				+ "'" + " where " + KEY_ID + " = " + id;
 
@@ -2910,6 +2917,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				String.valueOf(to.getGender()),
 				String.valueOf(to.getHeight()),
 				String.valueOf(to.getWeight()) });
+		// the weight is also the profile's entry in the weight table, under the server's id
+		db.execSQL("insert or replace into weight (id, fk_profileId, date, weight) select ?, id,"
+				+ " datetime('now', 'localtime'), ? from " + TABLE_PROFILES + " where isDefault = 1",
+				new Object[] { to.getWeightId(), to.getWeight() });
 	}
 
 	// avatar url

@@ -76,6 +76,11 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         invalidate();
     }
 
+    /** The data last set (as the library's getDataOriginal). */
+    public T getDataOriginal() {
+        return mData;
+    }
+
     public XLabels getXLabels() {
         return xLabels;
     }

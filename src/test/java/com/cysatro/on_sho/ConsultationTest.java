@@ -1,0 +1,206 @@
+package com.cysatro.on_sho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.cysatro.on_sho.classes.MedicalSpinerTo;
+import com.cysatro.on_sho.fragments.MoshavereDialog;
+import com.cysatro.on_sho.fragments.MoshavereFragmentSecond;
+import com.cysatro.on_sho.pushnotification.NotificationsService;
+import com.cysatro.on_sho.storage.DataBaseHandler;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+/** J54 to J57: consultation with doctors in ActivityMoshavere. */
+public class ConsultationTest extends AppTestBase {
+    static final String MOBILE = "09121112233", PASS = "secret1";
+
+    @Before
+    public void addUser() {
+        server.addUser(MOBILE, "sara", PASS, "sara@example.org");
+    }
+
+    /** Signs in and opens consultation with the intent of the app's "doctor answered" notification. */
+    private ActivityMoshavere openConsultation() throws Exception {
+        signIn(MOBILE, PASS);
+        return start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class));
+    }
+
+    /** Taps "new consultation" and answers DialogSexAndAge: woman, birth year tenth in the list, height, weight. */
+    static Dialog giveSexAndAge(Activity consult, String height, String weight) {
+        waitUntil(() -> server.requestLog().contains("POST api.example /mobiles/consultation_list"));
+        idleFor(200);
+        consult.findViewById(R.id.txt_new_moshavere).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.img_check_sex_age).performClick(); // shows the form
+        ((Spinner) d.findViewById(R.id.spn_sex_check_sex_age)).setSelection(1);
+        ((Spinner) d.findViewById(R.id.spn_Age_check_sex_age)).setSelection(10);
+        ((EditText) d.findViewById(R.id.edt_height_check_sex_age)).setText(height);
+        ((EditText) d.findViewById(R.id.edt_weight_check_sex_age)).setText(weight);
+        d.findViewById(R.id.img_check_sex_age).performClick();
+        waitUntil(() -> !d.isShowing());
+        return d;
+    }
+
+    private static String query(String sql) {
+        DataBaseHandler db = DataBaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        db.openDB();
+        try (Cursor c = db.getReadableDatabase().rawQuery(sql, null)) {
+            StringBuilder s = new StringBuilder();
+            while (c.moveToNext()) for (int k = 0; k < c.getColumnCount(); k++) s.append(k == 0 ? "" : ",").append(c.getString(k)).append(k == c.getColumnCount() - 1 ? ";" : "");
+            return s.toString();
+        }
+    }
+
+    private static View row(ActivityMoshavere m, int position) {
+        ListView list = m.findViewById(R.id.moshavere_first_page_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void answeredQuestionArrivesByNotificationListShowsStateSwipeReloadsAndRowOpensThreadMarkingItRead() throws Exception {
+        int id = server.askConsultation(MOBILE, 3, "فشار خونم بالاست");
+        server.doctorAnswers(id, "نمک را کم کنید");
+        signIn(MOBILE, PASS);
+        Robolectric.buildIntentService(NotificationsService.class).create().handleIntent();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+
+        ActivityMoshavere m = start(shadowOf(n.contentIntent).getSavedIntent());
+        idleFor(200);
+        View first = row(m, 0);
+        assertEquals("قلب و عروق", ((android.widget.TextView) first.findViewById(R.id.moshavere_adapter_title)).getText().toString());
+        assertEquals("1 " + m.getString(R.string.pasokh), ((android.widget.TextView) first.findViewById(R.id.txtMessageCount)).getText().toString());
+        assertEquals(0xffcff3f3, ((ColorDrawable) first.findViewById(R.id.ll_moshavere_back).getBackground()).getColor());
+
+        server.doctorAnswers(id, "و ورزش کنید");
+        int before = server.requestLog().size();
+        pullToRefresh(m.findViewById(R.id.activity_moshavere_swipe_refresh_layout));
+        waitUntil(() -> server.requestLog().subList(before, server.requestLog().size()).contains("POST api.example /mobiles/consultation_list"));
+        idleFor(200);
+        assertEquals("2 " + m.getString(R.string.pasokh), ((android.widget.TextView) row(m, 0).findViewById(R.id.txtMessageCount)).getText().toString());
+
+        shadowOf((ListView) m.findViewById(R.id.moshavere_first_page_list)).performItemClick(0);
+        idleFor(200);
+        assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.frame_container_moshavere) instanceof MoshavereDialog);
+        assertEquals("0;", query("select unReaded from consultation where id = " + id));
+        assertTrue(visibleTexts(m).contains("نمک را کم کنید"));
+    }
+
+    @Test
+    public void beforeTheFirstQuestionSexAgeHeightAndWeightAreSentAndStored() throws Exception {
+        ActivityMoshavere m = openConsultation();
+        Dialog d = giveSexAndAge(m, "165", "60");
+
+        Store.User u = server.user(MOBILE);
+        assertEquals("f", u.gender);
+        assertEquals("165", u.height);
+        assertEquals("60", u.weights.get(0).value());
+        Spinner years = d.findViewById(R.id.spn_Age_check_sex_age);
+        assertEquals(((MedicalSpinerTo) years.getSelectedItem()).getName(), u.birthdate);
+        assertEquals("f,165,60;", query("select sex, height, weight from profiles where isDefault = 1"));
+        assertEquals(u.weights.get(0).id() + ",60;", query("select id, weight from weight"));
+
+        m.findViewById(R.id.txt_new_moshavere).performClick(); // now straight to the question form
+        idleFor(200);
+        assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.frame_container_moshavere) instanceof MoshavereFragmentSecond);
+    }
+
+    @Test
+    public void newQuestionTakesSectionTextAndAPickedDocumentAndIsListedWhileAShortOneIsRefused() throws Exception {
+        synchronized (server.store()) { // a document the user uploaded earlier
+            Store.Document doc = new Store.Document();
+            doc.id = 77;
+            doc.userId = server.user(MOBILE).id;
+            doc.name = "آزمایش خون";
+            doc.provider = "آزمایشگاه";
+            doc.refDate = "2024-03-01";
+            doc.fileType = "jpg";
+            doc.file = "doc_77.jpg";
+            doc.bytes = new byte[] {1, 2, 3};
+            server.store().documents.add(doc);
+        }
+        ActivityMoshavere m = openConsultation();
+        giveSexAndAge(m, "165", "60");
+        m.findViewById(R.id.txt_new_moshavere).performClick();
+        idleFor(200);
+        ((Spinner) m.findViewById(R.id.spiner_first)).setSelection(2); // sections from the login: 1, 2, 3
+        EditText question = m.findViewById(R.id.question_consultion);
+        question.setText("سر");
+        m.findViewById(R.id.txt_accept).performClick();
+        assertEquals(m.getString(R.string.questionCharacterCountMustBeMoreThanthree), ShadowToast.getTextOfLatestToast());
+
+        m.findViewById(R.id.moshavere_add_doc).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
+        ActivityMadarek madarek = start(pick.intent);
+        ListView docs = madarek.findViewById(R.id.lst_first_page_madarek);
+        waitUntil(() -> docs.getAdapter() != null && docs.getAdapter().getCount() == 1);
+        shadowOf(docs).performItemClick(0);
+        assertTrue(madarek.isFinishing());
+        shadowOf(m).receiveResult(pick.intent, shadowOf(madarek).getResultCode(), shadowOf(madarek).getResultIntent());
+        assertTrue(visibleTexts(m).contains("آزمایش خون"));
+
+        question.setText("سردرد دارم چه کنم؟");
+        m.findViewById(R.id.txt_accept).performClick();
+        waitUntil(() -> !server.store().consultations.isEmpty());
+        idleFor(200);
+        Store.Consultation c = server.store().consultations.get(0);
+        assertEquals(3, c.sectionId);
+        assertEquals("سردرد دارم چه کنم؟", c.messages.get(0).text);
+        assertEquals(Integer.valueOf(77), c.messages.get(0).documentId);
+        List<String> texts = visibleTexts(m);
+        assertTrue(texts.contains("قلب و عروق") && texts.contains("سردرد دارم چه کنم؟"));
+    }
+
+    @Test
+    public void threadShowsTheDoctorsAnswerWithNameAndPhotoAndTakesAReply() throws Exception {
+        int id = server.askConsultation(MOBILE, 3, "فشار خونم بالاست");
+        server.doctorAnswers(id, "نمک را کم کنید");
+        ActivityMoshavere m = openConsultation();
+        ListView rows = m.findViewById(R.id.moshavere_first_page_list);
+        waitUntil(() -> rows.getAdapter() != null);
+        shadowOf(rows).performItemClick(0);
+        idleFor(200);
+        ListView list = m.findViewById(R.id.dialog_list);
+        List<String> texts = visibleTexts(m);
+        assertTrue(texts.containsAll(List.of("فشار خونم بالاست", "حسین موسوی", "متخصص قلب", "نمک را کم کنید")));
+        ImageView photo = list.getChildAt(1).findViewById(R.id.dialog_adapter_profile_image);
+        waitUntil(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 64); // the seed's 96x64 picture
+
+        ((EditText) m.findViewById(R.id.dialog_message)).setText("ممنون از پاسخ شما");
+        m.findViewById(R.id.dialog_send).performClick();
+        waitUntil(() -> visibleTexts(m).contains("ممنون از پاسخ شما"));
+        Store.Message reply = server.store().consultation(id).messages.get(2);
+        assertTrue(reply.fromUser);
+        assertEquals("ممنون از پاسخ شما", reply.text);
+    }
+}

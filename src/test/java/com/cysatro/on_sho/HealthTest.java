@@ -1,0 +1,158 @@
+package com.cysatro.on_sho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cysatro.on_sho.calender.MyPersianConvertor;
+import com.cysatro.on_sho.fragments.FragmentHomePage;
+import com.cysatro.on_sho.storage.DataBaseHandler;
+import com.cysatro.on_sho.storage.PreferencesManager;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineData;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J46 to J53: the health dashboard (ActivityMain, FragmentHomePage) and its dialogs and charts. */
+public class HealthTest extends AppTestBase {
+    static final String MOBILE = "09121112233", PASS = "secret1";
+
+    /** Signs in, opens consultation as its notification does, and takes its drawer row 1 to the dashboard. */
+    private ActivityMain openDashboard() throws Exception {
+        if (server.user(MOBILE) == null) server.addUser(MOBILE, "sara", PASS, "sara@example.org");
+        if (new PreferencesManager(RuntimeEnvironment.getApplication()).getMobile().equals("0")) signIn(MOBILE, PASS);
+        ActivityMoshavere consult = start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class));
+        shadowOf((ListView) consult.findViewById(R.id.right_drawer_moshavere)).performItemClick(1);
+        ActivityMain main = next(consult);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_frame_container) != null);
+        idleFor(100);
+        return main;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog tap(View root, int id) {
+        root.findViewById(id).performClick();
+        idleFor(100);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String profileColumn(String column) {
+        DataBaseHandler db = DataBaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        db.openDB();
+        try (Cursor c = db.getReadableDatabase().rawQuery("select " + column + " from profiles where isDefault = 1", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private long profileCalls() {
+        return server.requestLog().stream().filter(s -> s.equals("POST api.example /mobiles/profile")).count();
+    }
+
+    @Test
+    public void dashboardFetchesTheProfileOnceThenOpensDirectly() throws Exception {
+        ActivityMain main = openDashboard();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame_container) instanceof FragmentHomePage);
+        assertTrue(main.findViewById(R.id.scrolHealth).isShown());
+        assertEquals(2, profileCalls()); // the login, then the dashboard's own fetch
+        assertTrue(new PreferencesManager(main).getProfileGeted());
+
+        ActivityMain again = openDashboard();
+        assertTrue(again.findViewById(R.id.scrolHealth).isShown());
+        assertEquals(2, profileCalls());
+    }
+
+    @Test
+    public void heightInRangeIsSavedOnServerAndLocallyAndShownWithItsDate() throws Exception {
+        ActivityMain main = openDashboard();
+        Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgHeight);
+        EditText edt = d.findViewById(R.id.edtCurrentHeight);
+        edt.setText("90");
+        d.findViewById(R.id.imgHeightUpdate).performClick();
+        assertEquals(main.getString(R.string.height_range), ShadowToast.getTextOfLatestToast());
+        edt.setText("175");
+        d.findViewById(R.id.imgHeightUpdate).performClick();
+        waitUntil(() -> !d.isShowing());
+
+        assertEquals("175.0", server.user(MOBILE).height);
+        assertEquals("175.0", profileColumn("height"));
+        assertEquals("175.0", text(main.getWindow().getDecorView(), R.id.txtHeightResultNum));
+        Dialog again = tap(main.findViewById(R.id.scrolHealth), R.id.imgHeight);
+        assertEquals(main.getString(R.string.lastUpdateDialog) + MyPersianConvertor.persianDate(server.user(MOBILE).heightUpdated),
+                text(again.getWindow().getDecorView(), R.id.txtLastUpdateDialogHeight));
+    }
+
+    @Test
+    public void bloodTypeIsSavedOnServerAndLocallyAndShown() throws Exception {
+        ActivityMain main = openDashboard();
+        Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.txtBloodTypeResult);
+        ((Spinner) d.findViewById(R.id.spiner)).setSelection(6);
+        d.findViewById(R.id.imgBloodUpdate).performClick();
+        waitUntil(() -> !d.isShowing());
+
+        assertEquals("O+", server.user(MOBILE).bloodType);
+        assertEquals("O+", profileColumn("bloodType"));
+        assertEquals("O+", text(main.getWindow().getDecorView(), R.id.txtBloodTypeResult));
+    }
+
+    @Test
+    public void weightStepsUpAndDownAndTheTypedWeightIsShown() throws Exception {
+        ActivityMain main = openDashboard();
+        Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgWeightUpdate);
+        EditText edt = d.findViewById(R.id.edtCurrentWeight);
+        edt.setText("70");
+        d.findViewById(R.id.imgUp).performClick();
+        assertEquals("71.0", edt.getText().toString());
+        d.findViewById(R.id.imgDown).performClick();
+        d.findViewById(R.id.imgDown).performClick();
+        assertEquals("69.0", edt.getText().toString());
+        edt.setText("72.5");
+        d.findViewById(R.id.imgUpdateDialog1).performClick();
+        d.onBackPressed();
+        idleFor(100);
+        assertEquals("72.5", text(main.getWindow().getDecorView(), R.id.txtWeightResultNum));
+    }
+
+    @Test
+    public void bloodGlucoseIsShownOnTheDashboard() throws Exception {
+        ActivityMain main = openDashboard();
+        Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgBGPUpdate);
+        ((EditText) d.findViewById(R.id.edtCurrentBgp)).setText("110");
+        d.findViewById(R.id.imgUpBgp).performClick();
+        d.onBackPressed();
+        idleFor(100);
+        assertEquals("111", text(main.getWindow().getDecorView(), R.id.txtBGPResultNum));
+    }
+
+    @Test
+    public void bloodPressureIsShownOnTheDashboard() throws Exception {
+        ActivityMain main = openDashboard();
+        Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgBloodPressureUpdate);
+        ((EditText) d.findViewById(R.id.edtCurrentBpUp)).setText("120");
+        ((EditText) d.findViewById(R.id.edtCurrentBpDown)).setText("80");
+        d.findViewById(R.id.imgUpBpBala).performClick();
+        d.findViewById(R.id.imgDownBpPayin).performClick();
+        assertEquals("121", ((EditText) d.findViewById(R.id.edtCurrentBpUp)).getText().toString());
+        d.onBackPressed();
+        idleFor(100);
+        assertEquals("121 / 79", text(main.getWindow().getDecorView(), R.id.txtBloodPressureResultNum));
+    }
+}
