@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.cysatro.on_sho.calender.MyPersianConvertor;
 import com.cysatro.on_sho.fragments.FragmentHomePage;
 import com.cysatro.on_sho.storage.DataBaseHandler;
@@ -24,6 +26,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.LineData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,11 +36,18 @@ import org.robolectric.shadows.ShadowToast;
 public class HealthTest extends AppTestBase {
     static final String MOBILE = "09121112233", PASS = "secret1";
 
-    /** Signs in, opens consultation as its notification does, and takes its drawer row 1 to the dashboard. */
+    @Before
+    public void signInFirst() throws Exception {
+        server.addUser(MOBILE, "sara", PASS, "sara@example.org");
+        signIn(MOBILE, PASS);
+    }
+
+    /** Opens consultation as its notification does and takes its drawer row 1 to the dashboard. */
     private ActivityMain openDashboard() throws Exception {
-        if (server.user(MOBILE) == null) server.addUser(MOBILE, "sara", PASS, "sara@example.org");
-        if (new PreferencesManager(RuntimeEnvironment.getApplication()).getMobile().equals("0")) signIn(MOBILE, PASS);
-        ActivityMoshavere consult = start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class));
+        return openDashboard(start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class)));
+    }
+
+    private ActivityMain openDashboard(ActivityMoshavere consult) throws Exception {
         shadowOf((ListView) consult.findViewById(R.id.right_drawer_moshavere)).performItemClick(1);
         ActivityMain main = next(consult);
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_frame_container) != null);
@@ -154,5 +164,36 @@ public class HealthTest extends AppTestBase {
         d.onBackPressed();
         idleFor(100);
         assertEquals("121 / 79", text(main.getWindow().getDecorView(), R.id.txtBloodPressureResultNum));
+    }
+
+    @Test
+    public void weightChartShowsTheRecordedWeightAndGlucoseChartTheNoneStored() throws Exception {
+        ActivityMoshavere consult = start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class));
+        ConsultationTest.giveSexAndAge(consult, "165", "60"); // the weight entry the server numbers
+        ActivityMain main = openDashboard(consult);
+        main.findViewById(R.id.txtWeightChart).performClick();
+        LineChart chart = main.findViewById(R.id.lineChart);
+        assertTrue(chart.isShown());
+        assertFalse(main.findViewById(R.id.barChart).isShown());
+        LineData data = chart.getDataOriginal();
+        assertEquals(1, data.getDataSets().get(0).getYVals().size());
+        assertEquals(60f, data.getDataSets().get(0).getYVals().get(0).getVal(), 0f);
+        assertEquals(MyPersianConvertor.persianDate(profileColumn("(select date from weight)")), data.getXVals().get(0));
+
+        main.findViewById(R.id.txtBgpChart).performClick();
+        assertTrue(chart.getDataOriginal().getDataSets().get(0).getYVals().isEmpty()); // glucose is never stored
+    }
+
+    @Test
+    public void bloodPressureChartShowsItsUpAndDownSets() throws Exception {
+        ActivityMain main = openDashboard();
+        main.findViewById(R.id.txtBpChart).performClick();
+        BarChart chart = main.findViewById(R.id.barChart);
+        assertTrue(chart.isShown());
+        assertFalse(main.findViewById(R.id.lineChart).isShown());
+        List<BarDataSet> sets = chart.getDataOriginal().getDataSets();
+        assertEquals("فشار بالا", sets.get(0).getLabel());
+        assertEquals("فشار پایین", sets.get(1).getLabel());
+        assertTrue(sets.get(0).getYVals().isEmpty()); // readings are never stored
     }
 }
