@@ -1,7 +1,6 @@
 package com.cysatro.on_sho;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +13,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cysatro.on_sho.classes.MedicalSpinerTo;
 import com.cysatro.on_sho.fragments.MoshavereDialog;
@@ -73,11 +72,14 @@ public class ConsultationTest extends AppTestBase {
     private static String query(String sql) {
         DataBaseHandler db = DataBaseHandler.getInstance(RuntimeEnvironment.getApplication());
         db.openDB();
+        StringBuilder s = new StringBuilder(); // rows as "a,b;"
         try (Cursor c = db.getReadableDatabase().rawQuery(sql, null)) {
-            StringBuilder s = new StringBuilder();
-            while (c.moveToNext()) for (int k = 0; k < c.getColumnCount(); k++) s.append(k == 0 ? "" : ",").append(c.getString(k)).append(k == c.getColumnCount() - 1 ? ";" : "");
-            return s.toString();
+            while (c.moveToNext()) {
+                for (int k = 0; k < c.getColumnCount(); k++) s.append(k == 0 ? "" : ",").append(c.getString(k));
+                s.append(';');
+            }
         }
+        return s.toString();
     }
 
     private static View row(ActivityMoshavere m, int position) {
@@ -98,8 +100,8 @@ public class ConsultationTest extends AppTestBase {
         ActivityMoshavere m = start(shadowOf(n.contentIntent).getSavedIntent());
         idleFor(200);
         View first = row(m, 0);
-        assertEquals("قلب و عروق", ((android.widget.TextView) first.findViewById(R.id.moshavere_adapter_title)).getText().toString());
-        assertEquals("1 " + m.getString(R.string.pasokh), ((android.widget.TextView) first.findViewById(R.id.txtMessageCount)).getText().toString());
+        assertEquals("قلب و عروق", ((TextView) first.findViewById(R.id.moshavere_adapter_title)).getText().toString());
+        assertEquals("1 " + m.getString(R.string.pasokh), ((TextView) first.findViewById(R.id.txtMessageCount)).getText().toString());
         assertEquals(0xffcff3f3, ((ColorDrawable) first.findViewById(R.id.ll_moshavere_back).getBackground()).getColor());
 
         server.doctorAnswers(id, "و ورزش کنید");
@@ -107,7 +109,7 @@ public class ConsultationTest extends AppTestBase {
         pullToRefresh(m.findViewById(R.id.activity_moshavere_swipe_refresh_layout));
         waitUntil(() -> server.requestLog().subList(before, server.requestLog().size()).contains("POST api.example /mobiles/consultation_list"));
         idleFor(200);
-        assertEquals("2 " + m.getString(R.string.pasokh), ((android.widget.TextView) row(m, 0).findViewById(R.id.txtMessageCount)).getText().toString());
+        assertEquals("2 " + m.getString(R.string.pasokh), ((TextView) row(m, 0).findViewById(R.id.txtMessageCount)).getText().toString());
 
         shadowOf((ListView) m.findViewById(R.id.moshavere_first_page_list)).performItemClick(0);
         idleFor(200);

@@ -2,7 +2,6 @@ package com.cysatro.on_sho;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.List;
-
 import com.cysatro.on_sho.calender.MyPersianConvertor;
 import com.cysatro.on_sho.fragments.FragmentHomePage;
 import com.cysatro.on_sho.storage.DataBaseHandler;
@@ -25,6 +22,10 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.LineData;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,7 +179,7 @@ public class HealthTest extends AppTestBase {
         LineData data = chart.getDataOriginal();
         assertEquals(1, data.getDataSets().get(0).getYVals().size());
         assertEquals(60f, data.getDataSets().get(0).getYVals().get(0).getVal(), 0f);
-        assertEquals(MyPersianConvertor.persianDate(profileColumn("(select date from weight)")), data.getXVals().get(0));
+        assertEquals(MyPersianConvertor.persianDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date())), data.getXVals().get(0));
 
         main.findViewById(R.id.txtBgpChart).performClick();
         assertTrue(chart.getDataOriginal().getDataSets().get(0).getYVals().isEmpty()); // glucose is never stored

@@ -78,7 +78,6 @@ public class DialogBp extends Dialog {
 
 		public DialogUi(View view) {
 			parseUi(view);
-			db = DataBaseHandler.getInstance(getContext());
 			// The update image copies both fields; the arrows step one value and show it.
 			imgUpdateBpDialog.setOnClickListener(new View.OnClickListener() {
 				@Override
