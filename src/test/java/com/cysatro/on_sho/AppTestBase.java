@@ -66,14 +66,6 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Each test has a new app: the app's DB singleton must not keep the last test's database. */
-    @Before
-    public void forgetDatabase() throws Exception {
-        java.lang.reflect.Field f = DataBaseHandler.class.getDeclaredField("mDataBaseHandler");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** Runs the main looper, its clock moving on, until the condition holds (AsyncTasks run on real threads). */
     protected static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;

@@ -54,7 +54,6 @@ public class DocumentsTest extends AppTestBase {
 
     @Before
     public void signIn() {
-        ReflectionHelpers.setStaticField(DataBaseHandler.class, "mDataBaseHandler", null); // a fresh app's database
         server.addUser(MOBILE, "sara", PASS, "sara@mail.example");
         assertEquals("1", RequestManager.profile(MOBILE, PASS).getResponseCode()); // the app's login request
     }

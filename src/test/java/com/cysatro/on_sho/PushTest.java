@@ -45,13 +45,9 @@ public class PushTest extends AppTestBase {
         Robolectric.buildService(cls, in[0]).create().startCommand(0, 1);
     }
 
-    private int signIn(String mobile, String password) throws Exception {
+    private int addUserAndSignIn(String mobile, String password) throws Exception {
         int uid = server.addUser(mobile, "sara", password, null);
-        ActivityLogin login = start(new Intent(app, ActivityLogin.class));
-        ((EditText) login.findViewById(R.id.edtMobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.txtlogin).performClick();
-        waitUntil(() -> shadowOf(login).getNextStartedActivity() != null);
+        signIn(mobile, password);
         return uid;
     }
 
@@ -70,7 +66,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void signedInUserIsRegisteredUnderTheirProfileIdAndOnlyOnce() throws Exception {
-        int uid = signIn("09121112233", "secret1");
+        int uid = addUserAndSignIn("09121112233", "secret1");
         launch();
         runStarted(GCMIntentService.class);
         waitUntil(() -> !server.registrations().isEmpty());
@@ -101,7 +97,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void comingOnlineShowsTheUsersNoticeAndTheConsultantsAnswerAndMarksThemRead() throws Exception {
-        int uid = signIn("09121112233", "secret1");
+        int uid = addUserAndSignIn("09121112233", "secret1");
         new RequestManager().sendConsultation(app, "0", uid, 1, "سردرد دارم", 0);
         Store.Consultation c = server.store().consultations.get(0);
         server.doctorAnswers(c.id, "استراحت کنید");
