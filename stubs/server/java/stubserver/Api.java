@@ -455,8 +455,7 @@ final class Api {
         Article a = id == null ? null : st.liveArticle(id);
         if (a == null) return obj("login", true, "error_code", 5);
         a.views.add(st.now() + " " + (u == null ? "guest" : u.mobile) + " " + text(b, "imei"));
-        List<Object> body = new ArrayList<>();
-        body.add(obj("media", a.title, "screenshot", "")); // element 0: never shown by the app
+        List<Object> body = new ArrayList<>(); // the app puts its own header row before these
         for (Block k : a.blocks) body.add(obj("media", k.media(), "screenshot", k.screenshot()));
         List<Object> tags = new ArrayList<>();
         for (int t : a.tagIds) {

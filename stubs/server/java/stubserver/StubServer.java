@@ -225,6 +225,29 @@ public class StubServer {
         }
     }
 
+    /** Another user (by mobile) likes an article. */
+    public void likeBy(String mobile, int articleId) {
+        synchronized (store) {
+            store.likes.computeIfAbsent(articleId, k -> new java.util.HashSet<>()).add(store.userByMobile(mobile).id);
+        }
+    }
+
+    /** Another user (by mobile) comments on an article. Returns the comment id. */
+    public int commentBy(String mobile, int articleId, String text) {
+        synchronized (store) {
+            User u = store.userByMobile(mobile);
+            Store.Comment c = new Store.Comment();
+            c.id = store.nextComment++;
+            c.articleId = articleId;
+            c.userId = u.id;
+            c.username = u.username;
+            c.text = text;
+            c.createdate = store.stamp();
+            store.comments.add(c);
+            return c.id;
+        }
+    }
+
     /** A doctor of the consultation's section (else the first doctor) answers. Returns the answer id. */
     public int doctorAnswers(int consultationId, String text) {
         synchronized (store) {

@@ -4,16 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.cysatro.on_sho.storage.DataBaseHandler;
 
 import stubserver.StubServer;
 
@@ -47,8 +59,14 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void grantAndReset() {
+    public void grantAndReset() throws Exception {
         server.reset();
+        // the app's database helper is a static singleton: each test opens its own fresh database
+        for (String f : new String[]{"mDataBaseHandler", "db"}) {
+            Field field = DataBaseHandler.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
     }
@@ -57,7 +75,7 @@ public abstract class AppTestBase {
     protected static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; requests: " + server.requestLog());
             idleFor(50);
             try {
                 Thread.sleep(20);
@@ -100,6 +118,13 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** The texts a person sees in one view (a list row, say). */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
@@ -117,5 +142,89 @@ public abstract class AppTestBase {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    protected static final String MOBILE = "09121111111", PASSWORD = "secret1";
+
+    /** Launcher, intro pager, its last page, "skip": the home screen of a guest with its feed loaded. */
+    protected static ActivityHome homeAsGuest() throws Exception {
+        ActivityMyViewPager pager = next(launch());
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+        pager.findViewById(R.id.first_page_skip).performClick();
+        return feedShown(next(pager));
+    }
+
+    /** Launcher, intro pager, "login" with a user the server knows (MOBILE, user "sara"): the home screen. */
+    protected static ActivityHome homeSignedIn() throws Exception {
+        server.addUser(MOBILE, "sara", PASSWORD, "sara@example.org");
+        ActivityMyViewPager pager = next(launch());
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+        pager.findViewById(R.id.first_page_login).performClick();
+        ActivityLogin login = next(pager);
+        ((EditText) login.findViewById(R.id.edtMobile)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(PASSWORD);
+        login.findViewById(R.id.txtlogin).performClick();
+        return feedShown(next(login));
+    }
+
+    protected static ActivityHome feedShown(ActivityHome home) {
+        ListView list = home.findViewById(R.id.home_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return home;
+    }
+
+    /** The list's row at this position, scrolled into view. */
+    protected static View row(ListView list, int position) {
+        list.setSelection(position);
+        idleFor(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A finger drag over the view by dy pixels (down when positive). */
+    protected static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = dy > 0 ? 5 : v.getHeight() - 5;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 10; k++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, x, y + dy * k / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idleFor(1000);
+    }
+
+    /**
+     * A pull down on a SwipeRefreshLayout. Robolectric draws no frames, so the end of the widget's
+     * spinner animation, on which it calls its refresh listener, is delivered here.
+     */
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        drag(layout, 400);
+        Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+        circle.setAccessible(true);
+        Method end = circle.getType().getMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(circle.get(layout));
+        idleFor(100);
+    }
+
+    /** Whether the view's background is this drawable resource (an on or off mark). */
+    protected static boolean shows(View v, int drawable) {
+        return v.getBackground().getConstantState() == v.getContext().getDrawable(drawable).getConstantState();
+    }
+
+    /** The first column of each row of a query on the app's database, joined by ",". */
+    protected static String query(String sql, String... args) {
+        android.database.Cursor c = DataBaseHandler.getInstance(G.context).getReadableDatabase().rawQuery(sql, args);
+        StringBuilder b = new StringBuilder();
+        while (c.moveToNext()) b.append(b.length() > 0 ? "," : "").append(c.getString(0));
+        c.close();
+        return b.toString();
+    }
+
+    /** The device loses its network. */
+    protected static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }

@@ -1,0 +1,81 @@
+package com.cysatro.on_sho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** J25 home feed, J26 pull to refresh, J27 older articles, J28 new-contents banner. */
+public class FeedTest extends AppTestBase {
+
+    static String title(int id) {
+        return server.store().article(id).title;
+    }
+
+    @Test
+    public void homeFeedShowsTheServersArticlesAndKeepsThemInTheDatabase() throws Exception {
+        ActivityHome home = homeSignedIn();
+        ListView list = home.findViewById(R.id.home_list);
+        assertEquals(5, list.getAdapter().getCount());
+        for (int k = 0; k < 5; k++) assertTrue(texts(row(list, k)).contains(title(12 - k)));
+        assertEquals("12,11,10,9,8", query("select id from homeArticle order by date desc"));
+        assertTrue(server.requestLog().contains("POST api.example /mobiles/feeds_old"));
+        ImageView photo = row(list, 0).findViewById(R.id.home_img_image); // the server's 96x64 picture
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96);
+    }
+
+    @Test
+    public void pullToRefreshUpdatesCountsAddsNewArticlesAndDropsRemovedOnes() throws Exception {
+        ActivityHome home = homeAsGuest();
+        ListView list = home.findViewById(R.id.home_list);
+        server.addUser("09122222222", "reza", "pass22", null);
+        server.likeBy("09122222222", 12);
+        server.commentBy("09122222222", 11, "نظر رضا");
+        server.publishArticle("مطلب تازه", "متن تازه", 1, 501);
+        server.removeArticle(10);
+
+        pull(home.findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitUntil(() -> texts(row(list, 0)).contains("مطلب تازه"));
+        assertTrue(server.requestLog().contains("POST api.example /mobiles/feeds_new2"));
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("13,12,11,9,8", query("select id from homeArticle order by date desc"));
+        assertTrue(texts(row(list, 1)).contains("1"));
+        assertTrue(texts(row(list, 2)).contains("1"));
+        assertEquals("1", query("select likeCount from homeArticle where id=12"));
+        assertEquals("1", query("select commentCount from homeArticle where id=11"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsOlderArticles() throws Exception {
+        ActivityHome home = homeSignedIn();
+        ListView list = home.findViewById(R.id.home_list);
+        row(list, 4);
+        drag(list, -300);
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+        assertTrue(texts(row(list, 9)).contains(title(3)));
+        assertEquals("12,11,10,9,8,7,6,5,4,3", query("select id from homeArticle order by date desc"));
+    }
+
+    @Test
+    public void newContentsBannerShowsNewerArticlesAndTappingItLoadsThem() throws Exception {
+        homeSignedIn();
+        server.publishArticle("مطلب تازه", "متن تازه", 1, 501);
+        ActivityHome home = feedShown(next(launch())); // signed in, the app opens at home
+        View banner = home.findViewById(R.id.layNewContents);
+        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+        TextView text = home.findViewById(R.id.txtNewContents);
+        assertEquals("1 " + home.getString(R.string.new_contents_exist), text.getText().toString());
+
+        text.performClick();
+        ListView list = home.findViewById(R.id.home_list);
+        waitUntil(() -> texts(row(list, 0)).contains("مطلب تازه"));
+        assertTrue(server.requestLog().contains("POST api.example /mobiles/feeds_new"));
+    }
+}
