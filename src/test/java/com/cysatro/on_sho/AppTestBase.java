@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -206,9 +208,10 @@ public abstract class AppTestBase {
         idleFor(100);
     }
 
-    /** Whether the view's background is this drawable resource (an on or off mark). */
+    /** Whether the view shows this drawable resource (an on or off mark): its picture or background. */
     protected static boolean shows(View v, int drawable) {
-        return v.getBackground().getConstantState() == v.getContext().getDrawable(drawable).getConstantState();
+        Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground();
+        return d.getConstantState() == v.getContext().getDrawable(drawable).getConstantState();
     }
 
     /** The first column of each row of a query on the app's database, joined by ",". */
