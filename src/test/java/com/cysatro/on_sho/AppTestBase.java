@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.SandboxClassLoader;
 
 import com.cysatro.on_sho.storage.DataBaseHandler;
 
@@ -52,12 +54,13 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start();
+        // a parameterized suite runs this once more outside Robolectric's sandbox: serve only inside
+        if (AppTestBase.class.getClassLoader() instanceof SandboxClassLoader) server = new StubServer().start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Before
@@ -169,10 +172,31 @@ public abstract class AppTestBase {
         return feedShown(next(login));
     }
 
+    protected static ActivityHome home(boolean guest) throws Exception {
+        return guest ? homeAsGuest() : homeSignedIn();
+    }
+
     protected static ActivityHome feedShown(ActivityHome home) {
         ListView list = home.findViewById(R.id.home_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return home;
+    }
+
+    protected static String title(int articleId) {
+        return server.store().article(articleId).title;
+    }
+
+    /** Taps the feed row at this position and waits for the full article page. */
+    protected static ListView open(ActivityHome home, int position) {
+        row(home.findViewById(R.id.home_list), position).findViewById(R.id.home_main_ll).performClick();
+        waitUntil(() -> home.findViewById(R.id.lstContent) != null
+                && ((ListView) home.findViewById(R.id.lstContent)).getAdapter() != null);
+        return home.findViewById(R.id.lstContent);
+    }
+
+    /** Whether the image view shows a picture the server sent (they are 96x64). */
+    protected static boolean pictureShown(ImageView v) {
+        return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 96;
     }
 
     /** The list's row at this position, scrolled into view. */

@@ -3,37 +3,49 @@ package com.cysatro.on_sho;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 
-/** J25 home feed, J26 pull to refresh, J27 older articles, J28 new-contents banner. */
+/** J25 home feed, J26 pull to refresh, J27 older articles, J28 new-contents banner; as guest and signed in. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class FeedTest extends AppTestBase {
+    private final boolean guest;
+    private final String two; // the guest calls end in "2"
 
-    static String title(int id) {
-        return server.store().article(id).title;
+    @Parameters(name = "{0}")
+    public static List<Object[]> modes() {
+        return List.of(new Object[]{"guest"}, new Object[]{"signed in"});
+    }
+
+    public FeedTest(String mode) {
+        guest = mode.equals("guest");
+        two = guest ? "2" : "";
     }
 
     @Test
     public void homeFeedShowsTheServersArticlesAndKeepsThemInTheDatabase() throws Exception {
-        ActivityHome home = homeSignedIn();
+        ActivityHome home = home(guest);
         ListView list = home.findViewById(R.id.home_list);
         assertEquals(5, list.getAdapter().getCount());
         for (int k = 0; k < 5; k++) assertTrue(texts(row(list, k)).contains(title(12 - k)));
         assertEquals("12,11,10,9,8", query("select id from homeArticle order by date desc"));
-        assertTrue(server.requestLog().contains("POST api.example /mobiles/feeds_old"));
+        assertTrue(server.requestLog().contains("POST api.example /mobiles/feeds_old" + two));
         ImageView photo = row(list, 0).findViewById(R.id.home_img_image); // the server's 96x64 picture
-        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96);
+        waitUntil(() -> pictureShown(photo));
     }
 
     @Test
     public void pullToRefreshUpdatesCountsAddsNewArticlesAndDropsRemovedOnes() throws Exception {
-        ActivityHome home = homeAsGuest();
+        ActivityHome home = home(guest);
         ListView list = home.findViewById(R.id.home_list);
         server.addUser("09122222222", "reza", "pass22", null);
         server.likeBy("09122222222", 12);
@@ -43,7 +55,7 @@ public class FeedTest extends AppTestBase {
 
         pull(home.findViewById(R.id.activity_main_swipe_refresh_layout));
         waitUntil(() -> texts(row(list, 0)).contains("مطلب تازه"));
-        assertTrue(server.requestLog().contains("POST api.example /mobiles/feeds_new2"));
+        assertTrue(server.requestLog().contains("POST api.example /mobiles/feeds_new" + two));
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("13,12,11,9,8", query("select id from homeArticle order by date desc"));
         assertTrue(texts(row(list, 1)).contains("1"));
@@ -54,7 +66,7 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void scrollingToTheEndLoadsOlderArticles() throws Exception {
-        ActivityHome home = homeSignedIn();
+        ActivityHome home = home(guest);
         ListView list = home.findViewById(R.id.home_list);
         row(list, 4);
         drag(list, -300);
@@ -65,9 +77,10 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void newContentsBannerShowsNewerArticlesAndTappingItLoadsThem() throws Exception {
-        homeSignedIn();
+        home(guest);
         server.publishArticle("مطلب تازه", "متن تازه", 1, 501);
-        ActivityHome home = feedShown(next(launch())); // signed in, the app opens at home
+        // the app is opened again: a guest skips once more, a signed-in user lands at home
+        ActivityHome home = guest ? homeAsGuest() : feedShown(next(launch()));
         View banner = home.findViewById(R.id.layNewContents);
         waitUntil(() -> banner.getVisibility() == View.VISIBLE);
         TextView text = home.findViewById(R.id.txtNewContents);
@@ -76,6 +89,6 @@ public class FeedTest extends AppTestBase {
         text.performClick();
         ListView list = home.findViewById(R.id.home_list);
         waitUntil(() -> texts(row(list, 0)).contains("مطلب تازه"));
-        assertTrue(server.requestLog().contains("POST api.example /mobiles/feeds_new"));
+        assertTrue(server.requestLog().contains("POST api.example /mobiles/feeds_new" + two));
     }
 }
