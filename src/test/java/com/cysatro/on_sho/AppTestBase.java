@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -218,20 +216,6 @@ public abstract class AppTestBase {
         idleFor(1000);
     }
 
-    /**
-     * A pull down on a SwipeRefreshLayout. Robolectric draws no frames, so the end of the widget's
-     * spinner animation, on which it calls its refresh listener, is delivered here.
-     */
-    protected static void pull(SwipeRefreshLayout layout) throws Exception {
-        drag(layout, 400);
-        Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
-        circle.setAccessible(true);
-        Method end = circle.getType().getMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(circle.get(layout));
-        idleFor(100);
-    }
-
     /** Whether the view shows this drawable resource (an on or off mark): its picture or background. */
     protected static boolean shows(View v, int drawable) {
         Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground();
@@ -239,8 +223,8 @@ public abstract class AppTestBase {
     }
 
     /** The first column of each row of a query on the app's database, joined by ",". */
-    protected static String query(String sql, String... args) {
-        android.database.Cursor c = DataBaseHandler.getInstance(G.context).getReadableDatabase().rawQuery(sql, args);
+    protected static String query(String sql) {
+        android.database.Cursor c = DataBaseHandler.getInstance(G.context).getReadableDatabase().rawQuery(sql, null);
         StringBuilder b = new StringBuilder();
         while (c.moveToNext()) b.append(b.length() > 0 ? "," : "").append(c.getString(0));
         c.close();

@@ -3,11 +3,14 @@ package com.cysatro.on_sho;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,6 +32,20 @@ public class FeedTest extends AppTestBase {
     public FeedTest(String mode) {
         guest = mode.equals("guest");
         two = guest ? "2" : "";
+    }
+
+    /**
+     * A pull down on a SwipeRefreshLayout. Robolectric draws no frames, so the end of the widget's
+     * spinner animation, on which it calls its refresh listener, is delivered here.
+     */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        drag(layout, 400);
+        Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+        circle.setAccessible(true);
+        Method end = circle.getType().getMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(circle.get(layout));
+        idleFor(100);
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.cysatro.on_sho.customDialog.DialogSignIn;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +31,7 @@ public class LikeFavouriteTest extends AppTestBase {
         idleFor(200);
         assertTrue(texts(row).contains("1"));
         assertTrue(shows(row.findViewById(R.id.txtLikeIcon), R.drawable.like_on));
-        assertEquals("1,1", query("select myLike from homeArticle where id=12 union all select likeCount from homeArticle where id=12"));
+        assertEquals("1,1", query("select myLike || ',' || likeCount from homeArticle where id=12"));
 
         ListView page = open(home, 0);
         View header = row(page, 0);
@@ -40,7 +42,7 @@ public class LikeFavouriteTest extends AppTestBase {
         header = row(page, 0);
         assertFalse(texts(header).contains("1"));
         assertTrue(shows(header.findViewById(R.id.txtLikeHeader), R.drawable.like_off));
-        assertEquals("-1,0", query("select myLike from homeArticle where id=12 union all select likeCount from homeArticle where id=12"));
+        assertEquals("-1,0", query("select myLike || ',' || likeCount from homeArticle where id=12"));
     }
 
     @Test
@@ -78,7 +80,7 @@ public class LikeFavouriteTest extends AppTestBase {
         list.performItemClick(row(list, 0), 0, 0);
         idleFor(500);
         ListView page = favourites.findViewById(R.id.lstContent);
-        assertEquals(java.util.List.of(server.store().article(12).blocks.get(0).media()), texts(row(page, 1)));
+        assertEquals(List.of(server.store().article(12).blocks.get(0).media()), texts(row(page, 1)));
         favourites.findViewById(R.id.imgBack).performClick();
         idleFor(500);
 
