@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysatro.on_sho.storage.DataBaseHandler;
@@ -32,8 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import com.cysatro.on_sho.storage.DataBaseHandler;
+import org.robolectric.internal.bytecode.SandboxClassLoader;
 
 import stubserver.StubServer;
 
@@ -45,22 +53,23 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer().start();
+        // a parameterized suite runs this once more outside Robolectric's sandbox: serve only inside
+        if (AppTestBase.class.getClassLoader() instanceof SandboxClassLoader) server = new StubServer().start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Before
     public void grantAndReset() throws Exception {
         server.reset();
-        // the app keeps one database helper per process; each test starts with a new one and its own database
-        for (String name : new String[] {"mDataBaseHandler", "db"}) {
-            Field f = DataBaseHandler.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
+        // the app's database helper is a static singleton: each test opens its own fresh database
+        for (String f : new String[]{"mDataBaseHandler", "db"}) {
+            Field field = DataBaseHandler.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, null);
         }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
@@ -70,7 +79,7 @@ public abstract class AppTestBase {
     protected static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; requests: " + server.requestLog());
             idleFor(50);
             try {
                 Thread.sleep(20);
@@ -129,6 +138,13 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** The texts a person sees in one view (a list row, say). */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
@@ -146,5 +162,97 @@ public abstract class AppTestBase {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    protected static final String MOBILE = "09121111111", PASSWORD = "secret1";
+
+    /** Launcher, intro pager, its last page, "skip": the home screen of a guest with its feed loaded. */
+    protected static ActivityHome homeAsGuest() throws Exception {
+        ActivityMyViewPager pager = next(launch());
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+        pager.findViewById(R.id.first_page_skip).performClick();
+        return feedShown(next(pager));
+    }
+
+    /** Launcher, intro pager, "login" with a user the server knows (MOBILE, user "sara"): the home screen. */
+    protected static ActivityHome homeSignedIn() throws Exception {
+        server.addUser(MOBILE, "sara", PASSWORD, "sara@example.org");
+        ActivityMyViewPager pager = next(launch());
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+        pager.findViewById(R.id.first_page_login).performClick();
+        ActivityLogin login = next(pager);
+        ((EditText) login.findViewById(R.id.edtMobile)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(PASSWORD);
+        login.findViewById(R.id.txtlogin).performClick();
+        return feedShown(next(login));
+    }
+
+    protected static ActivityHome home(boolean guest) throws Exception {
+        return guest ? homeAsGuest() : homeSignedIn();
+    }
+
+    protected static ActivityHome feedShown(ActivityHome home) {
+        ListView list = home.findViewById(R.id.home_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return home;
+    }
+
+    protected static String title(int articleId) {
+        return server.store().article(articleId).title;
+    }
+
+    /** Taps the feed row at this position and waits for the full article page. */
+    protected static ListView open(ActivityHome home, int position) {
+        row(home.findViewById(R.id.home_list), position).findViewById(R.id.home_main_ll).performClick();
+        waitUntil(() -> home.findViewById(R.id.lstContent) != null
+                && ((ListView) home.findViewById(R.id.lstContent)).getAdapter() != null);
+        return home.findViewById(R.id.lstContent);
+    }
+
+    /** Whether the image view shows a picture the server sent (they are 96x64). */
+    protected static boolean pictureShown(ImageView v) {
+        return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 96;
+    }
+
+    /** The list's row at this position, scrolled into view. */
+    protected static View row(ListView list, int position) {
+        list.setSelection(position);
+        idleFor(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A finger drag over the view by dy pixels (down when positive). */
+    protected static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = dy > 0 ? 5 : v.getHeight() - 5;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 10; k++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, x, y + dy * k / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idleFor(1000);
+    }
+
+    /** Whether the view shows this drawable resource (an on or off mark): its picture or background. */
+    protected static boolean shows(View v, int drawable) {
+        Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground();
+        return d.getConstantState() == v.getContext().getDrawable(drawable).getConstantState();
+    }
+
+    /** The first column of each row of a query on the app's database, joined by ",". */
+    protected static String query(String sql) {
+        android.database.Cursor c = DataBaseHandler.getInstance(G.context).getReadableDatabase().rawQuery(sql, null);
+        StringBuilder b = new StringBuilder();
+        while (c.moveToNext()) b.append(b.length() > 0 ? "," : "").append(c.getString(0));
+        c.close();
+        return b.toString();
+    }
+
+    /** The device loses its network. */
+    protected static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }
