@@ -69,7 +69,7 @@ public class ConsultationTest extends AppTestBase {
         return d;
     }
 
-    private static String query(String sql) {
+    private static String rows(String sql) {
         DataBaseHandler db = DataBaseHandler.getInstance(RuntimeEnvironment.getApplication());
         db.openDB();
         StringBuilder s = new StringBuilder(); // rows as "a,b;"
@@ -114,7 +114,7 @@ public class ConsultationTest extends AppTestBase {
         shadowOf((ListView) m.findViewById(R.id.moshavere_first_page_list)).performItemClick(0);
         idleFor(200);
         assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.frame_container_moshavere) instanceof MoshavereDialog);
-        assertEquals("0;", query("select unReaded from consultation where id = " + id));
+        assertEquals("0;", rows("select unReaded from consultation where id = " + id));
         assertTrue(visibleTexts(m).contains("نمک را کم کنید"));
     }
 
@@ -129,8 +129,8 @@ public class ConsultationTest extends AppTestBase {
         assertEquals("60", u.weights.get(0).value());
         Spinner years = d.findViewById(R.id.spn_Age_check_sex_age);
         assertEquals(((MedicalSpinerTo) years.getSelectedItem()).getName(), u.birthdate);
-        assertEquals("f,165,60;", query("select sex, height, weight from profiles where isDefault = 1"));
-        assertEquals(u.weights.get(0).id() + ",60;", query("select id, weight from weight"));
+        assertEquals("f,165,60;", rows("select sex, height, weight from profiles where isDefault = 1"));
+        assertEquals(u.weights.get(0).id() + ",60;", rows("select id, weight from weight"));
 
         m.findViewById(R.id.txt_new_moshavere).performClick(); // now straight to the question form
         idleFor(200);
