@@ -32,7 +32,7 @@ public class AuthorPostsPagerAdapter extends PagerAdapter
 	private ListView lstAuthorPosts;
 	private ArrayList<CustomHomeTo> customHomeTos;
 	private SearchAdapter adapter;
-	private boolean swiped, scrollStatus;
+	private boolean swiped, scrollStatus = true;
 	/**
 	 * Size of customHomeTosAll after the last fill; zero means the list adapter is (re)built on
 	 * the next posts page fill, and a pull-to-refresh resets it to zero.

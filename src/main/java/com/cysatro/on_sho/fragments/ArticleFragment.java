@@ -1079,7 +1079,11 @@ public class ArticleFragment extends Fragment {
                 // The tag flag passed to the adapter is the inverse of isCategory.
                 if (result != null && result.getResponseCode().equals("1") && (Boolean) result.getResponseDescription())
                     scrolledArticle(mCategoryId, !isCategory);
-                else if (result != null && result.getResponseCode().equals("-1"))
+                else if (result != null && result.getResponseCode().equals("11")) {
+                    // A tag's older page comes back as a list (code "11"); it is added to the shown one.
+                    articleTos.addAll((ArrayList<ArticleTo>) result.getResponseDescription());
+                    adapter.notifyDataSetChanged();
+                } else if (result != null && result.getResponseCode().equals("-1"))
                     MyAlertDialog.ShowDialogBox();
             }
             if (progressBar.getVisibility() == View.VISIBLE)

@@ -1833,12 +1833,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Deletes every article linked to category id articleTo.getId() before upserting; the article
-	 * id is passed where deleteById expects a category id, so an article whose id equals some
-	 * category id can drop that category's articles and links.
+	 * Upserts the article with its category link, author and home row. (deleteById takes a
+	 * category id, so it is not called here with the article id.)
 	 */
 	public void insertIntoArticles(ArticleTo articleTo, boolean isFav) {
-		deleteById(articleTo.getId());
 
 		try {
 			ContentValues articleValues = new ContentValues();
