@@ -19,16 +19,29 @@ import android.widget.TextView;
 
 import com.cysatro.on_sho.fragments.FragmentFirstPage;
 import com.cysatro.on_sho.fragments.SearchFragment;
+import com.cysatro.on_sho.storage.DataBaseHandler;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J34-J39, J41: categories, tags, search, an author's page and the about page, from the start. */
 public class BrowseTest extends AppTestBase {
+
+    /** Each test starts as a fresh install: the app's database helper, a process-wide singleton, is made anew. */
+    @Before
+    public void freshDatabase() throws Exception {
+        for (String name : new String[] {"mDataBaseHandler", "db"}) {
+            Field f = DataBaseHandler.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     /** Launch, intro pager, "skip": the home screen with its feed, as a guest. */
     private static ActivityHome homeAsGuest() throws Exception {
@@ -66,7 +79,10 @@ public class BrowseTest extends AppTestBase {
         ExpandableListView groups = cats.findViewById(R.id.list_tags);
         groups.performItemClick(null, 0, 0);
         groups.performItemClick(null, 0, 0);
-        return next(cats);
+        ActivityArticle articles = next(cats);
+        SwipeRefreshLayout swipe = articles.findViewById(R.id.activity_article_swipe_refresh_layout);
+        waitUntil(() -> server.requestLog().contains("POST api.example /mobiles/news_new_count2") && !swipe.isRefreshing());
+        return articles;
     }
 
     private static ActivityCategories categories(ActivityHome home) throws Exception {
@@ -151,7 +167,7 @@ public class BrowseTest extends AppTestBase {
     public void categoryArticlesPageOlderOnesAndRefreshBringsANewOne() throws Exception {
         ActivityArticle articles = firstCategory(homeAsGuest());
         ListView list = articles.findViewById(R.id.lst_article);
-        waitUntil(() -> list.getCount() == 2 && server.requestLog().contains("POST api.example /mobiles/news_new_count2"));
+        assertEquals(2, list.getCount());
         scrollToEnd(list);
         waitUntil(() -> list.getCount() == 5);
         assertTrue(rows(list).contains("فواید صبحانه"));
@@ -163,6 +179,43 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> list.getCount() == 6);
         assertEquals("روغن زیتون", rows(list).get(2));
         assertTrue(server.requestLog().contains("POST api.example /mobiles/news_new2"));
+    }
+
+    @Test
+    public void categoryRefreshLeavesTheHomeFeedsDatesSoHomeStillGetsEveryNewArticle() throws Exception {
+        ActivityHome home = homeAsGuest();
+        server.publishArticle("دوچرخه سواری", "متن", 2, 502, 21);
+        server.publishArticle("روغن زیتون", "چربی مفید", 1, 501, 12);
+        ActivityArticle articles = firstCategory(home);
+        waitUntil(() -> rows(articles.findViewById(R.id.lst_article)).contains("روغن زیتون"));
+        articles.findViewById(R.id.imgBack).performClick();
+        ListView feed = home.findViewById(R.id.home_list);
+        feed.setSelection(0);
+        idleFor(100);
+        pull(home.findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitUntil(() -> rows(feed).contains("دوچرخه سواری"));
+    }
+
+    @Test
+    public void categoryRefreshDropsAnArticleTheServerRemoved() throws Exception {
+        ActivityArticle articles = firstCategory(homeAsGuest());
+        ListView list = articles.findViewById(R.id.lst_article);
+        assertTrue(rows(list).contains("آب کافی بنوشید"));
+        server.removeArticle(8);
+        pull(articles.findViewById(R.id.activity_article_swipe_refresh_layout));
+        waitUntil(() -> list.getCount() == 1);
+        assertEquals("میان وعده سالم", rows(list).get(2));
+        assertEquals("مطلب جدیدی وجود ندارد", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchWithoutMatchesSaysSoOnBothPages() throws Exception {
+        ActivityHome home = homeAsGuest();
+        home.findViewById(R.id.search_menu).performClick();
+        ActivitySearch search = next(home);
+        ((TextView) search.findViewById(R.id.edtSearch)).setText("زرافه");
+        search.findViewById(R.id.imgSearch).performClick();
+        waitUntil(() -> shows(search, search.getString(R.string.not_found_any_content), search.getString(R.string.not_found_any_tag)));
     }
 
     @Test

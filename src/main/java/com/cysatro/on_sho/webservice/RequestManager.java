@@ -920,8 +920,6 @@ public Response getNewsNew(Context context, String insertionDate, int articleCou
                 }
                 dbHandler.insertArticles(articleTos);
                 dbHandler.closeDB();
-                mManager.setMaxDate(articleTos.get(0).getDate());
-                mManager.setMinDate(articleTos.get(articleTos.size() - 1).getDate());
             } catch (Exception e) {
                 status = false;
             }
