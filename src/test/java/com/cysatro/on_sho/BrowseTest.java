@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -17,61 +16,17 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cysatro.on_sho.fragments.FragmentFirstPage;
 import com.cysatro.on_sho.fragments.SearchFragment;
-import com.cysatro.on_sho.storage.DataBaseHandler;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J34-J39, J41: categories, tags, search, an author's page and the about page, from the start. */
 public class BrowseTest extends AppTestBase {
-
-    /** Each test starts as a fresh install: the app's database helper, a process-wide singleton, is made anew. */
-    @Before
-    public void freshDatabase() throws Exception {
-        for (String name : new String[] {"mDataBaseHandler", "db"}) {
-            Field f = DataBaseHandler.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    /** Launch, intro pager, "skip": the home screen with its feed, as a guest. */
-    private static ActivityHome homeAsGuest() throws Exception {
-        ActivityMyViewPager pager = next(launch());
-        firstPage(pager).findViewById(R.id.first_page_skip).performClick();
-        return feed(next(pager));
-    }
-
-    /** Launch, intro pager, "login" with a known account: the home screen, signed in. */
-    private static ActivityHome homeSignedIn() throws Exception {
-        server.addUser("09121112233", "sara", "secret1", "");
-        ActivityMyViewPager pager = next(launch());
-        firstPage(pager).findViewById(R.id.first_page_login).performClick();
-        ActivityLogin login = next(pager);
-        ((TextView) login.findViewById(R.id.edtMobile)).setText("09121112233");
-        ((TextView) login.findViewById(R.id.edtPassword)).setText("secret1");
-        login.findViewById(R.id.txtlogin).performClick();
-        return feed(next(login));
-    }
-
-    private static View firstPage(ActivityMyViewPager pager) {
-        Fragment first = pager.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FragmentFirstPage).findFirst().get();
-        return first.getView();
-    }
-
-    private static ActivityHome feed(ActivityHome home) {
-        waitUntil(() -> ((ListView) home.findViewById(R.id.home_list)).getCount() > 0);
-        return home;
-    }
 
     /** Drawer, "categories", first group opened and tapped again: its articles. */
     private static ActivityArticle firstCategory(ActivityHome home) throws Exception {
