@@ -168,7 +168,7 @@ public class ActivityMain extends FragmentActivity {
 			}
 		});
 
-		// This thread is created but start() is never called, so the run body does not execute.
+		// starts the notifications service for a signed-in user
 		new Thread() {
 			public void run() {
 				if (mySharePreference.isLogedIn != null) {
@@ -177,7 +177,7 @@ public class ActivityMain extends FragmentActivity {
 					startService(intent);
 				}
 			};
-		};
+		}.start();
 	}
 
 	@SuppressLint("InlinedApi")

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cysatro.on_sho.calender.MyPersianConvertor;
 import com.cysatro.on_sho.fragments.FragmentHomePage;
+import com.cysatro.on_sho.pushnotification.NotificationsService;
 import com.cysatro.on_sho.storage.DataBaseHandler;
 import com.cysatro.on_sho.storage.PreferencesManager;
 import com.github.mikephil.charting.charts.BarChart;
@@ -56,6 +57,13 @@ public class HealthTest extends AppTestBase {
         return main;
     }
 
+    /** As above, after giving sex, age (a woman of 25), height 165 and weight 60 before a first question. */
+    private ActivityMain openDashboardAfterSexAndAge() throws Exception {
+        ActivityMoshavere consult = start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class));
+        ConsultationTest.giveSexAndAge(consult, "165", "60");
+        return openDashboard(consult);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -79,12 +87,17 @@ public class HealthTest extends AppTestBase {
     }
 
     @Test
-    public void dashboardFetchesTheProfileOnceThenOpensDirectly() throws Exception {
-        ActivityMain main = openDashboard();
+    public void dashboardFetchesTheProfileOnceThenOpensDirectlyWithTheStoredValues() throws Exception {
+        ActivityMain main = openDashboardAfterSexAndAge();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame_container) instanceof FragmentHomePage);
         assertTrue(main.findViewById(R.id.scrolHealth).isShown());
         assertEquals(2, profileCalls()); // the login, then the dashboard's own fetch
         assertTrue(new PreferencesManager(main).getProfileGeted());
+        View v = main.getWindow().getDecorView();
+        assertEquals("165 60 25 زن ?", text(v, R.id.txtHeightResultNum) + " " + text(v, R.id.txtWeightResultNum) + " "
+                + text(v, R.id.txtAgeResult) + " " + text(v, R.id.txtGenderResult) + " " + text(v, R.id.txtBloodTypeResult));
+        assertEquals(NotificationsService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         ActivityMain again = openDashboard();
         assertTrue(again.findViewById(R.id.scrolHealth).isShown());
@@ -105,7 +118,7 @@ public class HealthTest extends AppTestBase {
 
         assertEquals("175.0", server.user(MOBILE).height);
         assertEquals("175.0", profileColumn("height"));
-        assertEquals("175.0", text(main.getWindow().getDecorView(), R.id.txtHeightResultNum));
+        assertEquals("175", text(main.getWindow().getDecorView(), R.id.txtHeightResultNum));
         Dialog again = tap(main.findViewById(R.id.scrolHealth), R.id.imgHeight);
         assertEquals(main.getString(R.string.lastUpdateDialog) + MyPersianConvertor.persianDate(server.user(MOBILE).heightUpdated),
                 text(again.getWindow().getDecorView(), R.id.txtLastUpdateDialogHeight));
@@ -125,8 +138,11 @@ public class HealthTest extends AppTestBase {
     }
 
     @Test
-    public void weightStepsUpAndDownAndTheTypedWeightIsShown() throws Exception {
-        ActivityMain main = openDashboard();
+    public void weightStepsUpAndDownAndTheTypedWeightIsShownWithItsBmi() throws Exception {
+        ActivityMain main = openDashboardAfterSexAndAge();
+        View v = main.getWindow().getDecorView();
+        assertEquals("22", text(v, R.id.txtWeightRetioResult)); // 60 / 1.65²
+        assertEquals("50.4 - 67.8", text(v, R.id.txtWeightIdealResult)); // BMI 18.5 to 24.9
         Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgWeightUpdate);
         EditText edt = d.findViewById(R.id.edtCurrentWeight);
         edt.setText("70");
@@ -139,7 +155,9 @@ public class HealthTest extends AppTestBase {
         d.findViewById(R.id.imgUpdateDialog1).performClick();
         d.onBackPressed();
         idleFor(100);
-        assertEquals("72.5", text(main.getWindow().getDecorView(), R.id.txtWeightResultNum));
+        assertEquals("72.5", text(v, R.id.txtWeightResultNum));
+        assertEquals("26.6", text(v, R.id.txtWeightRetioResult));
+        assertEquals("72.5", profileColumn("weight"));
     }
 
     @Test
@@ -169,9 +187,7 @@ public class HealthTest extends AppTestBase {
 
     @Test
     public void weightChartShowsTheRecordedWeightAndGlucoseChartTheNoneStored() throws Exception {
-        ActivityMoshavere consult = start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class));
-        ConsultationTest.giveSexAndAge(consult, "165", "60"); // the weight entry the server numbers
-        ActivityMain main = openDashboard(consult);
+        ActivityMain main = openDashboardAfterSexAndAge(); // the weight entry the server numbers
         main.findViewById(R.id.txtWeightChart).performClick();
         LineChart chart = main.findViewById(R.id.lineChart);
         assertTrue(chart.isShown());

@@ -99,8 +99,11 @@ public class DialogWeight extends Dialog {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
-					// keeps the typed weight, as DialogBgp's update image does
+					// keeps the typed weight and stores it on the profile, which the dashboard shows
 					currentWeight = currentWeight();
+					db.openDB();
+					db.updateWeight(profile.getId(), currentWeight);
+					db.closeDB();
 				}
 			});
 

@@ -347,17 +347,28 @@ public class FragmentHomePage extends Fragment {
 
         /**
          * The profile is reloaded from the database on every call, so each dialog's saved change
-         * is seen by later dialogs.
+         * is seen by later dialogs; the result views show its stored values.
          */
         public void updateUi() {
 				db=DataBaseHandler.getInstance(getActivity());
 				db.openDB();
 				profile = db.getProfile(id);
+				String[] values = db.getHealthValues(id); // height, weight, bloodType, age, sex
 				db.closeDB();
 			String username = profile.getMobile();
 
 			((ActivityMain)getActivity()).getUsername(username);
 
+			txtHeightResultNum.setText(returnRoundedValue(values[0]));
+			txtWeightResultNum.setText(returnRoundedValue(values[1]));
+			txtBloodTypeResult.setText(values[2]);
+			txtAgeResult.setText(values[3]);
+			txtGenderResult.setText(values[4].equals("?") ? "?" : getResources().getStringArray(R.array.gender_types)[values[4].equals("m") ? 0 : 1]);
+			String[] ideal = getIdealWeight(values[0]);
+			txtWeightIdealResult.setText(ideal[0] == null ? "?" : ideal[0] + " - " + ideal[1]);
+			// BMI: weight in kg over the square of the height in metres
+			txtWeightRetioResult.setText(ideal[0] == null || values[1].equals("?") ? "?"
+					: roundValue(Double.parseDouble(values[1]) / Math.pow(Double.parseDouble(values[0]) / 100, 2)));
 
 		}
 

@@ -695,6 +695,35 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		db.execSQL(query, new Object[] { String.valueOf(value) });
 	}
 
+	public void updateWeight(int id, String value) {
+
+		String query = "update " + TABLE_PROFILES + " set weight = ?"
+				+ " where " + KEY_ID + " = ?";
+
+		db.execSQL(query, new Object[] { String.valueOf(value), id });
+	}
+
+	/**
+	 * The profile's stored height, weight, blood type, age and sex, in this order; "?" for each one
+	 * not given (age '0' and sex 'x' are the columns' defaults).
+	 */
+	public String[] getHealthValues(int id) {
+		String[] values = { "?", "?", "?", "?", "?" };
+		Cursor cursor = db.rawQuery("select height, weight, bloodType, nullif(age, '0'), nullif(sex, 'x') from "
+				+ TABLE_PROFILES + " where " + KEY_ID + " = ?", new String[] { String.valueOf(id) });
+		try {
+			if (cursor.moveToFirst()) {
+				for (int i = 0; i < values.length; i++) {
+					if (cursor.getString(i) != null && !cursor.getString(i).equals(""))
+						values[i] = cursor.getString(i);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		return values;
+	}
+
 	/**
 	 * Returns null when no profile has this id; otherwise the seven columns are read by position
 	 * in the order the select lists them.
