@@ -74,8 +74,6 @@ public class G extends Application {
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tagArticleTos = new ArrayList<ArticleTo>();
-        appStart = true;
     }
 
     /**

@@ -10,23 +10,16 @@ import com.cysatro.on_sho.webservice.RequestManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Random;
-
 /**
  * Sends the push registration id of this device to the app server.
  */
 public final class ServerUtilities {
 
-	private static final int MAX_ATTEMPTS = 3;
-	private static final int BACKOFF_MILLI_SECONDS = 2000;
-	private static final Random random = new Random();
-
 	private ServerUtilities() {
 	}
 
 	/**
-	 * Posts {"regId", "userId"} to the server, retrying with a growing delay. Call it off the
-	 * main thread.
+	 * Posts {"regId", "userId"} to the server. Call it off the main thread.
 	 */
 	public static void register(final Context context, String regId, String userId) {
 		Log.i(CommonUtilities.TAG, "registering device (regId = " + regId + ")");
@@ -39,28 +32,14 @@ public final class ServerUtilities {
 			return;
 		}
 
-		long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
-		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
-			String result = RequestManager.getPostResponseFromNetwork(CommonUtilities.SERVER_URL, params.toString());
-			if (isSuccess(result)) {
-				GCMRegistrar.setRegisteredOnServer(context, true);
-				PreferencesManager pm = new PreferencesManager(context);
-				pm.setAddedToGCM(true);
-				pm.setMustClearRegId(false);
-				CommonUtilities.displayMessage(context, "دستگاه در سرور ثبت شد");
-				return;
-			}
-			Log.e(CommonUtilities.TAG, "Failed to register on attempt " + i + ": " + result);
-			if (i == MAX_ATTEMPTS)
-				break;
-			try {
-				Thread.sleep(backoff);
-			} catch (InterruptedException e) {
-				// the task was cancelled
-				Thread.currentThread().interrupt();
-				return;
-			}
-			backoff *= 2;
+		String result = RequestManager.getPostResponseFromNetwork(CommonUtilities.SERVER_URL, params.toString());
+		if (isSuccess(result)) {
+			GCMRegistrar.setRegisteredOnServer(context, true);
+			PreferencesManager pm = new PreferencesManager(context);
+			pm.setAddedToGCM(true);
+			pm.setMustClearRegId(false);
+			CommonUtilities.displayMessage(context, "دستگاه در سرور ثبت شد");
+			return;
 		}
 		CommonUtilities.displayMessage(context, "ثبت دستگاه در سرور انجام نشد");
 	}

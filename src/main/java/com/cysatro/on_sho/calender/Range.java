@@ -1,7 +1,6 @@
 package com.cysatro.on_sho.calender;
 
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 /**
  * The integers from "from" up to, but not including, "to", for use in a for-each loop.
@@ -29,14 +28,7 @@ public class Range implements Iterable<Integer> {
 
 			@Override
 			public Integer next() {
-				if (!hasNext())
-					throw new NoSuchElementException();
 				return next++;
-			}
-
-			@Override
-			public void remove() {
-				throw new UnsupportedOperationException();
 			}
 		};
 	}

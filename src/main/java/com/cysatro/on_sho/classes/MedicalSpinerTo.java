@@ -1,31 +1,17 @@
 package com.cysatro.on_sho.classes;
 
 /**
- * One spinner item: a numeric id and the text shown. Used for medical speciality sections (see
- * SpecialitySection, which is this item under its own accessor names) and for fixed choices such
- * as blood type, gender, marriage and birth year.
+ * One spinner item: a numeric id and the text shown. It is a SpecialitySection under the
+ * spinner's accessor names, and also serves fixed choices such as blood type, gender and
+ * birth year.
  */
-public class MedicalSpinerTo {
-    private int id;
-    private String name;
-
-    public MedicalSpinerTo() {
-
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
+public class MedicalSpinerTo extends SpecialitySection {
 
     public String getName() {
-        return name;
+        return getSpecialitySectionName();
     }
 
     public void setName(String name) {
-        this.name = name;
+        setSpecialitySectionName(name);
     }
 }

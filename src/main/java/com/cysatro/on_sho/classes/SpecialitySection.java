@@ -1,27 +1,36 @@
 package com.cysatro.on_sho.classes;
 
 /**
- * A speciality section, with a numeric id and a display name. It is the same record the
- * consultation spinner lists as MedicalSpinerTo; the name is reached here as
- * specialitySectionName.
+ * A speciality section, with a numeric id and a display name.
  */
-public class SpecialitySection extends MedicalSpinerTo {
+public class SpecialitySection {
+
+    private int id;
+    private String specialitySectionName;
 
     public SpecialitySection() {
 
     }
 
     public SpecialitySection(int id, String specialitySectionName) {
-        setId(id);
-        setName(specialitySectionName);
+        this.id = id;
+        this.specialitySectionName = specialitySectionName;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getSpecialitySectionName() {
-        return getName();
+        return specialitySectionName;
     }
 
     public void setSpecialitySectionName(String specialitySectionName) {
-        setName(specialitySectionName);
+        this.specialitySectionName = specialitySectionName;
     }
 
 }

@@ -22,8 +22,6 @@ import java.io.OutputStream;
  */
 public class CropImageActivity extends Activity {
 
-	private static final int MAX_SIZE = 2048;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,28 +47,10 @@ public class CropImageActivity extends Activity {
 		finish();
 	}
 
-	/**
-	 * Decodes the image, halving it until its longer side is at most MAX_SIZE.
-	 */
 	private Bitmap decode(Uri source) throws IOException {
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
 		InputStream in = openInput(source);
 		try {
-			BitmapFactory.decodeStream(in, null, bounds);
-		} finally {
-			in.close();
-		}
-
-		int sample = 1;
-		while (Math.max(bounds.outWidth, bounds.outHeight) / sample > MAX_SIZE)
-			sample *= 2;
-
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		in = openInput(source);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
+			return BitmapFactory.decodeStream(in);
 		} finally {
 			in.close();
 		}

@@ -1869,11 +1869,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Upserts the article with its category link, author and home row. (deleteById takes a
-	 * category id, so it is not called here with the article id.)
+	 * Upserts the article with its category link, author and home row.
 	 */
 	public void insertIntoArticles(ArticleTo articleTo, boolean isFav) {
-
 		try {
 			ContentValues articleValues = new ContentValues();
 			ContentValues articleCategoryValues = new ContentValues();

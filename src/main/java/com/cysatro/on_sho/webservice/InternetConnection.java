@@ -10,10 +10,6 @@ import com.cysatro.on_sho.appUpdate.CheckConnection;
 public class InternetConnection extends CheckConnection {
 
 	public static boolean checkInternetConnection(Context context) {
-		try {
-			return isConnected(context);
-		} catch (Exception e) {
-			return false;
-		}
+		return isConnected(context);
 	}
 }
