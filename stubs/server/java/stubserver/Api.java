@@ -499,14 +499,7 @@ final class Api {
         if (id == null || st.liveArticle(id) == null) return login(false, 2);
         String t = str(b, "comment");
         if (t == null || t.trim().isEmpty()) return login(false, 1);
-        Comment c = new Comment();
-        c.id = st.nextComment++;
-        c.articleId = id;
-        c.userId = u.id;
-        c.username = u.username;
-        c.text = t;
-        c.createdate = st.stamp();
-        st.comments.add(c);
+        Comment c = st.addComment(u, id, t);
         Map<String, Object> r = login(true, 0);
         r.put("comment_id", c.id);
         return r;

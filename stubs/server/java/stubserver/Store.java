@@ -157,6 +157,19 @@ public class Store {
     private LocalDateTime last = LocalDateTime.MIN;
 
     /** A new timestamp for a record: now, but always one second after the previous one. */
+    /** A new comment by this user on the article, dated now. */
+    Comment addComment(User u, int articleId, String text) {
+        Comment c = new Comment();
+        c.id = nextComment++;
+        c.articleId = articleId;
+        c.userId = u.id;
+        c.username = u.username;
+        c.text = text;
+        c.createdate = stamp();
+        comments.add(c);
+        return c;
+    }
+
     String stamp() {
         LocalDateTime now = LocalDateTime.now().withNano(0);
         last = now.isAfter(last) ? now : last.plusSeconds(1);

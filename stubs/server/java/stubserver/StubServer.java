@@ -249,16 +249,7 @@ public class StubServer {
     /** Another user (by mobile) comments on an article. Returns the comment id. */
     public int commentBy(String mobile, int articleId, String text) {
         synchronized (store) {
-            User u = store.userByMobile(mobile);
-            Store.Comment c = new Store.Comment();
-            c.id = store.nextComment++;
-            c.articleId = articleId;
-            c.userId = u.id;
-            c.username = u.username;
-            c.text = text;
-            c.createdate = store.stamp();
-            store.comments.add(c);
-            return c.id;
+            return store.addComment(store.userByMobile(mobile), articleId, text).id;
         }
     }
 
