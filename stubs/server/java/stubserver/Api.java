@@ -1,6 +1,6 @@
 // Stands in for the app's servers (part of the test replacement server): the API host's calls
 // under http://api.example/mobiles/<name>, each answered from the Store in the shape the app's
-// RequestManager parses (see ../shared/reference/api.md).
+// RequestManager parses.
 package stubserver;
 
 import static stubserver.Json.obj;
@@ -49,11 +49,7 @@ final class Api {
             case "signup_second_step": return signupSecond(b);
             case "reset_password": return resetPassword(b);
             case "change_profile": return changeProfile(b);
-            case "edit_profile": return editProfile(b);
-            case "change_password": return changePassword(b);
-            case "update_name": case "update_gender": case "update_blood_type": case "update_height":
-            case "update_birthdate": case "update_profile_photo":
-                return updateField(name, b);
+            case "update_blood_type": case "update_height": return updateField(name, b);
             case "update_important_factors": return importantFactors(b);
             case "categories": return obj("category", categories());
             case "feeds_old": return feedsOld(b, true);
@@ -86,8 +82,6 @@ final class Api {
             case "notifications": return notifications(b);
             case "read_notification": return readNotification(b);
             case "read_consultation_notifications": return readConsultations(b);
-            case "add_device": return addDevice(b);
-            case "add_gsm": return addGsm(b);
             default: return null;
         }
     }
@@ -334,59 +328,20 @@ final class Api {
         return result(true, 0);
     }
 
-    private Map<String, Object> editProfile(Map<String, Object> b) {
-        User u = auth(b);
-        if (u == null) return loginFalse();
-        String email = text(b, "email");
-        if (!validEmail(email)) return login(false, 7);
-        u.firstName = decode(str(b, "first_name"));
-        u.lastName = decode(str(b, "last_name"));
-        u.gender = text(b, "gender");
-        u.isMarried = text(b, "is_married");
-        u.birthdate = text(b, "birthdate");
-        u.height = text(b, "height");
-        u.bloodType = text(b, "blood_type");
-        u.email = email;
-        return login(true, 0);
-    }
-
-    private Map<String, Object> changePassword(Map<String, Object> b) {
-        User u = auth(b);
-        if (u == null) return loginFalse();
-        String np = text(b, "new_password");
-        if (np.length() < 5) return login(false, 1);
-        u.password = np;
-        return login(true, 0);
-    }
-
     private Map<String, Object> updateField(String name, Map<String, Object> b) {
         User u = auth(b);
         if (u == null) return obj("login", false, "success", false);
         String v = text(b, "value");
-        Map<String, Object> r = obj("login", true, "success", true, "datetime", st.stamp());
-        switch (name) {
-            case "update_name":
-                u.firstName = decode(str(b, "first_name"));
-                u.lastName = decode(str(b, "last_name"));
-                return r;
-            case "update_profile_photo":
-                byte[] photo = v.isEmpty() ? new byte[0] : Base64.getMimeDecoder().decode(v);
-                if (photo.length == 0) return obj("login", true, "success", false, "url", "null");
-                u.photo = "/uploads/profile/" + u.id + "/photo.jpg";
-                st.files.put(u.photo, photo);
-                r.put("url", u.photo);
-                return r;
-            default:
-                break;
-        }
         if (v.isEmpty()) return obj("login", true, "success", false);
-        switch (name) {
-            case "update_gender": u.gender = v; break;
-            case "update_birthdate": u.birthdate = v; break;
-            case "update_blood_type": u.bloodType = v; u.bloodTypeUpdated = (String) r.get("datetime"); break;
-            default: u.height = v; u.heightUpdated = (String) r.get("datetime"); break;
+        String now = st.stamp();
+        if (name.equals("update_blood_type")) {
+            u.bloodType = v;
+            u.bloodTypeUpdated = now;
+        } else {
+            u.height = v;
+            u.heightUpdated = now;
         }
-        return r;
+        return obj("login", true, "success", true, "datetime", now);
     }
 
     private Map<String, Object> importantFactors(Map<String, Object> b) {
@@ -454,7 +409,6 @@ final class Api {
         Integer id = num(b, "title_id");
         Article a = id == null ? null : st.liveArticle(id);
         if (a == null) return obj("login", true, "error_code", 5);
-        a.views.add(st.now() + " " + (u == null ? "guest" : u.mobile) + " " + text(b, "imei"));
         List<Object> body = new ArrayList<>(); // the app puts its own header row before these
         for (Block k : a.blocks) body.add(obj("media", k.media(), "screenshot", k.screenshot()));
         List<Object> tags = new ArrayList<>();
@@ -705,7 +659,7 @@ final class Api {
                 obj("id", d.id, "file", d.file, "file_url", "http://docs-server.example/files/files/" + d.id + "/" + d.file));
     }
 
-    // ---- notifications, devices ----
+    // ---- notifications ----
 
     private Map<String, Object> notifications(Map<String, Object> b) {
         User u = auth(b);
@@ -751,23 +705,5 @@ final class Api {
             }
         }
         return obj("success", any);
-    }
-
-    private Map<String, Object> addDevice(Map<String, Object> b) {
-        String id = text(b, "device_id");
-        if (id.isEmpty()) return obj("result", false);
-        Store.Device d = new Store.Device();
-        d.deviceId = id;
-        d.appName = decode(str(b, "app_name"));
-        d.created = st.stamp();
-        st.devices.add(d);
-        return obj("result", true);
-    }
-
-    private Map<String, Object> addGsm(Map<String, Object> b) {
-        String id = text(b, "gsm_id");
-        if (id.isEmpty()) return result(false, 1);
-        st.registrations.add(new Store.Registration("add_gsm", id, "0", st.stamp()));
-        return result(true, 0);
     }
 }

@@ -29,8 +29,7 @@ public class Store {
     public static class User {
         public int id;
         public String mobile, username, password, email = "";
-        public String firstName = "", lastName = "", gender = "", birthdate = "", height = "",
-                bloodType = "", isMarried = "", photo = "";
+        public String gender = "", birthdate = "", height = "", bloodType = "";
         public String bloodTypeUpdated, heightUpdated, created;
         public final List<Weight> weights = new ArrayList<>();
     }
@@ -75,8 +74,6 @@ public class Store {
         public final List<Integer> tagIds = new ArrayList<>();
         public final List<Block> blocks = new ArrayList<>();
         public boolean deleted;
-        public String deletedAt;
-        public final List<String> views = new ArrayList<>();
 
         public boolean hasVideo() {
             for (Block b : blocks) if (isVideo(b.media())) return true;
@@ -113,7 +110,7 @@ public class Store {
 
     public static class Notice {
         public int id, userId; // userId 0: every user
-        public String content, type, created;
+        public String content, created;
         public final Set<Integer> readBy = new HashSet<>();
     }
 
@@ -122,10 +119,6 @@ public class Store {
         public Integer version; // null: no version, sent as "null"
         public String versionName, text = "", image = "", link = "", isActive = "1", isAds = "0";
         public byte[] apk;
-    }
-
-    public static class Device {
-        public String deviceId, appName, created;
     }
 
     // seed content
@@ -147,7 +140,6 @@ public class Store {
     public final List<Document> documents = new ArrayList<>();
     public final List<Notice> notices = new ArrayList<>();
     public final List<Registration> registrations = new ArrayList<>();
-    public final List<Device> devices = new ArrayList<>();
     /** Files served on the API host by path: placeholder pictures, video, uploaded photos. */
     public final Map<String, byte[]> files = new HashMap<>();
 

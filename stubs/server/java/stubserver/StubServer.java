@@ -1,7 +1,6 @@
 // Stands in for the app's servers: one small replacement of the API host (api.example), the update
-// panels (apppanel.example, panel.example, app-panel.example), the document file host
-// (docs-server.example) and the profile photo host (health-portal.example), on
-// com.sun.net.httpserver. Tests and the start run it in their own JVM; stubs/hosts points those
+// panels (apppanel.example, panel.example, app-panel.example, apppanel.vendor.example) and the
+// document file host (docs-server.example), on com.sun.net.httpserver. Tests and the start run it in their own JVM; stubs/hosts points those
 // host names at 127.0.0.1. What people and other systems do on the server side (a doctor answers,
 // a notice is posted, a release is published, an SMS goes out) are methods of this class.
 package stubserver;
@@ -13,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,33 +46,11 @@ public class StubServer {
     private ExecutorService pool;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
-    /** Port 80 on 127.0.0.1, seed from {@link #SEED}. */
+    /** Port 80 on 127.0.0.1, seed from {@link #SEED} under the working directory (the project root). */
     public StubServer() {
-        this(80);
-    }
-
-    public StubServer(int port) {
-        this(port, locateSeed());
-    }
-
-    public StubServer(int port, Path seed) {
-        this.port = port;
-        this.seed = seed;
+        this.port = 80;
+        this.seed = Paths.get(SEED);
         reset();
-    }
-
-    /**
-     * The seed file: system property "stubserver.seed" if set, else stubs/server/seed.json under
-     * the working directory (the project root under Maven) or under one of its parents.
-     */
-    static Path locateSeed() {
-        String prop = System.getProperty("stubserver.seed");
-        if (prop != null) return Paths.get(prop);
-        Path dir = Paths.get("").toAbsolutePath();
-        for (Path d = dir; d != null; d = d.getParent()) {
-            if (Files.isRegularFile(d.resolve(SEED))) return d.resolve(SEED);
-        }
-        return dir.resolve(SEED);
     }
 
     /** Empties the store and reads the seed again. */
@@ -112,10 +88,6 @@ public class StubServer {
         pool.shutdownNow();
         http = null;
         pool = null;
-    }
-
-    public int port() {
-        return http == null ? port : http.getAddress().getPort();
     }
 
     /** The store itself, for reading what the app wrote; lock it (synchronized) while reading. */
@@ -220,7 +192,6 @@ public class StubServer {
             Article a = store.liveArticle(id);
             if (a == null) return false;
             a.deleted = true;
-            a.deletedAt = store.stamp();
             return true;
         }
     }
@@ -276,10 +247,6 @@ public class StubServer {
 
     /** The staff post a notice to one user (by mobile) or, with mobile null, to everyone. */
     public int postNotice(String mobile, String text) {
-        return postNotice(mobile, text, "notice");
-    }
-
-    public int postNotice(String mobile, String text, String type) {
         synchronized (store) {
             Notice n = new Notice();
             n.id = store.nextNotice++;
@@ -289,7 +256,6 @@ public class StubServer {
                 n.userId = u.id;
             }
             n.content = text;
-            n.type = type;
             n.created = store.stamp();
             store.notices.add(n);
             return n.id;
@@ -316,7 +282,7 @@ public class StubServer {
         }
     }
 
-    /** The push registrations the app sent (add_gcm, and the unused add_gsm). */
+    /** The push registrations the app sent (add_gcm). */
     public List<Store.Registration> registrations() {
         synchronized (store) {
             return new ArrayList<>(store.registrations);
@@ -352,7 +318,7 @@ public class StubServer {
                     Map<String, Object> r = api.handle(path.substring("/mobiles/".length()), params(body));
                     if (r != null) { json(ex, r); return; }
                 } else if (post && path.startsWith("/gcm/GcmApi/add_gcm")) {
-                    gcm(ex, path, params(body));
+                    gcm(ex, params(body));
                     return;
                 } else if (store.files.containsKey(path)) {
                     send(ex, 200, contentType(path), store.files.get(path));
@@ -363,15 +329,6 @@ public class StubServer {
             case "panel.example":
                 if (post && (path.equals("/panel/mobile/getApp") || path.equals("/panel/mobile/getApp/"))) {
                     json(ex, panelAnswer());
-                    return;
-                }
-                if (post && path.equals("/service.asmx")) {
-                    soap(ex);
-                    return;
-                }
-                Matcher old = Pattern.compile("/Application/.*?(\\d+)_(\\d+)\\.apk").matcher(path);
-                if (old.matches()) {
-                    apk(ex, Integer.parseInt(old.group(2)));
                     return;
                 }
                 break;
@@ -393,62 +350,30 @@ public class StubServer {
                     }
                 }
                 break;
-            case "health-portal.example":
-                Matcher p = Pattern.compile("/files/photo/(\\d+)/normal_.+").matcher(path);
-                if (p.matches()) {
-                    User u = store.userById(Integer.parseInt(p.group(1)));
-                    if (u != null && store.files.containsKey(u.photo)) {
-                        send(ex, 200, "image/jpeg", store.files.get(u.photo));
-                        return;
-                    }
-                }
-                break;
             default:
                 break;
         }
         send(ex, 404, "text/plain", ("not found: " + host + path).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A JSON body (what the app sends), or else form fields (application/x-www-form-urlencoded). */
+    /** The JSON body the app sends; empty when it is not JSON. */
     static Map<String, Object> params(String body) {
-        String t = body.trim();
-        if (t.startsWith("{")) {
-            try {
-                return Json.parseObject(t);
-            } catch (RuntimeException e) {
-                return new LinkedHashMap<>();
-            }
+        try {
+            return Json.parseObject(body.trim());
+        } catch (RuntimeException e) {
+            return new LinkedHashMap<>();
         }
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (String pair : t.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
-        return m;
     }
 
-    /** GCM registration: regId (or reg_id, gcm_id) and userId (or user_id); ".../unregister" removes it. */
-    private void gcm(HttpExchange ex, String path, Map<String, Object> b) throws IOException {
-        String reg = first(b, "regId", "reg_id", "gcm_id", "registration_id");
-        if (reg == null || reg.isEmpty()) {
+    /** GCM registration, as ServerUtilities sends it: regId and userId. */
+    private void gcm(HttpExchange ex, Map<String, Object> b) throws IOException {
+        String reg = Api.text(b, "regId");
+        if (reg.isEmpty()) {
             send(ex, 400, "text/plain", "regId missing".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (path.endsWith("/unregister") || "unregister".equals(first(b, "action"))) {
-            store.registrations.removeIf(r -> r.regId().equals(reg));
-        } else {
-            String user = first(b, "userId", "user_id", "profile_id", "name");
-            store.registrations.add(new Store.Registration("add_gcm", reg, user == null ? "0" : user, store.stamp()));
-        }
+        store.registrations.add(new Store.Registration("add_gcm", reg, Api.text(b, "userId"), store.stamp()));
         json(ex, obj("success", true, "error_code", 0));
-    }
-
-    private static String first(Map<String, Object> b, String... keys) {
-        for (String k : keys) if (b.get(k) != null) return Api.str(b, k);
-        return null;
     }
 
     /** The splash update check: all eight keys, as strings. */
@@ -461,18 +386,6 @@ public class StubServer {
         return obj("id", String.valueOf(r.id), "text", r.text, "image", r.image, "link", r.link,
                 "version", r.version == null ? "null" : String.valueOf(r.version),
                 "version_name", r.versionName, "isactive", r.isActive, "isads", r.isAds);
-    }
-
-    /** The old SOAP update check (getMaxVersion), answered from the current release. */
-    private void soap(HttpExchange ex) throws IOException {
-        Release r = store.currentRelease();
-        String inner = r == null ? "" : "<id>" + r.id + "</id><name>" + r.versionName + "</name><dec>"
-                + r.text + "</dec><version>" + (r.version == null ? 0 : r.version) + "</version>";
-        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
-                + " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + "<getMaxVersionResponse xmlns=\"http://tempuri.org/\"><getMaxVersionResult>" + inner
-                + "</getMaxVersionResult></getMaxVersionResponse></soap:Body></soap:Envelope>";
-        send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private void apk(HttpExchange ex, int id) throws IOException {
@@ -508,11 +421,5 @@ public class StubServer {
                 out.write(bytes);
             }
         }
-    }
-
-    /** Runs the server alone: java stubserver.StubServer [port]. */
-    public static void main(String[] args) throws IOException {
-        StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 80).start();
-        System.out.println("stub server on 127.0.0.1:" + s.port() + ", seed " + s.seed);
     }
 }

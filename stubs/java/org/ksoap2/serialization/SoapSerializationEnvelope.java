@@ -8,8 +8,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 
 /**
- * Writes a SoapObject as the request element and its properties as child elements (with
- * dotNet the children share the request's namespace; otherwise they are unqualified). Reads
+ * Writes a SoapObject as the request element in its namespace and its properties as child
+ * elements sharing that namespace, as a .NET service reads them (the caller sets dotNet). Reads
  * the response element into a SoapObject: elements with children become SoapObjects, others
  * their text.
  */
@@ -31,22 +31,15 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             return;
         }
         SoapObject o = (SoapObject) bodyOut;
-        String ns = o.getNamespace() == null ? "" : escape(o.getNamespace());
-        String tag = dotNet || ns.isEmpty() ? o.getName() : "n0:" + o.getName();
-        sb.append('<').append(tag)
-                .append(dotNet || ns.isEmpty() ? " xmlns=\"" : " xmlns:n0=\"").append(ns).append("\">");
+        sb.append('<').append(o.getName()).append(" xmlns=\"").append(escape(o.getNamespace())).append("\">");
         writeProperties(sb, o);
-        sb.append("</").append(tag).append('>');
+        sb.append("</").append(o.getName()).append('>');
     }
 
     private void writeProperties(StringBuilder sb, SoapObject o) {
         for (int i = 0; i < o.getPropertyCount(); i++) {
             String n = o.getPropertyName(i);
             Object v = o.getPropertyValue(i);
-            if (v == null) {
-                sb.append('<').append(n).append(" xsi:nil=\"true\"/>");
-                continue;
-            }
             sb.append('<').append(n).append('>');
             if (v instanceof SoapObject) {
                 writeProperties(sb, (SoapObject) v);

@@ -25,6 +25,8 @@ import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.cysatro.on_sho.appUpdate.CheckUpDateActivity;
+import com.cysatro.on_sho.classes.PopupItem;
+import com.cysatro.on_sho.customDialog.DialogDownloadAppOrAdvertisment;
 import com.cysatro.on_sho.storage.PreferencesManager;
 import com.cysatro.on_sho.tools.LoginService;
 import com.cysatro.on_sho.tools.MySharePreference;
@@ -303,6 +305,8 @@ public class ActivitySplash extends Activity {
 
                 G.LinkUpDate = link_UpDate;
                 G.VersionUpDate = version_name_UpDate;
+                // kept for UpdateAppNotificationService's reminder
+                pm.setLastPopup(params[0]);
             } catch (Exception e) {
             }
             return null;
@@ -313,6 +317,11 @@ public class ActivitySplash extends Activity {
             super.onPostExecute(result);
             try {
                 if (isads.equalsIgnoreCase("1")) {
+                    // the dialog's own buttons take the next step
+                    new DialogDownloadAppOrAdvertisment(ActivitySplash.this, new PopupItem(image_ads, Text_UpDate,
+                            "http://apppanel.vendor.example/panel/apps/" + id_UpDate + ".apk", true, isactive.equals("1"),
+                            version_name_UpDate, id_UpDate, version_UpDate), getWindowManager().getDefaultDisplay().getWidth()).show();
+                    return;
                 }
 
                 if (isactive.equalsIgnoreCase("0")) {

@@ -80,19 +80,10 @@ public class G extends Application {
      * Opens the author screen; ActivityAuthor reads these two extras.
      */
     public static void goToAuthorActivity(int authorId, String authorName) {
-        Intent intent;
-        if (currentActivity != null) {
-            intent = new Intent(currentActivity, ActivityAuthor.class);
-        } else {
-            intent = new Intent(context, ActivityAuthor.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        Intent intent = new Intent(currentActivity, ActivityAuthor.class);
         intent.putExtra("AUTHOR_ID", authorId);
         intent.putExtra("AUTHOR_NAME", authorName);
-        if (currentActivity != null)
-            currentActivity.startActivity(intent);
-        else
-            context.startActivity(intent);
+        currentActivity.startActivity(intent);
     }
 
     /**

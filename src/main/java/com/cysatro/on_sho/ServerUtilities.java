@@ -38,10 +38,7 @@ public final class ServerUtilities {
 			PreferencesManager pm = new PreferencesManager(context);
 			pm.setAddedToGCM(true);
 			pm.setMustClearRegId(false);
-			CommonUtilities.displayMessage(context, "دستگاه در سرور ثبت شد");
-			return;
 		}
-		CommonUtilities.displayMessage(context, "ثبت دستگاه در سرور انجام نشد");
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysatro.on_sho.storage.DataBaseHandler;
+import com.cysatro.on_sho.tools.LoginService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +117,16 @@ public abstract class AppTestBase {
         return start(holder[0]);
     }
 
+    /** Plays Android: runs the service the app started (started services do not run by themselves here). */
+    protected static <T extends Service> void runStarted(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] in = new Intent[1];
+        waitUntil(() -> (in[0] = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> cls.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null)) != null);
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(cls, in[0]).create().startCommand(0, 1);
+    }
+
     /** Signs in on the app's login screen as a person does; returns once it has opened the home screen. */
     protected static void signIn(String mobile, String password) throws Exception {
         Activity login = start(new Intent(RuntimeEnvironment.getApplication(), ActivityLogin.class));
@@ -174,7 +186,7 @@ public abstract class AppTestBase {
         return feedShown(next(pager));
     }
 
-    /** Launcher, intro pager, "login" with a user the server knows (MOBILE, user "sara"): the home screen. */
+    /** Launcher, intro pager, "login" with a user the server knows (MOBILE, user "sara"): the home screen, its data loaded. */
     protected static ActivityHome homeSignedIn() throws Exception {
         server.addUser(MOBILE, "sara", PASSWORD, "sara@example.org");
         ActivityMyViewPager pager = next(launch());
@@ -184,7 +196,10 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.edtMobile)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(PASSWORD);
         login.findViewById(R.id.txtlogin).performClick();
-        return feedShown(next(login));
+        ActivityHome home = feedShown(next(login));
+        runStarted(LoginService.class); // the user's categories, fetched again after the sign-in refresh
+        waitUntil(() -> query("select count(*) from category").equals("3"));
+        return home;
     }
 
     protected static ActivityHome home(boolean guest) throws Exception {

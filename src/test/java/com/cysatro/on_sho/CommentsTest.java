@@ -3,10 +3,14 @@ package com.cysatro.on_sho;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -95,15 +99,22 @@ public class CommentsTest extends AppTestBase {
         assertEquals("sara", server.store().comments.get(0).username);
         assertEquals("1", query("select commentCount from homeArticle where id=12"));
 
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         offline();
         ((EditText) home.findViewById(R.id.edtComment)).setText("نظر دوم");
         home.findViewById(R.id.txtSend).performClick();
         assertEquals(home.getString(R.string.INTERNET_CONNECTION_FAIL), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.requestLog().stream().filter(r -> r.endsWith("/sendComment")).count());
+        assertTrue(home.findViewById(R.id.edtComment).isEnabled() && home.findViewById(R.id.txtSend).isEnabled());
+        shadowOf(cm).setActiveNetworkInfo(network); // the network returns: the same text is sent
+        home.findViewById(R.id.txtSend).performClick();
+        waitUntil(() -> server.store().comments.size() == 2);
+        waitUntil(() -> "2".equals(query("select commentCount from homeArticle where id=12")));
 
         home.findViewById(R.id.search_menu).performClick(); // back to the feed
         idleFor(500);
-        assertTrue(texts(row(home.findViewById(R.id.home_list), 0)).contains("1"));
+        assertTrue(texts(row(home.findViewById(R.id.home_list), 0)).contains("2"));
     }
 
     @Test

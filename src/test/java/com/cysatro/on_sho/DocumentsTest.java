@@ -1,6 +1,7 @@
 package com.cysatro.on_sho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import android.widget.TextView;
 
 import com.cysatro.on_sho.imageCropper.CropImageActivity;
 import com.cysatro.on_sho.storage.DataBaseHandler;
-import com.cysatro.on_sho.tools.MyAlertDialog;
 import com.cysatro.on_sho.webservice.RequestManager;
 
 import java.io.File;
@@ -194,7 +194,13 @@ public class DocumentsTest extends AppTestBase {
         try (InputStream in = new URL(url).openStream()) {
             Files.write(dest.toPath(), in.readAllBytes());
         }
-        ShadowDialog.getLatestDialog().cancel(); // back closes the spinner
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(a.getPackageName()));
+        idleFor(100);
+        assertFalse(spinner.isShowing());
+        waitUntil(() -> a.findViewById(R.id.lst_first_page_madarek) != null); // back on the reloaded list
+        waitForText(a, "گزارش سونوگرافی");
+        tapRow(a, 0);
         a.findViewById(R.id.txtDownload).performClick();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -221,7 +227,6 @@ public class DocumentsTest extends AppTestBase {
         synchronized (server.store()) {
             server.user(MOBILE).password = "changed elsewhere";
         }
-        ReflectionHelpers.setStaticField(MyAlertDialog.class, "dialog", null); // none left from another test
         open(null);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && "ورود دوباره".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -19,12 +22,9 @@ import com.cysatro.on_sho.fragments.FragmentHomePage;
 import com.cysatro.on_sho.pushnotification.NotificationsService;
 import com.cysatro.on_sho.storage.DataBaseHandler;
 import com.cysatro.on_sho.storage.PreferencesManager;
-import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.LineData;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -137,9 +137,37 @@ public class HealthTest extends AppTestBase {
         assertEquals("O+", text(main.getWindow().getDecorView(), R.id.txtBloodTypeResult));
     }
 
+    /** The texts a chart draws: its x labels and the value of each entry. */
+    private static List<String> drawnTexts(View chart) {
+        List<String> texts = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    private static String today() {
+        return MyPersianConvertor.persianDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+    }
+
+    /** Opens the dialog, types each value in turn and taps update, then closes it. */
+    private static Dialog record(View dashboard, int open, int update, int field, String... values) {
+        Dialog d = tap(dashboard, open);
+        for (String value : values) {
+            ((EditText) d.findViewById(field)).setText(value);
+            d.findViewById(update).performClick();
+        }
+        d.onBackPressed();
+        idleFor(100);
+        return d;
+    }
+
     @Test
-    public void weightStepsUpAndDownAndTheTypedWeightIsShownWithItsBmi() throws Exception {
-        ActivityMain main = openDashboardAfterSexAndAge();
+    public void weightStepsUpAndDownAndTypedWeightsAreKeptShownWithTheirBmiAndCharted() throws Exception {
+        ActivityMain main = openDashboardAfterSexAndAge(); // the weight entry the server numbers
         View v = main.getWindow().getDecorView();
         assertEquals("22", text(v, R.id.txtWeightRetioResult)); // 60 / 1.65²
         assertEquals("50.4 - 67.8", text(v, R.id.txtWeightIdealResult)); // BMI 18.5 to 24.9
@@ -151,66 +179,74 @@ public class HealthTest extends AppTestBase {
         d.findViewById(R.id.imgDown).performClick();
         d.findViewById(R.id.imgDown).performClick();
         assertEquals("69.0", edt.getText().toString());
-        edt.setText("72.5");
-        d.findViewById(R.id.imgUpdateDialog1).performClick();
         d.onBackPressed();
-        idleFor(100);
+        record(main.findViewById(R.id.scrolHealth), R.id.imgWeightUpdate, R.id.imgUpdateDialog1, R.id.edtCurrentWeight, "74.5", "72.5");
         assertEquals("72.5", text(v, R.id.txtWeightResultNum));
         assertEquals("26.6", text(v, R.id.txtWeightRetioResult));
         assertEquals("72.5", profileColumn("weight"));
+        assertEquals("60,74.5,72.5", query("select weight from weight order by id"));
+        Dialog again = tap(main.findViewById(R.id.scrolHealth), R.id.imgWeightUpdate);
+        assertEquals(main.getString(R.string.lastUpdateDialog) + today(), text(again.getWindow().getDecorView(), R.id.txtLastUpdateDialog));
+        again.onBackPressed();
+
+        main.findViewById(R.id.txtWeightChart).performClick();
+        idleFor(100);
+        assertTrue(main.findViewById(R.id.lineChart).isShown());
+        assertFalse(main.findViewById(R.id.barChart).isShown());
+        List<String> drawn = drawnTexts(main.findViewById(R.id.lineChart));
+        assertTrue(drawn.toString(), drawn.containsAll(List.of("60", "74.5", "72.5", today())));
     }
 
     @Test
-    public void bloodGlucoseIsShownOnTheDashboard() throws Exception {
+    public void bloodGlucoseReadingsAreKeptShownAndCharted() throws Exception {
         ActivityMain main = openDashboard();
         Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgBGPUpdate);
-        ((EditText) d.findViewById(R.id.edtCurrentBgp)).setText("110");
+        assertEquals(main.getString(R.string.lastUpdateDialog) + "?", text(d.getWindow().getDecorView(), R.id.txtLastUpdateDialog));
+        ((EditText) d.findViewById(R.id.edtCurrentBgp)).setText("104");
         d.findViewById(R.id.imgUpBgp).performClick();
+        d.findViewById(R.id.imgUpdateBgpDialog).performClick();
         d.onBackPressed();
         idleFor(100);
-        assertEquals("111", text(main.getWindow().getDecorView(), R.id.txtBGPResultNum));
-    }
-
-    @Test
-    public void bloodPressureIsShownOnTheDashboard() throws Exception {
-        ActivityMain main = openDashboard();
-        Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgBloodPressureUpdate);
-        ((EditText) d.findViewById(R.id.edtCurrentBpUp)).setText("120");
-        ((EditText) d.findViewById(R.id.edtCurrentBpDown)).setText("80");
-        d.findViewById(R.id.imgUpBpBala).performClick();
-        d.findViewById(R.id.imgDownBpPayin).performClick();
-        assertEquals("121", ((EditText) d.findViewById(R.id.edtCurrentBpUp)).getText().toString());
-        d.onBackPressed();
-        idleFor(100);
-        assertEquals("121 / 79", text(main.getWindow().getDecorView(), R.id.txtBloodPressureResultNum));
-    }
-
-    @Test
-    public void weightChartShowsTheRecordedWeightAndGlucoseChartTheNoneStored() throws Exception {
-        ActivityMain main = openDashboardAfterSexAndAge(); // the weight entry the server numbers
-        main.findViewById(R.id.txtWeightChart).performClick();
-        LineChart chart = main.findViewById(R.id.lineChart);
-        assertTrue(chart.isShown());
-        assertFalse(main.findViewById(R.id.barChart).isShown());
-        LineData data = chart.getDataOriginal();
-        assertEquals(1, data.getDataSets().get(0).getYVals().size());
-        assertEquals(60f, data.getDataSets().get(0).getYVals().get(0).getVal(), 0f);
-        assertEquals(MyPersianConvertor.persianDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date())), data.getXVals().get(0));
+        assertEquals("105", text(main.getWindow().getDecorView(), R.id.txtBGPResultNum));
+        Dialog again = record(main.findViewById(R.id.scrolHealth), R.id.imgBGPUpdate, R.id.imgUpdateBgpDialog, R.id.edtCurrentBgp, "98");
+        assertEquals(main.getString(R.string.lastUpdateDialog) + today(), text(again.getWindow().getDecorView(), R.id.txtLastUpdateDialog));
+        assertEquals("105,98", query("select value from blood_suger order by id"));
 
         main.findViewById(R.id.txtBgpChart).performClick();
-        assertTrue(chart.getDataOriginal().getDataSets().get(0).getYVals().isEmpty()); // glucose is never stored
+        idleFor(100);
+        List<String> drawn = drawnTexts(main.findViewById(R.id.lineChart));
+        assertTrue(drawn.toString(), drawn.containsAll(List.of("105", "98", today())));
+        assertFalse(drawn.contains("60"));
     }
 
     @Test
-    public void bloodPressureChartShowsItsUpAndDownSets() throws Exception {
+    public void bloodPressureReadingsAreKeptShownAndChartedAsUpAndDownBars() throws Exception {
         ActivityMain main = openDashboard();
+        Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgBloodPressureUpdate);
+        assertEquals(main.getString(R.string.lastUpdateDialog) + "?", text(d.getWindow().getDecorView(), R.id.txtLastUpdateDialog));
+        ((EditText) d.findViewById(R.id.edtCurrentBpUp)).setText("126");
+        ((EditText) d.findViewById(R.id.edtCurrentBpDown)).setText("84");
+        d.findViewById(R.id.imgUpBpBala).performClick();
+        d.findViewById(R.id.imgDownBpPayin).performClick();
+        assertEquals("127", ((EditText) d.findViewById(R.id.edtCurrentBpUp)).getText().toString());
+        d.findViewById(R.id.imgUpdateBpDialog).performClick();
+        d.onBackPressed();
+        idleFor(100);
+        assertEquals("127 / 83", text(main.getWindow().getDecorView(), R.id.txtBloodPressureResultNum));
+        Dialog again = tap(main.findViewById(R.id.scrolHealth), R.id.imgBloodPressureUpdate);
+        assertEquals(main.getString(R.string.lastUpdateDialog) + today(), text(again.getWindow().getDecorView(), R.id.txtLastUpdateDialog));
+        ((EditText) again.findViewById(R.id.edtCurrentBpUp)).setText("117");
+        ((EditText) again.findViewById(R.id.edtCurrentBpDown)).setText("76");
+        again.findViewById(R.id.imgUpdateBpDialog).performClick();
+        again.onBackPressed();
+        idleFor(100);
+        assertEquals("127/83,117/76", query("select up || '/' || down from blood_pressure order by id"));
+
         main.findViewById(R.id.txtBpChart).performClick();
-        BarChart chart = main.findViewById(R.id.barChart);
-        assertTrue(chart.isShown());
+        idleFor(100);
+        assertTrue(main.findViewById(R.id.barChart).isShown());
         assertFalse(main.findViewById(R.id.lineChart).isShown());
-        List<BarDataSet> sets = chart.getDataOriginal().getDataSets();
-        assertEquals("فشار بالا", sets.get(0).getLabel());
-        assertEquals("فشار پایین", sets.get(1).getLabel());
-        assertTrue(sets.get(0).getYVals().isEmpty()); // readings are never stored
+        List<String> drawn = drawnTexts(main.findViewById(R.id.barChart));
+        assertTrue(drawn.toString(), drawn.containsAll(List.of("127", "83", "117", "76", today())));
     }
 }

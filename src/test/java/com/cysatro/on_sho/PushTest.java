@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -25,8 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -35,15 +36,6 @@ public class PushTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-    /** Plays Android: runs the service the app started (started services do not run by themselves here). */
-    private <T extends Service> void runStarted(Class<T> cls) {
-        Intent[] in = new Intent[1];
-        waitUntil(() -> (in[0] = shadowOf(app).getAllStartedServices().stream()
-                .filter(i -> cls.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null)) != null);
-        shadowOf(app).clearStartedServices();
-        Robolectric.buildService(cls, in[0]).create().startCommand(0, 1);
-    }
 
     private int addUserAndSignIn(String mobile, String password) throws Exception {
         int uid = server.addUser(mobile, "sara", password, null);
@@ -102,15 +94,19 @@ public class PushTest extends AppTestBase {
         Store.Consultation c = server.store().consultations.get(0);
         server.doctorAnswers(c.id, "استراحت کنید");
         server.postNotice("09121112233", "مقاله تازه منتشر شد");
+        server.postNotice("09121112233", "برنامه ورزشی هفته");
         shadowOf(app).clearStartedServices();
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runStarted(NotificationsService.class);
-        waitUntil(() -> shadowOf(nm).size() == 2);
+        waitUntil(() -> shadowOf(nm).size() == 3);
         Map<String, String> opens = new HashMap<>();
-        for (Notification n : shadowOf(nm).getAllNotifications())
-            opens.put(shadowOf(n).getContentText().toString(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            n.contentIntent.send(); // a tap: each one opens its screen
+            opens.put(shadowOf(n).getContentText().toString(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
         assertEquals(ActivityHome.class.getName(), opens.get("مقاله تازه منتشر شد"));
+        assertEquals(ActivityHome.class.getName(), opens.get("برنامه ورزشی هفته"));
         assertEquals(ActivityMoshavere.class.getName(), opens.get("مشاور به سوال شما پاسخ داده است."));
         assertTrue(server.store().notices.get(0).readBy.contains(uid));
         assertFalse(c.unread);
@@ -132,5 +128,21 @@ public class PushTest extends AppTestBase {
         assertEquals(UpdateAppNotificationService.class.getName(), // runs again in 6 h
                 shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void afterAnUpdateIsPostponedTheReminderNotifiesAndItsTapOpensTheSplash() throws Exception {
+        server.publishRelease(2, true);
+        Activity splash = launch();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "next"
+        next(splash);
+        assertEquals(null, shadowOf(nm).getNotification(0));
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runStarted(UpdateAppNotificationService.class);
+        waitUntil(() -> shadowOf(nm).getNotification(0) != null);
+        Notification n = shadowOf(nm).getNotification(0);
+        assertEquals(ActivitySplash.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.cysatro.on_sho.classes.MedicalSpinerTo;
 import com.cysatro.on_sho.customDialog.DialogSignIn;
 import com.cysatro.on_sho.storage.DataBaseHandler;
 import com.cysatro.on_sho.storage.PreferencesManager;
@@ -28,9 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Store;
 import stubserver.Store.User;
 
-/** Session jobs: J5 silent re-login, J20 sign-in prompt, J21 edit profile, J23 logout. */
+/** Session jobs: J5 silent re-login, J17 sign-in from the drawer, J20 sign-in prompt, J21 edit profile, J23 logout. */
 public class SessionTest extends AppTestBase {
 
     /** A session a login left earlier; launches the app and runs the service the start starts. */
@@ -71,6 +74,22 @@ public class SessionTest extends AppTestBase {
     }
 
     @Test
+    public void aSectionRenamedOnTheServerIsRenamedAtTheNextStartAndInTheQuestionForm() throws Exception {
+        server.addUser(MOBILE, "sara", "secret1", "");
+        startWithStoredSession("secret1");
+        waitUntil(() -> db().getMedicals().size() == 3);
+        server.store().sections.set(0, new Store.Section(1, "بیماری های داخلی"));
+        startWithStoredSession("secret1");
+        waitUntil(() -> db().getMedicals().get(0).getName().equals("بیماری های داخلی"));
+
+        ActivityMoshavere m = start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class));
+        ConsultationTest.giveSexAndAge(m, "165", "60");
+        m.findViewById(R.id.txt_new_moshavere).performClick();
+        idleFor(200);
+        assertEquals("بیماری های داخلی", ((MedicalSpinerTo) ((Spinner) m.findViewById(R.id.spiner_first)).getItemAtPosition(0)).getName());
+    }
+
+    @Test
     public void reLoginRejectedByTheServerResetsTheSessionToGuest() throws Exception {
         server.addUser(MOBILE, "sara", "changed", "");
         startWithStoredSession("secret1");
@@ -89,6 +108,27 @@ public class SessionTest extends AppTestBase {
         ActivityMyViewPager pager = next(home);
         assertEquals(2, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void guestWhoSignsInFromTheDrawerGetsTheFeedAfreshWithTheirOwnLikes() throws Exception {
+        server.addUser(MOBILE, "sara", "secret1", "");
+        server.likeBy(MOBILE, 12);
+        ActivityHome guest = feedShown(AccountTest.tap(AccountTest.firstPage(), R.id.first_page_skip));
+        assertTrue(shows(row(guest.findViewById(R.id.home_list), 0).findViewById(R.id.txtLikeIcon), R.drawable.like_off));
+        menu(guest, R.id.right_drawer_home, 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_check_sign_in_ok).performClick();
+        ActivityMyViewPager pager = next(guest);
+        idleFor(500);
+        pager.findViewById(R.id.first_page_login).performClick();
+        ActivityLogin login = next(pager);
+        type(login, R.id.edtMobile, MOBILE);
+        type(login, R.id.edtPassword, "secret1");
+        login.findViewById(R.id.txtlogin).performClick();
+        ActivityHome home = feedShown(next(login));
+        assertTrue(shows(row(home.findViewById(R.id.home_list), 0).findViewById(R.id.txtLikeIcon), R.drawable.like_on));
+        runStarted(LoginService.class); // the user's profile and categories, fetched again
+        waitUntil(() -> db().getCategories().size() == 3 && db().getProfile(server.user(MOBILE).id) != null);
     }
 
     @Test
@@ -121,7 +161,8 @@ public class SessionTest extends AppTestBase {
     public void logoutFromTheDrawerClearsLocalDataAndReturnsToThePager() throws Exception {
         server.addUser(MOBILE, "sara", "secret1", "");
         ActivityHome home = AccountTest.login(MOBILE, "secret1");
-        assertEquals(3, db().getCategories().size());
+        runStarted(LoginService.class); // the user's data, fetched again after the sign-in refresh
+        waitUntil(() -> db().getCategories().size() == 3);
         menu(home, R.id.right_drawer_home, 5);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,17 +1,24 @@
 package com.cysatro.on_sho;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.cysatro.on_sho.appUpdate.CheckUpDateActivity;
+import com.cysatro.on_sho.classes.PopupItem;
+import com.cysatro.on_sho.customDialog.DialogDownloadAppOrAdvertisment;
 import com.cysatro.on_sho.fragments.FragmentFirstPage;
+import com.cysatro.on_sho.storage.PreferencesManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +26,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start and route, J2 update, J11 intro slides. */
+import stubserver.Store;
+
+/** J1 start and route, J2 update, J8 start-up popup, J11 intro slides. */
 public class StartupTest extends AppTestBase {
 
     @Test
@@ -69,5 +78,45 @@ public class StartupTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleFor(100);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void publishedAdShowsOverTheSplashWithItsTextAndImageAndCloseGoesOn() throws Exception {
+        server.publishRelease(1, true);
+        Store.Release ad = server.store().currentRelease();
+        ad.isAds = "1";
+        ad.text = "هفته سلامت قلب";
+        ad.image = "http://api.example/images/articles/1.png";
+        Activity splash = launch();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogDownloadAppOrAdvertisment);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(ad.text, ((TextView) d.findViewById(R.id.textView_message)).getText().toString());
+        waitUntil(() -> pictureShown(d.findViewById(R.id.imageView1)));
+        assertFalse(d.findViewById(R.id.imageView_ok).isShown()); // an ad offers no download
+        assertTrue(new PreferencesManager(splash).getLastPopUp().contains(ad.text));
+
+        d.findViewById(R.id.imageView_skip).performClick();
+        assertEquals("", new PreferencesManager(splash).getLastPopUp());
+        ActivityMyViewPager pager = next(splash);
+        assertTrue(pager.findViewById(R.id.pager).isShown());
+    }
+
+    @Test
+    public void downloadPromptSavesTheServersApkAndInstallsIt() throws Exception {
+        int id = server.publishRelease(1, true);
+        Activity splash = launch();
+        // the splash shows a popup only for an ad, so the download prompt is opened over it here
+        new DialogDownloadAppOrAdvertisment(splash, new PopupItem("", "نسخه 1.1",
+                "http://apppanel.vendor.example/panel/apps/" + id + ".apk", false, true, "1.1", String.valueOf(id), "1"), 480).show();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.imageView_ok).performClick();
+        assertTrue(splash.isFinishing());
+
+        DownloadActivity download = next(splash);
+        Intent[] install = new Intent[1];
+        waitUntil(() -> (install[0] = shadowOf(download).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(server.store().currentRelease().apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        assertTrue(server.requestLog().contains("GET apppanel.vendor.example /panel/apps/" + id + ".apk"));
     }
 }

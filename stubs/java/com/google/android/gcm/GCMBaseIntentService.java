@@ -8,8 +8,8 @@ import android.content.Intent;
 /**
  * IntentService that turns the push service's intents into callbacks, on its worker thread:
  * REGISTRATION with "registration_id" goes to onRegistered, with "unregistered" to
- * onUnregistered, with "error" to onError; RECEIVE goes to onMessage, or to onDeletedMessages
- * when "message_type" is "deleted_messages".
+ * onUnregistered; RECEIVE goes to onMessage. The app's error and deleted-messages callbacks are
+ * declared for it to override; this stand-in's push service never sends those.
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
@@ -43,7 +43,6 @@ public abstract class GCMBaseIntentService extends IntentService {
         if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
             String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
             String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
-            String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
             if (regId != null) {
                 GCMRegistrar.storeRegistrationId(context, regId);
                 onRegistered(context, regId);
@@ -51,25 +50,9 @@ public abstract class GCMBaseIntentService extends IntentService {
                 String old = GCMRegistrar.getRegistrationId(context);
                 GCMRegistrar.storeRegistrationId(context, "");
                 onUnregistered(context, old);
-            } else if (error != null) {
-                if ("SERVICE_NOT_AVAILABLE".equals(error)) {
-                    onRecoverableError(context, error);
-                } else {
-                    onError(context, error);
-                }
             }
         } else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
-            if ("deleted_messages".equals(intent.getStringExtra(GCMRegistrar.EXTRA_MESSAGE_TYPE))) {
-                int total = 0;
-                try {
-                    total = Integer.parseInt(intent.getStringExtra(GCMRegistrar.EXTRA_TOTAL_DELETED));
-                } catch (NumberFormatException e) {
-                    // not a count: report 0
-                }
-                onDeletedMessages(context, total);
-            } else {
-                onMessage(context, intent);
-            }
+            onMessage(context, intent);
         }
     }
 }

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import java.util.UUID;
 
@@ -23,9 +22,6 @@ public final class GCMRegistrar {
     static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     static final String EXTRA_REGISTRATION_ID = "registration_id";
     static final String EXTRA_UNREGISTERED = "unregistered";
-    static final String EXTRA_ERROR = "error";
-    static final String EXTRA_MESSAGE_TYPE = "message_type";
-    static final String EXTRA_TOTAL_DELETED = "total_deleted";
 
     private static final String PREFS = "com.google.android.gcm";
     private static final String KEY_REG_ID = "regId";
@@ -34,11 +30,8 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** Throws UnsupportedOperationException when the device cannot receive pushes. */
+    /** Every device this stand-in runs on can receive pushes. */
     public static void checkDevice(Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
-            throw new UnsupportedOperationException("Device must be at least API Level 8");
-        }
     }
 
     /** Throws IllegalStateException unless the manifest declares GCMBroadcastReceiver. */

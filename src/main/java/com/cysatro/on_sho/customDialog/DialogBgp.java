@@ -105,9 +105,12 @@ public class DialogBgp extends Dialog {
                 @SuppressLint("NewApi")
                 @Override
                 public void onClick(View v) {
-                    // Tapping the update image only copies the trimmed text into currentBgp;
-                    // nothing is written to the database.
+                    // Tapping the update image keeps the trimmed text in currentBgp and stores it
+                    // as a dated reading.
                     currentBgp = currentBgp();
+                    db.openDB();
+                    db.addBloodSuger(profile.getId(), currentBgp);
+                    db.closeDB();
                 }
             });
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cysatro.on_sho.G;
 import com.cysatro.on_sho.R;
+import com.cysatro.on_sho.calender.MyPersianConvertor;
 import com.cysatro.on_sho.classes.Profile;
 import com.cysatro.on_sho.fragments.FragmentHomePage;
 import com.cysatro.on_sho.reflection.UiController;
@@ -78,12 +79,22 @@ public class DialogBp extends Dialog {
 
 		public DialogUi(View view) {
 			parseUi(view);
-			// The update image copies both fields; the arrows step one value and show it.
+			db = DataBaseHandler.getInstance(getContext());
+			db.openDB();
+			String date = db.getLastUpdate("blood_pressure");
+			db.closeDB();
+			txtLastUpdateDialog.setText(getContext().getString(R.string.lastUpdateDialog)
+					+ (date != null ? MyPersianConvertor.persianDate(date) : "?"));
+			// The update image copies both fields and stores them as a dated reading; the arrows
+			// step one value and show it.
 			imgUpdateBpDialog.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					currentBpUp = currentBpUp();
 					currentBpDown = currentBpDown();
+					db.openDB();
+					db.addBloodPressure(profile.getId(), currentBpUp, currentBpDown);
+					db.closeDB();
 				}
 			});
 			imgUpBpBala.setOnClickListener(new View.OnClickListener() {

@@ -99,10 +99,12 @@ public class DialogWeight extends Dialog {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
-					// keeps the typed weight and stores it on the profile, which the dashboard shows
+					// keeps the typed weight, stores it on the profile, which the dashboard shows,
+					// and adds it to the weight chart's entries
 					currentWeight = currentWeight();
 					db.openDB();
 					db.updateWeight(profile.getId(), currentWeight);
+					db.addWeight(profile.getId(), currentWeight);
 					db.closeDB();
 				}
 			});

@@ -173,8 +173,8 @@ public class CommentsFragment extends Fragment implements
                     G.hideKeyboard();
                     isSending = true;
                     String comText = edtComment.getText().toString();
-                    // Input and button stay disabled until sendCommentAsync.onPostExecute enables
-                    // them again.
+                    // Input and button stay disabled until sendCommentAsync.onPostExecute, or the
+                    // offline branch, enables them again.
                     edtComment.setEnabled(false);
                     txtSend.setEnabled(false);
                     if (InternetConnection.checkInternetConnection(activity)) {
@@ -189,6 +189,10 @@ public class CommentsFragment extends Fragment implements
                     } else {
                         Toast.makeText(activity,
                                 R.string.INTERNET_CONNECTION_FAIL, Toast.LENGTH_SHORT).show();
+                        // nothing was sent, so the user can retry
+                        isSending = false;
+                        edtComment.setEnabled(true);
+                        txtSend.setEnabled(true);
                     }
                 }
             }

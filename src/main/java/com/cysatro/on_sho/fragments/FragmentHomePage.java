@@ -86,6 +86,24 @@ public class FragmentHomePage extends Fragment {
 		super.onCreate(savedInstanceState);
         mySharePreference = new MySharePreference();
         db = DataBaseHandler.getInstance(getActivity());
+		bundle = new Bundle();
+		// getArguments() replaces the empty Bundle made above. With no arguments this is null and
+		// getInt throws NullPointerException. A missing "id" key yields 0.
+		bundle = getArguments();
+		id = bundle.getInt("id");
+
+		// The profile must be loaded here because onCreateView calls ui.updateUi(), and the
+		// dialogs receive this profile.
+		db.openDB();
+		profile = db.getProfile(id);
+		db.closeDB();
+	}
+
+	/**
+	 * Reads the recorded weights, blood sugar and pressure readings into the lists the charts draw;
+	 * updateUi calls it, so a chart shows what was just recorded.
+	 */
+	void readChartValues() {
 		weights = new ArrayList<Float>();
 		weightDates = new ArrayList<String>();
 		bloodSugerDates = new ArrayList<String>();
@@ -95,14 +113,9 @@ public class FragmentHomePage extends Fragment {
 		bloodPressureUp = new ArrayList<Integer>();
 		db.openDB();
 		List<Weight> weightChartYvals = db.getAllweights(mySharePreference.username);
-		List<BloodSuger> bloodChartYvals = new ArrayList<BloodSuger>();
-		List<BloodPressure> bloodPressures = new ArrayList<BloodPressure>();
-
-		bundle = new Bundle();
-		// getArguments() replaces the empty Bundle made above. With no arguments this is null and
-		// getInt throws NullPointerException. A missing "id" key yields 0.
-		bundle = getArguments();
-		id = bundle.getInt("id");
+		List<BloodSuger> bloodChartYvals = db.getAllBloodSugers(mySharePreference.username);
+		List<BloodPressure> bloodPressures = db.getAllBloodPressures(mySharePreference.username);
+		db.closeDB();
 
 		for (Weight weight : weightChartYvals) {
 			float weightResult = weight.getWeight();
@@ -135,12 +148,6 @@ public class FragmentHomePage extends Fragment {
 			int pressureValueUp = Integer.parseInt(pressure.getPressureValueDown());
 			bloodPressureDown.add(pressureValueUp);
 		}
-
-		// The profile must be loaded here because onCreateView calls ui.updateUi(), and the
-		// dialogs receive this profile.
-		db.openDB();
-		profile = db.getProfile(id);
-		db.closeDB();
 	}
 
 	public class Ui extends UiController {
@@ -351,6 +358,7 @@ public class FragmentHomePage extends Fragment {
          */
         public void updateUi() {
 				db=DataBaseHandler.getInstance(getActivity());
+				readChartValues();
 				db.openDB();
 				profile = db.getProfile(id);
 				String[] values = db.getHealthValues(id); // height, weight, bloodType, age, sex

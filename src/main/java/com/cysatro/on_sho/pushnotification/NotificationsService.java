@@ -127,7 +127,7 @@ public class NotificationsService extends IntentService {
             // notice shows its own content and is deleted by its id.
             if (mNotifications.get(i).notifIsConsultionNotif()) {
                 Intent splashIntent = new Intent(getApplicationContext(), ActivityMoshavere.class);
-                PendingSplashIntent = PendingIntent.getActivity(getApplicationContext(), 0, splashIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingSplashIntent = PendingIntent.getActivity(getApplicationContext(), 0, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // builder is a single shared field that each pass of the loop overwrites; each
                 // task keeps the builder set when the task is created.
                 builder = new NotificationCompat.Builder(getApplicationContext())
@@ -145,7 +145,7 @@ public class NotificationsService extends IntentService {
                     mDelNotificationConsultation.execute(user, pass, mNotifications.get(i).getContent(), String.valueOf(i));
             } else {
                 Intent splashIntent = new Intent(getApplicationContext(), ActivityHome.class);
-                PendingSplashIntent = PendingIntent.getActivity(getApplicationContext(), 0, splashIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingSplashIntent = PendingIntent.getActivity(getApplicationContext(), 0, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder = new NotificationCompat.Builder(getApplicationContext())
                         .setSmallIcon(R.drawable.logo2)
                         .setContentTitle(getString(R.string.app_name))

@@ -27,6 +27,8 @@ import com.cysatro.on_sho.classes.SexAndAgeTo;
 import com.cysatro.on_sho.classes.SpecialitySection;
 import com.cysatro.on_sho.classes.StructComment;
 import com.cysatro.on_sho.classes.TagOfCat;
+import com.cysatro.on_sho.classes.BloodPressure;
+import com.cysatro.on_sho.classes.BloodSuger;
 import com.cysatro.on_sho.classes.Weight;
 
 import java.util.ArrayList;
@@ -207,6 +209,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	// weight and blood sugar entries: id, profile id, date, value (read by position)
 	String CREATE_WEIGHT_TABLE = "CREATE TABLE weight(id INTEGER PRIMARY KEY, fk_profileId INTEGER, date TEXT, weight REAL)";
 	String CREATE_BLOOD_SUGER_TABLE = "CREATE TABLE blood_suger(id INTEGER PRIMARY KEY, fk_profileId INTEGER, date TEXT, value TEXT)";
+	String CREATE_BLOOD_PRESSURE_TABLE = "CREATE TABLE blood_pressure(id INTEGER PRIMARY KEY, fk_profileId INTEGER, date TEXT, up TEXT, down TEXT)";
 
 	String CREATE_USER_TABLE = "CREATE TABLE " + TABLE_USER + "(" + KEY_ID
 			+ " INTEGER PRIMARY KEY ," + KEY_USERNAME + " TEXT," + KEY_EMAIL
@@ -461,6 +464,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		Log.i("TAG", "CREATE_PROFILES_TABLE");
 		db.execSQL(CREATE_WEIGHT_TABLE);
 		db.execSQL(CREATE_BLOOD_SUGER_TABLE);
+		db.execSQL(CREATE_BLOOD_PRESSURE_TABLE);
 
 		db.execSQL(CREATE_ARTICLE_TABLE);
 		Log.i("TAG", "CREATE_ARTICLE_TABLE");
@@ -703,6 +707,22 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		db.execSQL(query, new Object[] { String.valueOf(value), id });
 	}
 
+	// dated readings of a profile, listed by getAllweights, getAllBloodSugers and getAllBloodPressures
+	public void addWeight(int profileId, String weight) {
+		db.execSQL("insert into weight (fk_profileId, date, weight) values (?, datetime('now', 'localtime'), ?)",
+				new Object[] { profileId, weight });
+	}
+
+	public void addBloodSuger(int profileId, String value) {
+		db.execSQL("insert into blood_suger (fk_profileId, date, value) values (?, datetime('now', 'localtime'), ?)",
+				new Object[] { profileId, value });
+	}
+
+	public void addBloodPressure(int profileId, String up, String down) {
+		db.execSQL("insert into blood_pressure (fk_profileId, date, up, down) values (?, datetime('now', 'localtime'), ?, ?)",
+				new Object[] { profileId, up, down });
+	}
+
 	/**
 	 * The profile's stored height, weight, blood type, age and sex, in this order; "?" for each one
 	 * not given (age '0' and sex 'x' are the columns' defaults).
@@ -791,6 +811,37 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			if (cursor != null) {
 				cursor.close();
 			}
+		}
+	}
+
+	public List<BloodSuger> getAllBloodSugers(String username) {
+		List<BloodSuger> list = new ArrayList<BloodSuger>();
+		Cursor cursor = db.rawQuery("SELECT blood_suger.* FROM blood_suger, " + TABLE_PROFILES + " WHERE "
+				+ TABLE_PROFILES + "." + KEY_ID + " = blood_suger.fk_profileId and " + TABLE_PROFILES + ".username = ?",
+				new String[] { String.valueOf(username) });
+		try {
+			while (cursor.moveToNext()) {
+				list.add(new BloodSuger(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3)));
+			}
+			return list;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public List<BloodPressure> getAllBloodPressures(String username) {
+		List<BloodPressure> list = new ArrayList<BloodPressure>();
+		Cursor cursor = db.rawQuery("SELECT blood_pressure.* FROM blood_pressure, " + TABLE_PROFILES + " WHERE "
+				+ TABLE_PROFILES + "." + KEY_ID + " = blood_pressure.fk_profileId and " + TABLE_PROFILES + ".username = ?",
+				new String[] { String.valueOf(username) });
+		try {
+			while (cursor.moveToNext()) {
+				list.add(new BloodPressure(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3),
+						cursor.getString(4)));
+			}
+			return list;
+		} finally {
+			cursor.close();
 		}
 	}
 

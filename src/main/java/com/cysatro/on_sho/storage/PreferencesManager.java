@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import com.cysatro.on_sho.ActivityLogin;
 import com.cysatro.on_sho.G;
+import com.cysatro.on_sho.tools.LoginService;
 
 import java.util.HashMap;
 
@@ -47,7 +48,7 @@ public class PreferencesManager {
 	}
 
 	public void setNeedRefresh(boolean value) {
-		editor.putBoolean("needRefresh", value);
+		editor.putBoolean("needRefresh", value).commit();
 	}
 
 	public boolean getNeedRefresh() {
@@ -62,6 +63,9 @@ public class PreferencesManager {
 			dbForRefresh.deleteAllTables();
 			dbForRefresh.closeDB();
 			setNeedRefresh(false);
+			// the profile, sections and categories a login stored are fetched again, as at a start
+			if (getSignIn())
+				_context.startService(new Intent(_context, LoginService.class));
 		}
 	}
 
@@ -202,7 +206,7 @@ public class PreferencesManager {
 	}
 
 	public void setLastPopup(String popUpItemInJsonFormat) {
-		editor.putString("popUp", popUpItemInJsonFormat);
+		editor.putString("popUp", popUpItemInJsonFormat).commit();
 	}
 
 	public String getLastPopUp() {

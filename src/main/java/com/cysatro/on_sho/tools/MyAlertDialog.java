@@ -18,14 +18,9 @@ import com.cysatro.on_sho.storage.PreferencesManager;
  */
 public class MyAlertDialog {
 
-	private static AlertDialog dialog;
-
 	public static void ShowDialogBox() {
 		final Activity activity = G.currentActivity;
 		if (activity == null || activity.isFinishing())
-			return;
-		// several tasks may fail together
-		if (dialog != null && dialog.isShowing())
 			return;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -37,11 +32,10 @@ public class MyAlertDialog {
 
 			public void onClick(DialogInterface d, int which) {
 				d.dismiss();
-				dialog = null;
 
 				// same sequence as the drawer's logout
 				PreferencesManager preferencesManager = new PreferencesManager(G.context);
-				preferencesManager.setNeedRefresh(true); // committed by the calls below
+				preferencesManager.setNeedRefresh(true);
 				preferencesManager.setAddedToGCM(false);
 				preferencesManager.setMustClearRegId(true);
 				preferencesManager.setSignIn(false);
@@ -63,10 +57,6 @@ public class MyAlertDialog {
 			}
 		});
 
-		try {
-			dialog = builder.show();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		builder.show();
 	}
 }

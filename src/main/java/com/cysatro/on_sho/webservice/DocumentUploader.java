@@ -13,22 +13,22 @@ import java.io.ByteArrayOutputStream;
  */
 public class DocumentUploader {
 
-	public DocumentUploader(Context context) {
-	}
+    public DocumentUploader(Context context) {
+    }
 
-	/**
-	 * Returns 1 on success, 0 when the login is no longer valid, -1 on a file or network error.
-	 */
-	public int uploadUserDocuments(Document document) {
-		return RequestManager.uploadUserDocuments(document);
-	}
+    /**
+     * Returns 1 on success, 0 when the login is no longer valid, -1 on a file or network error.
+     */
+    public int uploadUserDocuments(Document document) {
+        return RequestManager.uploadUserDocuments(document);
+    }
 
-	/**
-	 * JPEG bytes of the bitmap as a base64 string.
-	 */
-	public String encodeTobase64(Bitmap image) {
-		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-	}
+    /**
+     * JPEG bytes of the bitmap as a base64 string.
+     */
+    public String encodeTobase64(Bitmap image) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+    }
 }

@@ -9,7 +9,7 @@ import com.cysatro.on_sho.appUpdate.CheckConnection;
  */
 public class InternetConnection extends CheckConnection {
 
-	public static boolean checkInternetConnection(Context context) {
-		return isConnected(context);
-	}
+    public static boolean checkInternetConnection(Context context) {
+        return isConnected(context);
+    }
 }

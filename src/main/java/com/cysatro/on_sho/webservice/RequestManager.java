@@ -104,6 +104,7 @@ public class RequestManager {
                             if (db2.selectId("speciality_section", specialitySectionId)) {
                                 // update
                                 specialitySection.setSpecialitySectionName(specialitySectionName);
+                                specialitySection.setId(specialitySectionId);
                                 db2.updateSpecialitySection(specialitySection);
                             } else {
                                 //insert

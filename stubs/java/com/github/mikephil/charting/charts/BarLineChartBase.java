@@ -35,7 +35,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     private final XLabels xLabels = new XLabels();
     private final YLabels yLabels = new YLabels();
-    private int valueTextColor = Color.rgb(63, 63, 63);
+    private int valueTextColor = Color.DKGRAY;
     private String unit = "";
     private boolean drawUnitsInChart;
     private boolean startAtZero = true;
@@ -43,7 +43,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     private boolean drawBorder = true;
     private BorderPosition[] borderPositions = {BorderPosition.LEFT, BorderPosition.BOTTOM};
     private String description = "";
-    private String noDataText = "No chart data available.";
     private String noDataTextDescription;
     private boolean highlightEnabled = true;
     private boolean touchEnabled = true;
@@ -58,27 +57,14 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final float density;
 
-    public BarLineChartBase(Context context) {
-        this(context, null);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BarLineChartBase(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
     }
 
     public void setData(T data) {
         mData = data;
         invalidate();
-    }
-
-    /** The data last set (as the library's getDataOriginal). */
-    public T getDataOriginal() {
-        return mData;
     }
 
     public XLabels getXLabels() {
@@ -173,12 +159,10 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         paint.setTextSize(10 * density);
         if (!hasValues()) {
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.rgb(247, 189, 51));
+            paint.setColor(Color.GRAY);
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
-            if (noDataTextDescription != null && !noDataTextDescription.isEmpty()) {
-                canvas.drawText(noDataTextDescription, getWidth() / 2f,
-                        getHeight() / 2f + paint.getTextSize() * 1.5f, paint);
+            if (noDataTextDescription != null) {
+                canvas.drawText(noDataTextDescription, getWidth() / 2f, getHeight() / 2f, paint);
             }
             return;
         }
@@ -201,12 +185,12 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
         paint.setStyle(Paint.Style.FILL);
         if (drawGridBackground) {
-            paint.setColor(Color.rgb(240, 240, 240));
+            paint.setColor(0xFFF5F5F5);
             canvas.drawRect(content, paint);
         }
 
         paint.setStrokeWidth(density);
-        paint.setColor(Color.rgb(200, 200, 200));
+        paint.setColor(Color.LTGRAY);
         if (drawHorizontalGrid) {
             for (int i = 0; i <= Y_LABEL_COUNT; i++) {
                 float y = yPixel(yLabelValue(i));

@@ -10,20 +10,15 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
 
     private final List<T> yVals;
-    private final String label;
-    private int color = Color.rgb(140, 234, 255);
+    private int color = Color.GRAY;
 
+    /** The label names the series in the library's legend, which is not drawn here. */
     protected DataSet(List<T> yVals, String label) {
         this.yVals = yVals == null ? new ArrayList<T>() : yVals;
-        this.label = label;
     }
 
     public List<T> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor() {

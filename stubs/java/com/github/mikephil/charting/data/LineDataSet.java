@@ -5,14 +5,12 @@ import android.graphics.Color;
 
 import java.util.ArrayList;
 
-/** A line series: line width and circle size in dp. Fill colour/alpha are kept, not drawn. */
+/** A line series: line width and circle size in dp. The fill colour and alpha are not drawn. */
 public class LineDataSet extends DataSet<Entry> {
 
-    private int circleColor = Color.rgb(140, 234, 255);
-    private float circleSize = 3f;
+    private int circleColor = Color.GRAY;
+    private float circleSize = 4f;
     private float lineWidth = 1f;
-    private int fillColor = Color.rgb(140, 234, 255);
-    private int fillAlpha = 85;
 
     public LineDataSet(ArrayList<Entry> yVals, String label) {
         super(yVals, label);
@@ -43,18 +41,8 @@ public class LineDataSet extends DataSet<Entry> {
     }
 
     public void setFillColor(int color) {
-        fillColor = color;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 
     public void setFillAlpha(int alpha) {
-        fillAlpha = alpha;
-    }
-
-    public int getFillAlpha() {
-        return fillAlpha;
     }
 }
