@@ -170,5 +170,9 @@ public class SessionTest extends AppTestBase {
         assertFalse(prefs().getSignIn());
         assertEquals(0, db().getCategories().size());
         assertEquals(2, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
+
+        pager.findViewById(R.id.first_page_skip).performClick(); // on as a guest: the guest's categories stay
+        feedShown(next(pager));
+        assertEquals(3, db().getCategories().size());
     }
 }

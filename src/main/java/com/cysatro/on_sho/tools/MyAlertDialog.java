@@ -35,7 +35,6 @@ public class MyAlertDialog {
 
 				// same sequence as the drawer's logout
 				PreferencesManager preferencesManager = new PreferencesManager(G.context);
-				preferencesManager.setNeedRefresh(true);
 				preferencesManager.setAddedToGCM(false);
 				preferencesManager.setMustClearRegId(true);
 				preferencesManager.setSignIn(false);

@@ -270,7 +270,6 @@ public class SlidingMenuManager {
 				preferencesManager.setAddedToGCM(false);
 				preferencesManager.setMustClearRegId(true);
 				preferencesManager.setSignIn(false);
-				preferencesManager.setNeedRefresh(true);
 				G.tagArticleTos.clear();
 				DataBaseHandler dbForRefresh=DataBaseHandler.getInstance(G.context);
 				dbForRefresh.openDB();
