@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
 import com.cysatro.on_sho.pushnotification.NotificationsService;
 import com.cysatro.on_sho.pushnotification.UpdateAppNotificationService;
