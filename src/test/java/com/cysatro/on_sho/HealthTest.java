@@ -180,7 +180,7 @@ public class HealthTest extends AppTestBase {
         d.findViewById(R.id.imgDown).performClick();
         assertEquals("69.0", edt.getText().toString());
         d.onBackPressed();
-        record(main.findViewById(R.id.scrolHealth), R.id.imgWeightUpdate, R.id.imgUpdateDialog1, R.id.edtCurrentWeight, "74.5", "72.5");
+        record(main.findViewById(R.id.scrolHealth), R.id.imgWeightUpdate, R.id.imgUpdateDialog1, R.id.edtCurrentWeight, "74.5", " ", "72.5");
         assertEquals("72.5", text(v, R.id.txtWeightResultNum));
         assertEquals("26.6", text(v, R.id.txtWeightRetioResult));
         assertEquals("72.5", profileColumn("weight"));
@@ -208,7 +208,8 @@ public class HealthTest extends AppTestBase {
         d.onBackPressed();
         idleFor(100);
         assertEquals("105", text(main.getWindow().getDecorView(), R.id.txtBGPResultNum));
-        Dialog again = record(main.findViewById(R.id.scrolHealth), R.id.imgBGPUpdate, R.id.imgUpdateBgpDialog, R.id.edtCurrentBgp, "98");
+        Dialog again = record(main.findViewById(R.id.scrolHealth), R.id.imgBGPUpdate, R.id.imgUpdateBgpDialog, R.id.edtCurrentBgp, "98", " ");
+        assertEquals(main.getString(R.string.fill_edt), ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.lastUpdateDialog) + today(), text(again.getWindow().getDecorView(), R.id.txtLastUpdateDialog));
         assertEquals("105,98", query("select value from blood_suger order by id"));
 
@@ -217,6 +218,7 @@ public class HealthTest extends AppTestBase {
         List<String> drawn = drawnTexts(main.findViewById(R.id.lineChart));
         assertTrue(drawn.toString(), drawn.containsAll(List.of("105", "98", today())));
         assertFalse(drawn.contains("60"));
+        assertEquals("98", text(openDashboard().getWindow().getDecorView(), R.id.txtBGPResultNum));
     }
 
     @Test
@@ -235,8 +237,10 @@ public class HealthTest extends AppTestBase {
         assertEquals("127 / 83", text(main.getWindow().getDecorView(), R.id.txtBloodPressureResultNum));
         Dialog again = tap(main.findViewById(R.id.scrolHealth), R.id.imgBloodPressureUpdate);
         assertEquals(main.getString(R.string.lastUpdateDialog) + today(), text(again.getWindow().getDecorView(), R.id.txtLastUpdateDialog));
-        ((EditText) again.findViewById(R.id.edtCurrentBpUp)).setText("117");
         ((EditText) again.findViewById(R.id.edtCurrentBpDown)).setText("76");
+        again.findViewById(R.id.imgUpdateBpDialog).performClick(); // the upper value is empty
+        assertEquals(main.getString(R.string.fill_edt), ShadowToast.getTextOfLatestToast());
+        ((EditText) again.findViewById(R.id.edtCurrentBpUp)).setText("117");
         again.findViewById(R.id.imgUpdateBpDialog).performClick();
         again.onBackPressed();
         idleFor(100);
@@ -248,5 +252,6 @@ public class HealthTest extends AppTestBase {
         assertFalse(main.findViewById(R.id.lineChart).isShown());
         List<String> drawn = drawnTexts(main.findViewById(R.id.barChart));
         assertTrue(drawn.toString(), drawn.containsAll(List.of("127", "83", "117", "76", today())));
+        assertEquals("117 / 76", text(openDashboard().getWindow().getDecorView(), R.id.txtBloodPressureResultNum));
     }
 }

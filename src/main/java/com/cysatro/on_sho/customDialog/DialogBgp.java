@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cysatro.on_sho.G;
 import com.cysatro.on_sho.R;
@@ -106,7 +107,11 @@ public class DialogBgp extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // Tapping the update image keeps the trimmed text in currentBgp and stores it
-                    // as a dated reading.
+                    // as a dated reading; an empty field stores nothing.
+                    if (currentBgp().equals("")) {
+                        Toast.makeText(G.context, R.string.fill_edt, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     currentBgp = currentBgp();
                     db.openDB();
                     db.addBloodSuger(profile.getId(), currentBgp);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cysatro.on_sho.G;
 import com.cysatro.on_sho.R;
@@ -86,10 +87,14 @@ public class DialogBp extends Dialog {
 			txtLastUpdateDialog.setText(getContext().getString(R.string.lastUpdateDialog)
 					+ (date != null ? MyPersianConvertor.persianDate(date) : "?"));
 			// The update image copies both fields and stores them as a dated reading; the arrows
-			// step one value and show it.
+			// step one value and show it. An empty field stores nothing.
 			imgUpdateBpDialog.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (currentBpUp().equals("") || currentBpDown().equals("")) {
+						Toast.makeText(G.context, R.string.fill_edt, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					currentBpUp = currentBpUp();
 					currentBpDown = currentBpDown();
 					db.openDB();

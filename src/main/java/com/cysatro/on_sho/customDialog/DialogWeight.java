@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cysatro.on_sho.G;
 import com.cysatro.on_sho.R;
@@ -100,7 +101,11 @@ public class DialogWeight extends Dialog {
 				@Override
 				public void onClick(View v) {
 					// keeps the typed weight, stores it on the profile, which the dashboard shows,
-					// and adds it to the weight chart's entries
+					// and adds it to the weight chart's entries; an empty field stores nothing
+					if (currentWeight().equals("")) {
+						Toast.makeText(G.context, R.string.fill_edt, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					currentWeight = currentWeight();
 					db.openDB();
 					db.updateWeight(profile.getId(), currentWeight);

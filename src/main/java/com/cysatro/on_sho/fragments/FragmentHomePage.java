@@ -370,6 +370,11 @@ public class FragmentHomePage extends Fragment {
 			txtHeightResultNum.setText(returnRoundedValue(values[0]));
 			txtWeightResultNum.setText(returnRoundedValue(values[1]));
 			txtBloodTypeResult.setText(values[2]);
+			// the newest glucose and pressure readings, as their dialogs give them
+			int last = bloodSugers.size() - 1;
+			txtBGPResultNum.setText(last < 0 ? "?" : String.valueOf(bloodSugers.get(last)));
+			last = bloodPressureUp.size() - 1;
+			txtBloodPressureResultNum.setText(last < 0 ? "?" : bloodPressureUp.get(last) + " / " + bloodPressureDown.get(last));
 			txtAgeResult.setText(values[3]);
 			txtGenderResult.setText(values[4].equals("?") ? "?" : getResources().getStringArray(R.array.gender_types)[values[4].equals("m") ? 0 : 1]);
 			String[] ideal = getIdealWeight(values[0]);
