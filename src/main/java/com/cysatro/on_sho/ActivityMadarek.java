@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import com.cysatro.on_sho.adapter.MainNavDrawerListAdapter;
 import com.cysatro.on_sho.adapter.MainNavDrawingItem;
 import com.cysatro.on_sho.classes.Document;
 import com.cysatro.on_sho.customDialog.DialogSelectImage1;
+import com.cysatro.on_sho.download.DownloadCompleteReceiver;
 import com.cysatro.on_sho.download.ProgressActivity;
 import com.cysatro.on_sho.fragments.FragmentDetailsMadarek;
 import com.cysatro.on_sho.fragments.FragmentDownloadMadarek;
@@ -65,6 +67,7 @@ public class ActivityMadarek extends FragmentActivity {
 	private boolean currentFragmentChange;
 	private Bundle currentBundle;
 	String userId;
+	private final DownloadCompleteReceiver downloadComplete = new DownloadCompleteReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -309,6 +312,19 @@ public class ActivityMadarek extends FragmentActivity {
 	public void showImageDialog() {
 		dialogSelectImage1 = new DialogSelectImage1(ActivityMadarek.this);
 		dialogSelectImage1.show();
+	}
+
+	// A finished download is reported only while this screen is in front.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(downloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(downloadComplete);
+		super.onPause();
 	}
 
 	// The fragment change requested in onActivityResult is applied here,

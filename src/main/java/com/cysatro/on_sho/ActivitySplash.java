@@ -305,8 +305,9 @@ public class ActivitySplash extends Activity {
 
                 G.LinkUpDate = link_UpDate;
                 G.VersionUpDate = version_name_UpDate;
-                // kept for UpdateAppNotificationService's reminder
+                // kept for UpdateAppNotificationService's reminder, and for the ad's close
                 pm.setLastPopup(params[0]);
+                pm.setAppActive(isactive.equals("1"));
             } catch (Exception e) {
             }
             return null;

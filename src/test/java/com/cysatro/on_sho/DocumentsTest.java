@@ -177,7 +177,8 @@ public class DocumentsTest extends AppTestBase {
     public void documentPageDownloadsThroughDownloadManagerThenOpensTheFile() throws Exception {
         byte[] pdf = "%PDF-1.4 report".getBytes();
         int id = server.addDocument(MOBILE, "گزارش سونوگرافی", "دکتر رضایی", "1403/2/10", "pdf", pdf);
-        ActivityMadarek a = open(null).get();
+        ActivityController<ActivityMadarek> c = open(null);
+        ActivityMadarek a = c.get();
         waitForText(a, "گزارش سونوگرافی");
         tapRow(a, 0);
         assertTrue(visibleTexts(a).containsAll(List.of("دکتر رضایی", "1403/02/10")));
@@ -195,7 +196,13 @@ public class DocumentsTest extends AppTestBase {
             Files.write(dest.toPath(), in.readAllBytes());
         }
         Dialog spinner = ShadowDialog.getLatestDialog();
-        a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(a.getPackageName()));
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(a.getPackageName());
+        c.pause().stop(); // Home pressed during the download: the screen hears nothing
+        a.sendBroadcast(complete);
+        idleFor(100);
+        assertTrue(spinner.isShowing());
+        c.start().resume();
+        a.sendBroadcast(complete);
         idleFor(100);
         assertFalse(spinner.isShowing());
         waitUntil(() -> a.findViewById(R.id.lst_first_page_madarek) != null); // back on the reloaded list

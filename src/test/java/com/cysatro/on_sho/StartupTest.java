@@ -81,7 +81,7 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void publishedAdShowsOverTheSplashWithItsTextAndImageAndCloseGoesOn() throws Exception {
+    public void publishedAdShowsOverTheSplashWithItsTextAndImageAndCloseGoesOnUnlessInactive() throws Exception {
         server.publishRelease(1, true);
         Store.Release ad = server.store().currentRelease();
         ad.isAds = "1";
@@ -99,6 +99,13 @@ public class StartupTest extends AppTestBase {
         assertEquals("", new PreferencesManager(splash).getLastPopUp());
         ActivityMyViewPager pager = next(splash);
         assertTrue(pager.findViewById(R.id.pager).isShown());
+
+        ad.isActive = "0"; // an ad for an inactive version: close stops the app
+        Activity again = launch();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != d);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageView_skip).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives DownloadManager's download-complete broadcast and reports it to the documents screen
- * that started the download, which closes its spinner and reloads the page.
+ * Receives DownloadManager's download-complete broadcast while the documents screen is in front
+ * (it registers this in onResume) and reports it to the screen that started the download, which
+ * closes its spinner and reloads the page.
  */
 public class DownloadCompleteReceiver extends BroadcastReceiver {
 
