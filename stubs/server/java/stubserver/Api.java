@@ -1,5 +1,5 @@
 // Stands in for the app's servers (part of the test replacement server): the API host's calls
-// under http://api.example/mobiles/<name>, each answered from the Store in the shape the app's
+// under https://api.example/mobiles/<name>, each answered from the Store in the shape the app's
 // RequestManager parses.
 package stubserver;
 
@@ -656,7 +656,7 @@ final class Api {
         d.created = st.stamp();
         st.documents.add(d);
         return obj("login", true, "success", true, "datetime", d.created, "document",
-                obj("id", d.id, "file", d.file, "file_url", "http://docs-server.example/files/files/" + d.id + "/" + d.file));
+                obj("id", d.id, "file", d.file, "file_url", "https://docs-server.example/files/files/" + d.id + "/" + d.file));
     }
 
     // ---- notifications ----

@@ -1,6 +1,7 @@
 // Stands in for the app's servers: one small replacement of the API host (api.example), the update
 // panels (apppanel.example, panel.example, app-panel.example, apppanel.vendor.example) and the
-// document file host (docs-server.example), on com.sun.net.httpserver. Tests and the start run it in their own JVM; stubs/hosts points those
+// document file host (docs-server.example), on com.sun.net.httpserver over HTTPS (port 443, key and
+// self-signed certificate for those names in tls.p12, which the tests' JVM trusts). Tests and the start run it in their own JVM; stubs/hosts points those
 // host names at 127.0.0.1. What people and other systems do on the server side (a doctor answers,
 // a notice is posted, a release is published, an SMS goes out) are methods of this class.
 package stubserver;
@@ -8,13 +9,17 @@ package stubserver;
 import static stubserver.Json.obj;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -25,6 +30,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import stubserver.Store.Article;
 import stubserver.Store.Block;
 import stubserver.Store.Consultation;
@@ -36,18 +43,20 @@ import stubserver.Store.User;
 public class StubServer {
     /** The seed file, relative to the project root. */
     public static final String SEED = "stubs/server/seed.json";
+    /** The server's key and certificate (PKCS12, password "changeit"), relative to the project root. */
+    public static final String KEYSTORE = "stubs/server/tls.p12";
 
     private final int port;
     private final Path seed;
     private Store store;
     private Api api;
-    private HttpServer http;
+    private HttpsServer http;
     private ExecutorService pool;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
-    /** Port 80 on 127.0.0.1, seed from {@link #SEED} under the working directory (the project root). */
+    /** Port 443 on 127.0.0.1, seed from {@link #SEED} under the working directory (the project root). */
     public StubServer() {
-        this.port = 80;
+        this.port = 443;
         this.seed = Paths.get(SEED);
         reset();
     }
@@ -69,7 +78,8 @@ public class StubServer {
 
     public synchronized StubServer start() throws IOException {
         if (http != null) return this;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -79,6 +89,20 @@ public class StubServer {
         http.createContext("/", this::exchange);
         http.start();
         return this;
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, "changeit".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "changeit".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public synchronized void stop() {

@@ -320,7 +320,7 @@ public class ActivitySplash extends Activity {
                 if (isads.equalsIgnoreCase("1")) {
                     // the dialog's own buttons take the next step
                     new DialogDownloadAppOrAdvertisment(ActivitySplash.this, new PopupItem(image_ads, Text_UpDate,
-                            "http://apppanel.vendor.example/panel/apps/" + id_UpDate + ".apk", true, isactive.equals("1"),
+                            "https://apppanel.vendor.example/panel/apps/" + id_UpDate + ".apk", true, isactive.equals("1"),
                             version_name_UpDate, id_UpDate, version_UpDate), getWindowManager().getDefaultDisplay().getWidth()).show();
                     return;
                 }
@@ -355,7 +355,7 @@ public class ActivitySplash extends Activity {
                 params.put("appid", "16");
                 params.put("version", Integer.toString(currentVersion));
                 params.put("imei", DeviceId);
-                result = RequestManager.getPostResponseFromNetwork("http://apppanel.example/panel/mobile/getApp", params.toString());
+                result = RequestManager.getPostResponseFromNetwork("https://apppanel.example/panel/mobile/getApp", params.toString());
                 boolean v = isJSONValid(result);
                 if (!v)
                     result = "-0-";

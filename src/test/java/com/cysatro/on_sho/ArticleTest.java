@@ -77,7 +77,7 @@ public class ArticleTest extends AppTestBase {
         video.findViewById(R.id.imgPhoto).performClick();
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://api.example/videos/5.mp4", view.getData().toString());
+        assertEquals("https://api.example/videos/5.mp4", view.getData().toString());
         assertEquals("video/*", view.getType());
     }
 

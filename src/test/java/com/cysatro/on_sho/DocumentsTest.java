@@ -187,7 +187,7 @@ public class DocumentsTest extends AppTestBase {
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request req = shadowOf(dm).getRequest(0);
         ShadowDownloadManager.ShadowRequest sr = shadowOf(req);
-        String url = "http://docs-server.example/files/files/" + id + "/doc_" + id + ".pdf";
+        String url = "https://docs-server.example/files/files/" + id + "/doc_" + id + ".pdf";
         assertEquals(url, sr.getUri().toString());
         // Android's download service fetches the file into the request's destination
         File dest = new File(sr.getDestination().getPath());

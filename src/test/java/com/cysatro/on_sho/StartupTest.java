@@ -86,7 +86,7 @@ public class StartupTest extends AppTestBase {
         Store.Release ad = server.store().currentRelease();
         ad.isAds = "1";
         ad.text = "هفته سلامت قلب";
-        ad.image = "http://api.example/images/articles/1.png";
+        ad.image = "https://api.example/images/articles/1.png";
         Activity splash = launch();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogDownloadAppOrAdvertisment);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -114,7 +114,7 @@ public class StartupTest extends AppTestBase {
         Activity splash = launch();
         // the splash shows a popup only for an ad, so the download prompt is opened over it here
         new DialogDownloadAppOrAdvertisment(splash, new PopupItem("", "نسخه 1.1",
-                "http://apppanel.vendor.example/panel/apps/" + id + ".apk", false, true, "1.1", String.valueOf(id), "1"), 480).show();
+                "https://apppanel.vendor.example/panel/apps/" + id + ".apk", false, true, "1.1", String.valueOf(id), "1"), 480).show();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.imageView_ok).performClick();
         assertTrue(splash.isFinishing());

@@ -67,7 +67,7 @@ public class CheckUpDateActivity extends Activity {
 
 		try {
 			G.currentActivity = this;
-			fileBaseUrl = "http://app-panel.example/panel/apps/" + G.newVersionId + ".apk/";
+			fileBaseUrl = "https://app-panel.example/panel/apps/" + G.newVersionId + ".apk/";
 			versionName=G.VersionUpDate;
 			txtDownloaded = (TextView) findViewById(R.id.textProgressBarDownloaded);
 			TextView txtTitleHeader = (TextView) findViewById(R.id.textViewtitleheader);

@@ -6,7 +6,7 @@ public class itemPacketUpdatePackage  implements Serializable {
 	
 	
 	public String getLink(){
-		return "http://panel.example/Application/"+name+version+"_"+id+".apk"; 
+		return "https://panel.example/Application/"+name+version+"_"+id+".apk"; 
 	}
 	
 	public String getFileName(){

@@ -16,7 +16,7 @@ public class webServiceRequest {
 
 	private static String NAMESPACE = "http://tempuri.org/";
 	private static String METHOD_NAME_GetMaxVersion = "getMaxVersion";
-	private static String URL = "http://panel.example/service.asmx";
+	private static String URL = "https://panel.example/service.asmx";
 
 
 	

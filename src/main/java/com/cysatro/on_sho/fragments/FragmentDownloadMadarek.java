@@ -29,7 +29,7 @@ public class FragmentDownloadMadarek extends Fragment {
     /**
      * Files are expected under this base URL followed by the document id and file name.
      */
-    public String url = "http://docs-server.example/files/files/";
+    public String url = "https://docs-server.example/files/files/";
 
 
     String fileName, date, provider, For;

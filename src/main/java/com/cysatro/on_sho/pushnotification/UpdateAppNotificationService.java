@@ -53,7 +53,7 @@ public class UpdateAppNotificationService extends IntentService {
                 JSONObject jo = new JSONObject(popUp);
                 item = new PopupItem(jo.getString("image"),
                         jo.getString("text"),
-                        "http://apppanel.vendor.example/panel/apps/" + jo.getString("id") + ".apk",
+                        "https://apppanel.vendor.example/panel/apps/" + jo.getString("id") + ".apk",
                         jo.getString("isads").equals("1"),
                         jo.getString("isactive").equals("1"),
                         jo.getString("version_name"),

@@ -2005,7 +2005,7 @@ public static Response deleteNotificationsConsultion(String UserName, String Pas
            jObject.put("appid","1");
            jObject.put("version",versionCode);
            jObject.put("imei",deviceId);
-           retStr=getPostResponseFromNetwork("http://panel.example/panel/mobile/getApp/",jObject.toString());
+           retStr=getPostResponseFromNetwork("https://panel.example/panel/mobile/getApp/",jObject.toString());
 
        }catch (Exception ignored){
        }

@@ -3,7 +3,7 @@ package com.cysatro.on_sho.webservice;
 public class WebserviceUrl {
 
 
-    public static String baseUrl = "http://api.example";
+    public static String baseUrl = "https://api.example";
 
     public static String mobiles = "/mobiles";
 
@@ -61,12 +61,12 @@ public class WebserviceUrl {
     public static final String DELETE_NOTIFICATIONS = "read_notification";
     public static final String DELETE_CONSULTIONNOTIFICATION = "read_consultation_notifications";
     public static final String ADD_DEVICE = "add_device";
-    public static final String GET_POPUP_ITEM = "http://panel.example/panel/mobile/getApp/";
+    public static final String GET_POPUP_ITEM = "https://panel.example/panel/mobile/getApp/";
 
     //===========download update from panel==============
-    public static final String UpDateVersion_URL = "http://panel.example/panel/mobile/getApp";
-    public static final String BaseUpDateVersion_URL = "http://panel.example/panel/apps/";
-    public static final String fake_download = "http://staging.example/mobile/getApp/";
+    public static final String UpDateVersion_URL = "https://panel.example/panel/mobile/getApp";
+    public static final String BaseUpDateVersion_URL = "https://panel.example/panel/apps/";
+    public static final String fake_download = "https://staging.example/mobile/getApp/";
 
     public static final String RESET_PASS = "reset_password";
     public static final String CHANGE_PASSWORD = "change_password";
