@@ -375,16 +375,18 @@ public class StubServer {
         json(ex, obj("success", true, "error_code", 0));
     }
 
-    /** The splash update check: all eight keys, as strings. */
+    /** The splash update check: the eight keys, as strings. */
     private Map<String, Object> panelAnswer() {
         Release r = store.currentRelease();
         if (r == null) {
             return obj("id", "0", "text", "", "image", "", "link", "", "version", "null",
                     "version_name", "", "isactive", "1", "isads", "0");
         }
-        return obj("id", String.valueOf(r.id), "text", r.text, "image", r.image, "link", r.link,
+        Map<String, Object> m = obj("id", String.valueOf(r.id), "text", r.text, "image", r.image, "link", r.link,
                 "version", r.version == null ? "null" : String.valueOf(r.version),
                 "version_name", r.versionName, "isactive", r.isActive, "isads", r.isAds);
+        m.values().removeIf(v -> v == null); // a field the release lacks is left out
+        return m;
     }
 
     private void apk(HttpExchange ex, int id) throws IOException {

@@ -177,6 +177,7 @@ public class ActivitySplash extends Activity {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                getToMainActivity();
             }
         } else {
             getToMainActivity();
@@ -341,6 +342,8 @@ public class ActivitySplash extends Activity {
                     }
                 }
             } catch (Exception e) {
+                // a reply with a missing or malformed field: go on as without an update
+                getToMainActivity();
             }
         }
     }

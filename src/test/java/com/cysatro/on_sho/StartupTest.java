@@ -126,4 +126,17 @@ public class StartupTest extends AppTestBase {
         assertArrayEquals(server.store().currentRelease().apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
         assertTrue(server.requestLog().contains("GET apppanel.vendor.example /panel/apps/" + id + ".apk"));
     }
+
+    @Test
+    public void aPanelReplyWithoutOneOfItsFieldsStillGoesOnPastTheSplash() throws Exception {
+        server.publishRelease(2, true);
+        server.store().currentRelease().image = null; // the reply lacks "image"
+        assertTrue(next(launch()) instanceof ActivityMyViewPager);
+    }
+
+    @Test
+    public void withoutThePhoneStatePermissionTheSplashStillGoesOn() throws Exception {
+        shadowOf(G.telephonyManager).setReadPhoneStatePermission(false); // reading the device id throws
+        assertTrue(next(launch()) instanceof ActivityMyViewPager);
+    }
 }
