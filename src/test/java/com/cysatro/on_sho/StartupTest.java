@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -138,5 +139,19 @@ public class StartupTest extends AppTestBase {
     public void withoutThePhoneStatePermissionTheSplashStillGoesOn() throws Exception {
         shadowOf(G.telephonyManager).setReadPhoneStatePermission(false); // reading the device id throws
         assertTrue(next(launch()) instanceof ActivityMyViewPager);
+    }
+
+    @Test
+    public void anApkLeftHalfDownloadedIsDownloadedAgainInFull() throws Exception {
+        server.publishRelease(2, true);
+        Activity splash = launch();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        File partial = new File(Environment.getExternalStorageDirectory() + "/appvendor/on-sho/" + G.VersionUpDate);
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[]{'P', 'K'});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CheckUpDateActivity update = next(splash);
+        waitUntil(() -> shadowOf(update).getNextStartedActivity() != null);
+        assertArrayEquals(server.store().currentRelease().apk, Files.readAllBytes(partial.toPath()));
     }
 }

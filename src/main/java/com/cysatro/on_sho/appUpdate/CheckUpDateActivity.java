@@ -261,7 +261,7 @@ public class CheckUpDateActivity extends Activity {
 				file.mkdirs();
 
 				File filenew = new File(getDirectory() + versionName);
-				if (filenew.exists()) {
+				if (filenew.exists() && filenew.length() == lenghtOfFile) {
 					result = "1";
 				}else {
 					OutputStream output = new FileOutputStream(getDirectory() + versionName);
