@@ -105,9 +105,9 @@ public class ActivityMyViewPager extends FragmentActivity implements
 		indicator.setViewPager(pager);
 		indicator.setOnPageChangeListener(listener);
 
-		// getExtras returns null when the intent has no extras, which makes these calls throw.
-		boolean goToLogInFragment = bundle.getBoolean("goToLogInFragment");
-		isAboutAccess = bundle.getBoolean("isAboutAccess");
+		// an intent without extras reads as false for both
+		boolean goToLogInFragment = getIntent().getBooleanExtra("goToLogInFragment", false);
+		isAboutAccess = getIntent().getBooleanExtra("isAboutAccess", false);
 		if (goToLogInFragment)
 			pager.setCurrentItem(images.size() + 1);
 		else {
@@ -138,20 +138,23 @@ public class ActivityMyViewPager extends FragmentActivity implements
 
 		int position;
 
-		/**
-		 * A constructor argument is not kept if the system recreates the fragment; the
-		 * ValidFragment lint check is suppressed for this.
-		 */
+		/** Used when the system recreates the page; the position comes back from its arguments. */
+		public page() {
+		}
+
 		public page(int position) {
 			super();
 			this.position = position;
-
+			Bundle args = new Bundle();
+			args.putInt("position", position);
+			setArguments(args);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
+			position = getArguments().getInt("position");
 			View v = G.inflater.inflate(R.layout.adapter_pager, null);
 			LinearLayout lay = (LinearLayout) v.findViewById(R.id.layoutRoot);
 			// Clearing the background and image first drops the old drawable before the new

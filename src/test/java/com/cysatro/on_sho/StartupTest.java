@@ -25,6 +25,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -153,5 +156,15 @@ public class StartupTest extends AppTestBase {
         CheckUpDateActivity update = next(splash);
         waitUntil(() -> shadowOf(update).getNextStartedActivity() != null);
         assertArrayEquals(server.store().currentRelease().apk, Files.readAllBytes(partial.toPath()));
+    }
+
+    @Test
+    public void introPagerOpenedWithoutExtrasShowsItsSlidesAndKeepsThemOnARotation() throws Exception {
+        ActivityController<ActivityMyViewPager> c = Robolectric.buildActivity(ActivityMyViewPager.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMyViewPager.class)).setup();
+        assertEquals(1, ((ViewPager) c.get().findViewById(R.id.pager)).getCurrentItem());
+        ActivityMyViewPager turned = c.recreate().get();
+        assertEquals(1, ((ViewPager) turned.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(turned.findViewById(R.id.imageView1).isShown());
     }
 }
