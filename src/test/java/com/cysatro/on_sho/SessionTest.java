@@ -175,4 +175,20 @@ public class SessionTest extends AppTestBase {
         feedShown(next(pager));
         assertEquals(3, db().getCategories().size());
     }
+
+    @Test
+    public void aGuestsHomeLeftUnderASignInStillDoesWhatItsDrawerRowsSay() throws Exception {
+        server.addUser(MOBILE, "sara", "secret1", "");
+        ActivityHome guest = AccountTest.tap(AccountTest.firstPage(), R.id.first_page_skip);
+        menu(guest, R.id.right_drawer_home, 2);
+        ActivityCategories cats = next(guest);
+        menu(cats, R.id.right_drawer_tags, 4); // "log in"
+        ActivityLogin login = next(cats);
+        type(login, R.id.edtMobile, MOBILE);
+        type(login, R.id.edtPassword, "secret1");
+        login.findViewById(R.id.txtlogin).performClick();
+        next(login);
+        menu(guest, R.id.right_drawer_home, 5); // back on the guest's home: "about us"
+        assertEquals(ActivityShowSitePage.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -331,8 +331,9 @@ public class SlidingMenuManager {
 		public void onItemClick(android.widget.AdapterView<?> parent,
 				View view,  int position, long id) {
 			
-			// Map list rows to menu ids, since some rows depend on the sign-in state
-			if (!preferencesManager.getSignIn())
+			// Map list rows to menu ids, since some rows depend on the sign-in state the rows
+			// were built with (six rows signed out, seven signed in)
+			if (drawerItems.size() == 6)
 			{
 				// Signed out, rows 4 and 5 hold login and about-us, because profile setting is
 				// left out. So row 4 maps to LOG_IN (6) and row 5 to ABOUT_US (7).
