@@ -51,15 +51,15 @@ public class ActivityArticle extends FragmentActivity implements IDismissDialog{
 	
 	
 		// If the base onCreate throws, a fresh copy of this activity is started with the same
-		// extras and the current activity is finished; setup below still runs on this instance.
+		// extras and this instance is finished without going on with the setup below.
 		try{
 		super.onCreate(savedInstanceState);
 		}catch(Exception ex){
-			Intent in = new Intent(G.currentActivity, ActivityArticle.class);
-			// getIntent().getExtras() must not be null here, or putExtras fails inside the catch.
-			in.putExtras(getIntent().getExtras());
-			G.currentActivity.startActivity(in);
-			G.currentActivity.finish();
+			Intent in = new Intent(this, ActivityArticle.class);
+			in.putExtras(getIntent());
+			startActivity(in);
+			finish();
+			return;
 		}
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J34-J39, J41: categories, tags, search, an author's page and the about page, from the start. */
@@ -285,5 +286,19 @@ public class BrowseTest extends AppTestBase {
             Intent site = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_VIEW + " " + sites[i], site.getAction() + " " + site.getDataString());
         }
+    }
+
+    @Test
+    public void categoryArticlesTurnedKeepTheirScreenOrReopenItForTheSameCategory() throws Exception {
+        ActivityCategories cats = categories(homeAsGuest());
+        ExpandableListView groups = cats.findViewById(R.id.list_tags);
+        groups.performItemClick(null, 0, 0);
+        groups.performItemClick(null, 0, 0);
+        Intent open = shadowOf(cats).getNextStartedActivity();
+        ActivityArticle turned = Robolectric.buildActivity(ActivityArticle.class, open).setup().recreate().get();
+        Intent again = shadowOf(turned).getNextStartedActivity();
+        // a screen that cannot be restored closes itself and opens a fresh one: never both at once
+        assertEquals(turned.isFinishing(), again != null);
+        assertTrue(again == null || open.getStringExtra("categoryId").equals(again.getStringExtra("categoryId")));
     }
 }
