@@ -114,7 +114,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent.putExtra("NTY_TEXT", message);
 				notificationIntent.putExtra("NTY_TITLE", title);
 				PendingIntent intent = PendingIntent.getActivity(context, 0,
-						notificationIntent, 0);
+						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, title, message, intent);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
