@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -24,6 +25,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -125,5 +129,42 @@ public class StartupTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(server.store().currentRelease().apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
         assertTrue(server.requestLog().contains("GET apppanel.vendor.example /panel/apps/" + id + ".apk"));
+    }
+
+    @Test
+    public void aPanelReplyWithoutOneOfItsFieldsStillGoesOnPastTheSplash() throws Exception {
+        server.publishRelease(2, true);
+        server.store().currentRelease().image = null; // the reply lacks "image"
+        assertTrue(next(launch()) instanceof ActivityMyViewPager);
+    }
+
+    @Test
+    public void withoutThePhoneStatePermissionTheSplashStillGoesOn() throws Exception {
+        shadowOf(G.telephonyManager).setReadPhoneStatePermission(false); // reading the device id throws
+        assertTrue(next(launch()) instanceof ActivityMyViewPager);
+    }
+
+    @Test
+    public void anApkLeftHalfDownloadedIsDownloadedAgainInFull() throws Exception {
+        server.publishRelease(2, true);
+        Activity splash = launch();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        File partial = new File(Environment.getExternalStorageDirectory() + "/appvendor/on-sho/" + G.VersionUpDate);
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[]{'P', 'K'});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CheckUpDateActivity update = next(splash);
+        waitUntil(() -> shadowOf(update).getNextStartedActivity() != null);
+        assertArrayEquals(server.store().currentRelease().apk, Files.readAllBytes(partial.toPath()));
+    }
+
+    @Test
+    public void introPagerOpenedWithoutExtrasShowsItsSlidesAndKeepsThemOnARotation() throws Exception {
+        ActivityController<ActivityMyViewPager> c = Robolectric.buildActivity(ActivityMyViewPager.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMyViewPager.class)).setup();
+        assertEquals(1, ((ViewPager) c.get().findViewById(R.id.pager)).getCurrentItem());
+        ActivityMyViewPager turned = c.recreate().get();
+        assertEquals(1, ((ViewPager) turned.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(turned.findViewById(R.id.imageView1).isShown());
     }
 }
