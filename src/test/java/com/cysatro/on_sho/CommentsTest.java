@@ -94,7 +94,7 @@ public class CommentsTest extends AppTestBase {
         ((EditText) home.findViewById(R.id.edtComment)).setText("مطلب مفیدی بود");
         home.findViewById(R.id.txtSend).performClick();
         waitUntil(() -> server.store().commentCount(12) == 1);
-        idleFor(200);
+        settle();
         assertTrue(texts(row(list, 0)).containsAll(List.of("sara", "مطلب مفیدی بود")));
         assertEquals("sara", server.store().comments.get(0).username);
         assertEquals("1", query("select commentCount from homeArticle where id=12"));
@@ -144,12 +144,12 @@ public class CommentsTest extends AppTestBase {
         assertTrue(shows(action, R.drawable.com_report));
         action.performClick();
         waitUntil(() -> server.store().comment(theirs).reportedBy.contains(server.user(MOBILE).id));
-        idleFor(200);
+        settle();
         assertTrue(shows(row(list, 0).findViewById(R.id.imgUserAction), R.drawable.flagged));
 
         row(list, 0).findViewById(R.id.imgUserAction).performClick();
         waitUntil(() -> server.store().comment(theirs).reportedBy.isEmpty());
-        idleFor(200);
+        settle();
         assertTrue(shows(row(list, 0).findViewById(R.id.imgUserAction), R.drawable.com_report));
         assertFalse(server.store().comment(theirs).deleted);
     }

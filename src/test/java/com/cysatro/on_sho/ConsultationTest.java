@@ -56,7 +56,7 @@ public class ConsultationTest extends AppTestBase {
     /** Taps "new consultation" and answers DialogSexAndAge: woman, birth year tenth in the list, height, weight. */
     static Dialog giveSexAndAge(Activity consult, String height, String weight) {
         waitUntil(() -> server.requestLog().contains("POST api.example /mobiles/consultation_list"));
-        idleFor(200);
+        settle();
         consult.findViewById(R.id.txt_new_moshavere).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.img_check_sex_age).performClick(); // shows the form
@@ -108,7 +108,7 @@ public class ConsultationTest extends AppTestBase {
         int before = server.requestLog().size();
         pullToRefresh(m.findViewById(R.id.activity_moshavere_swipe_refresh_layout));
         waitUntil(() -> server.requestLog().subList(before, server.requestLog().size()).contains("POST api.example /mobiles/consultation_list"));
-        idleFor(200);
+        settle();
         assertEquals("2 " + m.getString(R.string.pasokh), ((TextView) row(m, 0).findViewById(R.id.txtMessageCount)).getText().toString());
 
         shadowOf((ListView) m.findViewById(R.id.moshavere_first_page_list)).performItemClick(0);

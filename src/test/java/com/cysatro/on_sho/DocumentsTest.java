@@ -127,7 +127,7 @@ public class DocumentsTest extends AppTestBase {
         ActivityController<ActivityMadarek> c = open(null);
         ActivityMadarek a = c.get();
         waitUntil(() -> server.requestLog().contains("POST api.example /mobiles/documents"));
-        idleFor(500);
+        settle();
         a.findViewById(R.id.txtAddFile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtAddFromGallery).performClick();
         Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -28,7 +28,7 @@ public class LikeFavouriteTest extends AppTestBase {
         View row = row(home.findViewById(R.id.home_list), 0);
         row.findViewById(R.id.txtLikeIcon).performClick();
         waitUntil(() -> server.store().likeCount(12) == 1);
-        idleFor(200);
+        settle();
         assertTrue(texts(row).contains("1"));
         assertTrue(shows(row.findViewById(R.id.txtLikeIcon), R.drawable.like_on));
         assertEquals("1,1", query("select myLike || ',' || likeCount from homeArticle where id=12"));
@@ -38,7 +38,7 @@ public class LikeFavouriteTest extends AppTestBase {
         assertTrue(texts(header).contains("1"));
         header.findViewById(R.id.txtLikeHeader).performClick();
         waitUntil(() -> server.store().likeCount(12) == 0);
-        idleFor(200);
+        settle();
         header = row(page, 0);
         assertFalse(texts(header).contains("1"));
         assertTrue(shows(header.findViewById(R.id.txtLikeHeader), R.drawable.like_off));
