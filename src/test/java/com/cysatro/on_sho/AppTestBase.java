@@ -31,7 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.bytecode.SandboxClassLoader;
 
@@ -52,6 +55,7 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static StubServer server;
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -67,6 +71,7 @@ public abstract class AppTestBase {
     @Before
     public void grantAndReset() throws Exception {
         server.reset();
+        controllers.clear();
         // the app's database helper is a static singleton: each test opens its own fresh database
         for (String f : new String[]{"mDataBaseHandler", "db"}) {
             Field field = DataBaseHandler.class.getDeclaredField(f);
@@ -107,7 +112,23 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(c.get(), c);
+        return c.get();
+    }
+
+    /** The person leaves the app (home key): Android pauses and stops the activity. */
+    protected static void stop(Activity a) {
+        controllers.get(a).pause().stop();
+    }
+
+    /** The screen turns: Android saves the activity's state, destroys it and makes it again; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T rotate(T a) {
+        ActivityController<T> c = (ActivityController<T>) controllers.remove(a);
+        c.recreate();
+        controllers.put(c.get(), c);
+        return c.get();
     }
 
     /** Waits for the activity to start another one, and starts it as Android would. */

@@ -1,6 +1,7 @@
 package com.cysatro.on_sho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J29 full text, J30 video, J33 share; as guest and signed in. */
@@ -49,6 +51,15 @@ public class ArticleTest extends AppTestBase {
         page = open(home, 1);
         assertEquals(List.of(server.store().article(11).blocks.get(0).media()), texts(row(page, 1)));
         assertEquals(1, server.requestLog().stream().filter(r -> r.endsWith("/getFullDescription" + (guest ? "2" : ""))).count());
+    }
+
+    @Test
+    public void turningTheScreenOnAFullArticleKeepsTheApp() throws Exception {
+        ActivityHome home = home(guest);
+        open(home, 1);
+        rotate(home);
+        idleFor(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

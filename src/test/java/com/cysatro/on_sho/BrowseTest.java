@@ -1,6 +1,8 @@
 package com.cysatro.on_sho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J34-J39, J41: categories, tags, search, an author's page and the about page, from the start. */
@@ -164,6 +167,26 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void turningTheScreenKeepsACategorysArticles() throws Exception {
+        ActivityArticle articles = rotate(firstCategory(homeAsGuest()));
+        waitUntil(() -> rows(articles.findViewById(R.id.lst_article)).contains("آب کافی بنوشید"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void turningTheScreenOnSearchKeepsTheSearchScreen() throws Exception {
+        ActivityHome home = homeAsGuest();
+        home.findViewById(R.id.search_menu).performClick();
+        ActivitySearch search = next(home);
+        ((TextView) search.findViewById(R.id.edtSearch)).setText("فشار");
+        search.findViewById(R.id.imgSearch).performClick();
+        waitUntil(() -> shows(search, "فشار خون بالا"));
+        ActivitySearch again = rotate(search);
+        idleFor(1000);
+        assertTrue(again.findViewById(R.id.searchPager).isShown());
+    }
+
+    @Test
     public void searchWithoutMatchesSaysSoOnBothPages() throws Exception {
         ActivityHome home = homeAsGuest();
         home.findViewById(R.id.search_menu).performClick();
@@ -262,6 +285,18 @@ public class BrowseTest extends AppTestBase {
         server.publishArticle("ورزش در زمستان", "متن", 2, 502, 21);
         pull(author.findViewById(R.id.activity_author_swipe_refresh_layout));
         waitUntil(() -> rows(author.findViewById(R.id.lstAuthorPosts)).contains("ورزش در زمستان"));
+    }
+
+    @Test
+    public void turningTheScreenOnAnAuthorsPageShowsTheAuthorAgain() throws Exception {
+        ActivityHome home = homeAsGuest();
+        ((ListView) home.findViewById(R.id.home_list)).getChildAt(0).findViewById(R.id.home_doctor_name).performClick();
+        ActivityAuthor author = next(home);
+        waitUntil(() -> shows(author, "علی رضایی"));
+        ActivityAuthor again = rotate(author);
+        waitUntil(() -> shows(again, "علی رضایی", "پزشک متخصص قلب و عروق."));
+        idleFor(1000);
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cysatro.on_sho;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,16 @@ public class CommentsTest extends AppTestBase {
         home.findViewById(R.id.search_menu).performClick(); // back to the feed
         idleFor(500);
         assertTrue(texts(row(home.findViewById(R.id.home_list), 0)).contains("2"));
+    }
+
+    @Test
+    public void turningTheScreenOnTheCommentsPageKeepsTheApp() throws Exception {
+        ActivityHome home = homeSignedIn();
+        comments(home);
+        rotate(home);
+        waitUntil(() -> server.requestLog().stream().filter(r -> r.endsWith("/commentsListNew")).count() == 2);
+        idleFor(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

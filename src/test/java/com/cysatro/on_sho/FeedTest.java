@@ -1,7 +1,9 @@
 package com.cysatro.on_sho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RuntimeEnvironment;
 
 /** J25 home feed, J26 pull to refresh, J27 older articles, J28 new-contents banner; as guest and signed in. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -79,6 +82,14 @@ public class FeedTest extends AppTestBase {
         assertTrue(texts(row(list, 2)).contains("1"));
         assertEquals("1", query("select likeCount from homeArticle where id=12"));
         assertEquals("1", query("select commentCount from homeArticle where id=11"));
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheFeedWithoutStartingTheHomeScreenAgain() throws Exception {
+        ActivityHome home = rotate(home(guest));
+        idleFor(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(texts(row(home.findViewById(R.id.home_list), 0)).contains(title(12)));
     }
 
     @Test

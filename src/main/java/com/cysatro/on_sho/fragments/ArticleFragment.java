@@ -141,9 +141,12 @@ public class ArticleFragment extends Fragment {
     private AsyncFavorite mFavAsync;
 
     /**
-     * A fragment that takes constructor arguments cannot be recreated by the system after process
-     * death, so dialogSignIn is only set when the fragment is created in code.
+     * The system re-creates the fragment with the empty constructor, so dialogSignIn is only set
+     * when the fragment is created in code.
      */
+    public ArticleFragment() {
+    }
+
     public ArticleFragment(DialogSignIn dialogSignIn) {
         this.dialogSignIn = dialogSignIn;
     }

@@ -80,6 +80,9 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 	private AsyncFavorite mFavAsync;
 	private int authorId;
 	
+	public AuthorFragment() {
+	}
+
 	public AuthorFragment(DialogSignIn dialogSignIn, int authorId) {
 		this.dialogSignIn = dialogSignIn;
 		this.authorId = authorId;
@@ -91,6 +94,10 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 		this.activity = activity;
 		// The host must be an ActivityAuthor, otherwise this cast throws ClassCastException.
 		parrentActivity = (ActivityAuthor) activity;
+		// A fragment the system re-created has no author of its own: it is the one the screen was
+		// opened for.
+		if (authorId == 0)
+			authorId = activity.getIntent().getIntExtra("AUTHOR_ID", 0);
 	}
 
 	

@@ -83,6 +83,14 @@ public class CommentsFragment extends Fragment implements
     public boolean comCountHelper = true;
 
     /**
+     * Used when the system re-creates the fragment: the counts are kept on a blank article, which
+     * the first load fills from the server.
+     */
+    public CommentsFragment() {
+        this(new CustomHomeTo());
+    }
+
+    /**
      * Looks up the article with the same id in G.tagArticleTos so its comment count can be kept in
      * step with customHomeTo. itemArticle stays null when the list is null, empty or has no match,
      * and every use checks for that.

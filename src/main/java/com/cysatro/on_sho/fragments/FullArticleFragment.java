@@ -71,6 +71,8 @@ public class FullArticleFragment extends Fragment {
 	private ListView lstContent;
 	private TextView txtSeeComments;
 	public FullArticleFragment() {
+		dbHandler = DataBaseHandler.getInstance(G.context);
+		mManager = new PreferencesManager(G.context);
 	}
 
 	private AuthorFragment authorFragment;

@@ -104,7 +104,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private int mLastFirstVisibleItem = 0;
     private int mOffset = 0;
 
-    // Constructor
+    // Constructors
+    public HomeFragment() {
+    }
+
     public HomeFragment(DialogSignIn dialogSignIn) {
         this.dialogSignIn = dialogSignIn;
     }

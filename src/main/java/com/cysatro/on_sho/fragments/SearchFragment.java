@@ -66,9 +66,13 @@ public class SearchFragment extends Fragment {
 	private ListView lstSearchResult;
 
 	/**
-	 * Framework re-creation of a fragment uses a no-argument constructor, which this class does
-	 * not have. Restoring it after process death fails.
+	 * Used when the system re-creates the fragment: no results and page 0, as the search screen
+	 * first opens.
 	 */
+	public SearchFragment() {
+		this(null, null, null, 0);
+	}
+
 	public SearchFragment(DialogSignIn dialogSignIn,
 			ArrayList<CustomHomeTo> items, ArrayList<TagOfCat> itemTags,
 			int whichPart) {
