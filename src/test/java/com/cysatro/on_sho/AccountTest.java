@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -75,6 +76,25 @@ public class AccountTest extends AppTestBase {
         DataBaseHandler db = DataBaseHandler.getInstance(home);
         db.openDB();
         assertEquals(3, db.getCategories().size());
+    }
+
+    @Test
+    public void leavingWhileCategoriesOrTheFirstFeedsLoadClosesTheWaitDialog() throws Exception {
+        FragmentFirstPage first = firstPage();
+        synchronized (server.store()) { // the server is still answering when the person leaves
+            first.getView().findViewById(R.id.first_page_skip).performClick();
+            stop(first.getActivity());
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        Activity pager = firstPage().getActivity();
+        pager.findViewById(R.id.first_page_skip).performClick();
+        Intent[] home = new Intent[1];
+        waitUntil(() -> (home[0] = shadowOf(pager).getNextStartedActivity()) != null);
+        synchronized (server.store()) {
+            stop(start(home[0]));
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -120,6 +120,19 @@ public class CommentsTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheAppWhileACommentIsSentLeavesTheInputUsable() throws Exception {
+        ActivityHome home = homeSignedIn();
+        comments(home);
+        ((EditText) home.findViewById(R.id.edtComment)).setText("مطلب مفیدی بود");
+        synchronized (server.store()) { // the server is still answering when the person leaves
+            home.findViewById(R.id.txtSend).performClick();
+            stop(home);
+        }
+        waitUntil(() -> home.findViewById(R.id.txtSend).isEnabled() && home.findViewById(R.id.edtComment).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void turningTheScreenOnTheCommentsPageKeepsTheApp() throws Exception {
         ActivityHome home = homeSignedIn();
         comments(home);

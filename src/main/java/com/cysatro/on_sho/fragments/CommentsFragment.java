@@ -181,8 +181,8 @@ public class CommentsFragment extends Fragment implements
                     G.hideKeyboard();
                     isSending = true;
                     String comText = edtComment.getText().toString();
-                    // Input and button stay disabled until sendCommentAsync.onPostExecute, or the
-                    // offline branch, enables them again.
+                    // Input and button stay disabled until sendCommentAsync.onPostExecute or
+                    // onCancelled, or the offline branch, enables them again.
                     edtComment.setEnabled(false);
                     txtSend.setEnabled(false);
                     if (InternetConnection.checkInternetConnection(activity)) {
@@ -406,6 +406,9 @@ public class CommentsFragment extends Fragment implements
         protected void onCancelled() {
             run = false;
             isSending = false;
+            edtComment.setEnabled(true);
+            txtSend.setEnabled(true);
+            progressDialog.dismiss();
             super.onCancelled();
         }
 

@@ -152,6 +152,9 @@ public class FragmentFirstPage extends Fragment {
 		@Override
 		protected void onCancelled() {
 			run = false;
+			// A task cancelled before it ran never made its dialog.
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			super.onCancelled();
 		}
 
@@ -159,7 +162,8 @@ public class FragmentFirstPage extends Fragment {
 		protected void onPreExecute() {
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage(getString(R.string.getInfoWait));
-			// The dialog cannot be dismissed by the user, so only onPostExecute closes it.
+			// The dialog cannot be dismissed by the user, so only onPostExecute or onCancelled
+			// closes it.
 			progressDialog.setCancelable(false);
 
 			progressDialog.show();
@@ -181,8 +185,8 @@ public class FragmentFirstPage extends Fragment {
 		@Override
 		protected void onPostExecute(Response result) {
 
-			// On cancellation or a null response the method returns before dismissing, so the
-			// non-cancelable progress dialog stays showing.
+			// On cancellation or a null response the method returns before dismissing; a
+			// cancelled task's dialog is closed in onCancelled.
 			if (isCancelled() || result == null)
 				return;
 

@@ -1100,6 +1100,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // starts does not reach the network.
             run = false;
             stopRefreshing();
+            progressDialog.dismiss();
             super.onCancelled();
         }
 
