@@ -167,6 +167,22 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void categoryRefreshThatFailsStopsItsSpinnerAndALaterOneWorks() throws Exception {
+        ActivityArticle articles = firstCategory(homeAsGuest());
+        SwipeRefreshLayout swipe = articles.findViewById(R.id.activity_article_swipe_refresh_layout);
+        server.stop(); // the server cannot be reached
+        try {
+            pull(swipe);
+            waitUntil(() -> !swipe.isRefreshing());
+        } finally {
+            server.start();
+        }
+        server.publishArticle("روغن زیتون", "چربی مفید", 1, 501, 12);
+        pull(swipe);
+        waitUntil(() -> rows(articles.findViewById(R.id.lst_article)).contains("روغن زیتون"));
+    }
+
+    @Test
     public void turningTheScreenKeepsACategorysArticles() throws Exception {
         ActivityArticle articles = rotate(firstCategory(homeAsGuest()));
         waitUntil(() -> rows(articles.findViewById(R.id.lst_article)).contains("آب کافی بنوشید"));
@@ -297,6 +313,23 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> shows(again, "علی رضایی", "پزشک متخصص قلب و عروق."));
         idleFor(1000);
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void authorsPostsRefreshedWhileOneIsOpenKeepItOpen() throws Exception {
+        ActivityHome home = homeAsGuest();
+        ((ListView) home.findViewById(R.id.home_list)).getChildAt(0).findViewById(R.id.home_doctor_name).performClick();
+        ActivityAuthor author = next(home);
+        waitUntil(() -> author.findViewById(R.id.lstAuthorPosts) != null && ((ListView) author.findViewById(R.id.lstAuthorPosts)).getCount() == 5);
+        synchronized (server.store()) { // the refresh is still on its way when a post is tapped
+            pull(author.findViewById(R.id.activity_author_swipe_refresh_layout));
+            row(author.findViewById(R.id.lstAuthorPosts), 0).findViewById(R.id.mainSearchLayout).performClick();
+            idleFor(500);
+        }
+        waitUntil(() -> server.requestLog().stream().filter(r -> r.endsWith("/feeds_author_old2")).count() == 2);
+        waitUntil(() -> ((ListView) author.findViewById(R.id.lstContent)).getAdapter() != null);
+        idleFor(1000);
+        assertTrue(author.findViewById(R.id.lstContent).isShown());
     }
 
     @Test

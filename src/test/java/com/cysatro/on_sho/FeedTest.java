@@ -93,6 +93,19 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void pullingAnEmptyFeedAgainLeavesOnePollForNewArticles() throws Exception {
+        for (int id = 1; id <= 12; id++) server.removeArticle(id);
+        server.addUser(MOBILE, "sara", PASSWORD, null);
+        Thread before = G.newCounterThread;
+        ActivityHome home = guest ? AccountTest.tap(AccountTest.firstPage(), R.id.first_page_skip) : AccountTest.login(MOBILE, PASSWORD);
+        waitUntil(() -> G.newCounterThread != null && G.newCounterThread != before);
+        Thread first = G.newCounterThread;
+        pullToRefresh(home.findViewById(R.id.activity_main_swipe_refresh_layout_empty));
+        waitUntil(() -> G.newCounterThread != first);
+        waitUntil(() -> !first.isAlive());
+    }
+
+    @Test
     public void scrollingToTheEndLoadsOlderArticles() throws Exception {
         ActivityHome home = home(guest);
         ListView list = home.findViewById(R.id.home_list);

@@ -925,8 +925,11 @@ public class ArticleFragment extends Fragment {
                     // toast.
                     runAsync((Integer) countList.get(0));
 
-                } else if (result != null && result.getResponseCode().equals("-1"))
-                    MyAlertDialog.ShowDialogBox();
+                } else {
+                    if (result != null && result.getResponseCode().equals("-1"))
+                        MyAlertDialog.ShowDialogBox();
+                    stopRefreshing();
+                }
             }
         }
     }
@@ -960,11 +963,11 @@ public class ArticleFragment extends Fragment {
         protected void onPostExecute(Response result) {
             super.onPostExecute(result);
             if (!fragmentIsNotShowing) {
-                // An error response is checked with a Boolean cast before its "-1" test, so that
-                // branch is only reached when the first cast succeeds and gives false.
+                // Every result of the request carries a Boolean success flag; a "-1" code shows
+                // the alert dialog.
                 if (result != null && (Boolean) result.getResponseDescription())
                     selectByCategoryId(categoryId);
-                else if (result != null && result.getResponseDescription().equals("-1"))
+                else if (result != null && "-1".equals(result.getResponseCode()))
                     MyAlertDialog.ShowDialogBox();
             }
             // After any new-news result the list jumps to the top, where newer rows are placed.

@@ -264,9 +264,7 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 		} else if (task instanceof AsyncAuthorPosts) {
 			if (result != null && result.getResponseDescription() != null) {
 				customHomeTos = (ArrayList<CustomHomeTo>) result.getResponseDescription();
-				// G.currentFragment is cast to AuthorFragment, so this only works while this
-				// fragment is still the current one.
-				adapter = new AuthorPostsPagerAdapter((AuthorFragment) G.currentFragment,dbHandler,authorTo,customHomeTos, dialogSignIn);
+				adapter = new AuthorPostsPagerAdapter(this,dbHandler,authorTo,customHomeTos, dialogSignIn);
 				authorpager.setAdapter(adapter);
 				// A refresh returns to page 0; the first load opens on page 1.
 				if(isRefresh){
@@ -305,9 +303,7 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 
 		if (customHomeTos != null && G.currentFragment instanceof FullArticleFragment) {
 
-			// The cast runs before G.currentFragment is set back to this, so the current fragment
-			// has to already be an AuthorFragment here or the cast throws.
-			adapter = new AuthorPostsPagerAdapter((AuthorFragment) G.currentFragment, dbHandler,authorTo,customHomeTos, dialogSignIn);
+			adapter = new AuthorPostsPagerAdapter(this, dbHandler,authorTo,customHomeTos, dialogSignIn);
 			authorpager.setAdapter(adapter);
 			authorpager.setCurrentItem(1);
 			adapter.notifyDataSetChanged();

@@ -193,6 +193,9 @@ public class FragmentLogin extends Fragment {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
+			// A fragment detached meanwhile has no activity to report to.
+			if (getActivity() == null)
+				return;
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

@@ -770,9 +770,9 @@ public class FullArticleFragment extends Fragment {
 		int id = item.getId();
 		// "0" or "" records a like in the database and "1" removes it; other values change
 		// nothing.
-		if ((status != null && status.equals("0")) || status.equals(""))
+		if ("0".equals(status) || "".equals(status))
 			dbHandler.setMyLikeFor(id);
-		else if (status.equals("1"))
+		else if ("1".equals(status))
 			dbHandler.unsetMyLikeFrom(id);
 		adapter.notifyDataSetChanged();
 		dbHandler.closeDB();

@@ -420,6 +420,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * to get new articles count
      */
     private void getNewCountToast() {
+        // A poll thread started earlier (say by an earlier first load) is stopped for this one.
+        if (G.newCounterThread != null)
+            G.newCounterThread.interrupt();
         G.newCounterThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -573,10 +576,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (InternetConnection.checkInternetConnection(activity)) {
             mFavAsync = new AsyncFavorite(item, txtFavIcon);
             if (Build.VERSION.SDK_INT > 11)
-                mLikeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                mFavAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new Integer[]{item.getId(), fav});
             else
-                mLikeAsync.execute(new Integer[]{item.getId(), fav});
+                mFavAsync.execute(new Integer[]{item.getId(), fav});
         } else {
             Toast.makeText(activity,
                     R.string.INTERNET_CONNECTION_FAIL, Toast.LENGTH_SHORT)
