@@ -83,6 +83,14 @@ public class CommentsFragment extends Fragment implements
     public boolean comCountHelper = true;
 
     /**
+     * Used when the system re-creates the fragment: the counts are kept on a blank article, which
+     * the first load fills from the server.
+     */
+    public CommentsFragment() {
+        this(new CustomHomeTo());
+    }
+
+    /**
      * Looks up the article with the same id in G.tagArticleTos so its comment count can be kept in
      * step with customHomeTo. itemArticle stays null when the list is null, empty or has no match,
      * and every use checks for that.
@@ -173,8 +181,8 @@ public class CommentsFragment extends Fragment implements
                     G.hideKeyboard();
                     isSending = true;
                     String comText = edtComment.getText().toString();
-                    // Input and button stay disabled until sendCommentAsync.onPostExecute, or the
-                    // offline branch, enables them again.
+                    // Input and button stay disabled until sendCommentAsync.onPostExecute or
+                    // onCancelled, or the offline branch, enables them again.
                     edtComment.setEnabled(false);
                     txtSend.setEnabled(false);
                     if (InternetConnection.checkInternetConnection(activity)) {
@@ -398,6 +406,9 @@ public class CommentsFragment extends Fragment implements
         protected void onCancelled() {
             run = false;
             isSending = false;
+            edtComment.setEnabled(true);
+            txtSend.setEnabled(true);
+            progressDialog.dismiss();
             super.onCancelled();
         }
 
