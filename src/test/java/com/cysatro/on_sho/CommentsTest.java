@@ -138,7 +138,7 @@ public class CommentsTest extends AppTestBase {
         comments(home);
         rotate(home);
         waitUntil(() -> server.requestLog().stream().filter(r -> r.endsWith("/commentsListNew")).count() == 2);
-        idleFor(1000);
+        settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
