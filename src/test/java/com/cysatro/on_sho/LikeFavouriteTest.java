@@ -118,6 +118,7 @@ public class LikeFavouriteTest extends AppTestBase {
         waitUntil(() -> !texts(row(list, 0)).contains(title(12)));
         assertEquals("", query("select id from homeArticle where id=12"));
 
+        ShadowToast.reset(); // the like above showed the same toast
         row(list, 0).findViewById(R.id.rlyComment).performClick(); // article 11
         waitUntil(() -> home.getString(R.string.content_has_been_removed).equals(ShadowToast.getTextOfLatestToast()));
         idleFor(1000);
