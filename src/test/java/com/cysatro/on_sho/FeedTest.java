@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysatro.on_sho.storage.DataBaseHandler;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -79,6 +81,22 @@ public class FeedTest extends AppTestBase {
         assertTrue(texts(row(list, 2)).contains("1"));
         assertEquals("1", query("select likeCount from homeArticle where id=12"));
         assertEquals("1", query("select commentCount from homeArticle where id=11"));
+    }
+
+    @Test
+    public void eachAuthorKeepsTheExpertiseTheServerLastGave() throws Exception {
+        ActivityHome home = home(guest);
+        DataBaseHandler db = DataBaseHandler.getInstance(home);
+        db.openDB();
+        assertEquals("کارشناس تغذیه", db.getAuthorInfo(501).getExpertise());
+        synchronized (server.store()) {
+            server.store().author(501).jobTitle = "متخصص قلب"; // the expertise author 502 already has
+        }
+        server.publishArticle("مطلب تازه", "متن تازه", 1, 501);
+        pull(home.findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitUntil(() -> "متخصص قلب".equals(db.getAuthorInfo(501).getExpertise()));
+        assertEquals("متخصص قلب", db.getAuthorInfo(502).getExpertise());
+        db.closeDB();
     }
 
     @Test

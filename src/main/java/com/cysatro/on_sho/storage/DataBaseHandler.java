@@ -265,8 +265,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	/**
 	 * View for the feed: articles with isFeed = 1 joined to their author profile, unioned with one
 	 * row per profile labelled with a fixed title. The union's second select lists four columns
-	 * against the first's many, and SQLite rejects a compound select whose sides differ in column
-	 * count, so creating the view fails.
+	 * against the first's many; SQLite creates the view but rejects reading it, as a compound
+	 * select's sides must match in column count. Nothing reads the view.
 	 */
 	String strCom = "create  view  HomePageFeeds "
 			+ "as select article."
@@ -1560,8 +1560,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Reads columns by position from article.*, but the table order is id, title, articleText,
-	 * imageUrl, date, fk_userId, so the fields here receive other columns' values.
+	 * Reads columns by position from article.*, in the table order id, title, articleText,
+	 * imageUrl, date, fk_userId.
 	 */
 	public ArrayList<ArticleTo> getArticles() {
 		ArrayList<ArticleTo> articleTos = new ArrayList<ArticleTo>();
@@ -1577,11 +1577,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				do {
 					ArticleTo to = new ArticleTo();
 					to.setId(cursor.getInt(0));
-					to.setAuthorTo(getAuthorInfo(cursor.getInt(1)));
+					to.setAuthorTo(getAuthorInfo(cursor.getInt(5)));
 					to.setArticleText(cursor.getString(2));
-					to.setDate(cursor.getString(3));
-					to.setImageUrl(cursor.getString(4));
-					to.setTitle(cursor.getString(5));
+					to.setDate(cursor.getString(4));
+					to.setImageUrl(cursor.getString(3));
+					to.setTitle(cursor.getString(1));
 
 					articleTos.add(to);
 				} while (cursor.moveToNext());
@@ -1649,9 +1649,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns an empty ArticleTo when the id is absent. The author is loaded from fk_profileId,
-	 * which insertIntoArticles never sets, so it is normally null and getAuthorInfo(0) returns
-	 * null.
+	 * Returns an empty ArticleTo when the id is absent. The author is loaded from fk_userId, the
+	 * author's profile id that insertIntoArticles stores.
 	 */
 	public ArticleTo getArticleById(int homeId) {
 		ArticleTo to = new ArticleTo();
@@ -1671,7 +1670,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				to.setDate(cursor.getString(cursor.getColumnIndex(KEY_DATE)));
 
 				to.setAuthorTo(getAuthorInfo(cursor.getInt(cursor
-						.getColumnIndex(KEY_FK_PROFILE_ID))));
+						.getColumnIndex(KEY_FK_USER_ID))));
 
 				to.setFavorite(cursor.getString(cursor.getColumnIndex(KEY_FAVORITE)));
 				to.setMyLike(cursor.getString(cursor.getColumnIndex(HOME_MY_LIKE)));
@@ -1954,10 +1953,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				authorValues.put(KEY_FAMILY, articleTo.getAuthorTo().getAuthorFamily());
 				authorValues.put(KEY_IMAGE_URL, articleTo.getAuthorTo().getImageUrl());
 
-				// equals(null) always returns false for a non-null string and throws
-				// NullPointerException for a null one, so this branch runs for every non-null
-				// expertise and a null expertise aborts the whole insert through the outer catch.
-				if (!articleTo.getAuthorTo().getExpertise().equals(null)) {
+				// an author without expertise skips the expertise steps only
+				if (articleTo.getAuthorTo().getExpertise() != null) {
 					Cursor cAuthor = null;
 					Cursor cExpertise = null;
 					try {
@@ -1967,10 +1964,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 							query1 = "insert into " + TABLE_AUTHOR + "(" + KEY_FK_PROFILE_ID + ") values (" + articleTo.getAuthorTo().getId() + ")";
 							db.execSQL(query1);
 						} else {
-							// The trailing ")" makes this statement invalid SQL; the exception it
-							// raises lands in the catch below and skips the expertise steps for an
-							// author that already exists.
-							query1 = "update " + TABLE_AUTHOR + " set " + KEY_FK_PROFILE_ID + "='" + articleTo.getAuthorTo().getId()+"')";
+							query1 = "update " + TABLE_AUTHOR + " set " + KEY_FK_PROFILE_ID + "='" + articleTo.getAuthorTo().getId()+"'"
+									+ " WHERE " + KEY_FK_PROFILE_ID + "=" + articleTo.getAuthorTo().getId();
 							db.execSQL(query1);
 						}
 
@@ -1982,23 +1977,22 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 							query2 = "insert into " + TABLE_EXPERTISE + "(" + KEY_NAME + ") values (?)";
 							db.execSQL(query2, new Object[] { String.valueOf(articleTo.getAuthorTo().getExpertise()) });
 
-							// Links the author by profile id directly, while the view and
-							// getAuthorInfo join author_expertise.fk_authorId to author.id; the
-							// two only match when those ids happen to coincide.
+							// Links the author's row id, which the view and getAuthorInfo join
+							// author_expertise.fk_authorId to.
 							query3 = "insert into " + TABLE_AUTHOR_EXPERTISE + "(" + KEY_FK_AUTHOR_ID + ", " + KEY_FK_EXPERTISE_ID + ") values ( "
-									+ articleTo.getAuthorTo().getId() + " , "
+									+ "(select " + KEY_ID + " from " + TABLE_AUTHOR + " where " + KEY_FK_PROFILE_ID + "=" + articleTo.getAuthorTo().getId() + ") , "
 									+ "(select max(" + KEY_ID + ") from " + TABLE_EXPERTISE + "))";
 							db.execSQL(query3);
 						} else {
-							// cExpertise is still positioned before its first row here, so reading
-							// the id column throws and the update is skipped by the catch.
+							cExpertise.moveToFirst();
 							query2 = "update " + TABLE_EXPERTISE + " set " + KEY_NAME + "=?"
 									+ " WHERE " + KEY_ID + "="
 									+ cExpertise.getInt(cExpertise.getColumnIndex(KEY_ID));
 							db.execSQL(query2, new Object[] { String.valueOf(articleTo.getAuthorTo().getExpertise()) });
 
-							query3 = "update " + TABLE_AUTHOR_EXPERTISE + " set " + KEY_FK_AUTHOR_ID + "='" + articleTo.getAuthorTo().getId()+"'" +
-									" WHERE " + KEY_FK_EXPERTISE_ID + "=" + cExpertise.getInt(cExpertise.getColumnIndex(KEY_ID));
+							// the author's link moves to this expertise; other authors' links stay
+							query3 = "update " + TABLE_AUTHOR_EXPERTISE + " set " + KEY_FK_EXPERTISE_ID + "=" + cExpertise.getInt(cExpertise.getColumnIndex(KEY_ID)) +
+									" WHERE " + KEY_FK_AUTHOR_ID + "=(select " + KEY_ID + " from " + TABLE_AUTHOR + " where " + KEY_FK_PROFILE_ID + "=" + articleTo.getAuthorTo().getId() + ")";
 							db.execSQL(query3);
 						}
 					} catch (Exception e) {
@@ -2403,7 +2397,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 	/**
 	 * Builds the display object without touching the database except for category name and icon.
-	 * getCategoryIconOf expects an article id, but the category id is passed here.
 	 * articleTo.getAuthorTo() must be non-null.
 	 */
 	public CustomHomeTo saveHomeToOf(ArticleTo articleTo) {
@@ -2428,7 +2421,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		cHomeTo.setProfileName(authorTo.getAuthorName());
 		cHomeTo.setProfileFamily(authorTo.getAuthorFamily());
 
-		cHomeTo.setCategoryIcon(getCategoryIconOf(articleTo.getCategoryId()));
+		cHomeTo.setCategoryIcon(getCategoryIconOf(articleTo.getId()));
 		return cHomeTo;
 	}
 
@@ -2811,11 +2804,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	}
 
 	public void clearTableTosiye() {
-		// execSQL runs only the first statement of a multi-statement string, so only the tosiye
-		// delete is attempted; a missing tosiye table makes it throw before homeArticle is
-		// cleared.
-		String query = "delete from tosiye where tosiye.isFeed =1; delete from payam where payam.isFeed =1; delete from "
-				+ TABLE_ARTICLE + " where " + TABLE_ARTICLE + "." + KEY_IS_FEED + " =1;";
+		String query = "delete from "
+				+ TABLE_ARTICLE + " where " + TABLE_ARTICLE + "." + KEY_IS_FEED + " =1";
 
 		db.execSQL(query);
 		db.delete(TABLE_HOME_ARTICLE, null, null);
