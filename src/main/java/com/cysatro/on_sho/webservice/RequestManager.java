@@ -384,7 +384,7 @@ public class RequestManager {
                 //set status success
                 status = 1;
             }else {
-                status = 1;
+                status = -1;
             }
 
         } catch (JSONException e) {
@@ -514,6 +514,7 @@ public Response getConsultationList(Context context, int maxId, String lastUpdat
                     if (items != null && items.length() > 0) {
                         for (int i = 0; i < items.length(); i++) {
                             MoshavereTo moshavereTo = new MoshavereTo();
+                            dialogTos = new ArrayList<>();
                             c = items.getJSONObject(i);
                             moshavereTo.setId(c.getInt("consultation_id"));
                             moshavereTo.setMedical_section_id(c.getInt("medical_section_id"));
@@ -779,7 +780,7 @@ public Response getArticles(Context context, int id, String date, boolean isCate
                                 articleTo.setAuthorTo(authorTo);
                             }
                         } catch (Exception e) {
-                            articleTo.setDate(null);
+                            articleTo.setAuthorTo(null);
                         }
                         articleTos.add(articleTo);
                         status = true;
@@ -902,7 +903,7 @@ public Response getNewsNew(Context context, String insertionDate, int articleCou
                                 articleTo.setAuthorTo(authorTo);
                             }
                         } catch (Exception e) {
-                            articleTo.setDate(null);
+                            articleTo.setAuthorTo(null);
                         }
                         articleTos.add(articleTo);
                         status = true;
@@ -1859,6 +1860,7 @@ public static Response getNotifications(String UserName, String Password, Contex
                 StringBuilder sb=new StringBuilder();
                 for (int i = 0; i < ids.length(); i++) {
                     MoshavereTo moshavereTo = new MoshavereTo();
+                    dialogTos = new ArrayList<>();
                     c = ids.getJSONObject(i);
                     moshavereTo.setId(c.getInt("consultation_id"));
                     if(i==ids.length()-1){
