@@ -62,7 +62,7 @@ public class AsyncFavorite extends AsyncTask<Integer, Void, Response> {
         Response response = null;
         if (mManager.getSignIn() && run) {
             // params[0] and params[1] are passed straight to the server; a stopped or signed-out
-            // task gives null and nothing is restored.
+            // task gives null and the saved state is restored.
             response = requestManager.setFavArticle(G.context, params[0], params[1]);
         }
         return response;
@@ -80,6 +80,8 @@ public class AsyncFavorite extends AsyncTask<Integer, Void, Response> {
                 G.deletePostEffects();
             } else if ((result != null) && result.getResponseCode().equals("-1")) {
                 MyAlertDialog.ShowDialogBox();
+                setFavEffect(true);
+            } else {
                 setFavEffect(true);
             }
         } else {

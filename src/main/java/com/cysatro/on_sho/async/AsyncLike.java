@@ -115,7 +115,7 @@ public class AsyncLike extends AsyncTask<Integer, Void, Response> {
             } else if ((result != null) && "-1".equals(result.getResponseCode())) {
                 MyAlertDialog.ShowDialogBox();
                 setLikeEffect(true);
-            } else if ((result != null) && "-7000".equals(result.getResponseCode())) {
+            } else {
                 setLikeEffect(true);
             }
         } else {

@@ -13,8 +13,8 @@ import com.cysatro.on_sho.webservice.Response;
 import org.json.JSONException;
 
 /**
- * Uploads the profile image at value[0], retrying on JSON parse failures, and reports the Response
- * to the caller.
+ * Uploads the profile image at value[0] and reports the Response to the caller; an answer that is
+ * not JSON ends the task as a failure.
  */
 public class AsyncUploadImage extends AsyncTask<String, Void, Response> {
     private volatile boolean run = true;
@@ -42,7 +42,7 @@ public class AsyncUploadImage extends AsyncTask<String, Void, Response> {
     @Override
     protected Response doInBackground(String... value) {
         Response response;
-        // retries the upload while the task runs and the connection is up
+        // uploads while the task runs and the connection is up
         while (run && InternetConnection.checkInternetConnection(context)) {
             try {
                 RequestManager requestManager = new RequestManager();
@@ -50,9 +50,11 @@ public class AsyncUploadImage extends AsyncTask<String, Void, Response> {
                 return response;
             } catch (JSONException e) {
                 e.printStackTrace();
+                run = false;
             }
         }
-        // Reached only when stopped or offline; code "-5" carries the connection-failure message.
+        // Reached when stopped, offline or answered with no JSON; code "-5" carries the
+        // connection-failure message.
         response = new Response("-5", context.getString(R.string.INTERNET_CONNECTION_FAIL));
         return response;
     }
