@@ -96,7 +96,7 @@ public class PreferencesManager {
 	public boolean checkLogin() {
 		// check login status
 		boolean checkLogin = true;
-		if (this.isLogedIn() != null) {
+		if (this.isLogedIn() == null) {
 			Intent i = new Intent(_context, ActivityLogin.class);
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
