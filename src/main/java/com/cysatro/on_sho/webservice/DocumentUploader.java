@@ -17,7 +17,8 @@ public class DocumentUploader {
     }
 
     /**
-     * Returns 1 on success, 0 when the login is no longer valid, -1 on a file or network error.
+     * Returns 1 on success, 0 when the login is no longer valid, -1 on a file or network error or
+     * when the server refuses the file.
      */
     public int uploadUserDocuments(Document document) {
         return RequestManager.uploadUserDocuments(document);
