@@ -173,6 +173,10 @@ public class HealthTest extends AppTestBase {
         assertEquals("50.4 - 67.8", text(v, R.id.txtWeightIdealResult)); // BMI 18.5 to 24.9
         Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgWeightUpdate);
         EditText edt = d.findViewById(R.id.edtCurrentWeight);
+        assertEquals("60", edt.getText().toString()); // the stored weight
+        edt.setText("");
+        d.findViewById(R.id.imgUp).performClick(); // an empty field stays empty
+        assertEquals("", edt.getText().toString());
         edt.setText("70");
         d.findViewById(R.id.imgUp).performClick();
         assertEquals("71.0", edt.getText().toString());
@@ -202,6 +206,7 @@ public class HealthTest extends AppTestBase {
         ActivityMain main = openDashboard();
         Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgBGPUpdate);
         assertEquals(main.getString(R.string.lastUpdateDialog) + "?", text(d.getWindow().getDecorView(), R.id.txtLastUpdateDialog));
+        d.findViewById(R.id.imgUpBgp).performClick(); // nothing typed yet: nothing happens
         ((EditText) d.findViewById(R.id.edtCurrentBgp)).setText("104");
         d.findViewById(R.id.imgUpBgp).performClick();
         d.findViewById(R.id.imgUpdateBgpDialog).performClick();
@@ -226,6 +231,7 @@ public class HealthTest extends AppTestBase {
         ActivityMain main = openDashboard();
         Dialog d = tap(main.findViewById(R.id.scrolHealth), R.id.imgBloodPressureUpdate);
         assertEquals(main.getString(R.string.lastUpdateDialog) + "?", text(d.getWindow().getDecorView(), R.id.txtLastUpdateDialog));
+        d.findViewById(R.id.imgDownBpBala).performClick(); // nothing typed yet: nothing happens
         ((EditText) d.findViewById(R.id.edtCurrentBpUp)).setText("126");
         ((EditText) d.findViewById(R.id.edtCurrentBpDown)).setText("84");
         d.findViewById(R.id.imgUpBpBala).performClick();

@@ -122,6 +122,7 @@ public class DialogBgp extends Dialog {
             imgUpBgp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (currentBgp().equals("")) return; // nothing to step from yet
                 	currentBgp =bgpUp(currentBgp());
                 	edtCurrentBgp.setText(currentBgp);
                 }
@@ -130,6 +131,7 @@ public class DialogBgp extends Dialog {
             imgDownBgp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (currentBgp().equals("")) return;
                     // currentBgp takes the decremented value even when the field is not refreshed,
                     // so getBgp can return "0" or a negative value while the field still shows 1.
                     currentBgp = bgpDown(currentBgp());

@@ -105,6 +105,7 @@ public class DialogBp extends Dialog {
 			imgUpBpBala.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (currentBpUp().equals("")) return; // nothing to step from yet
 					currentBpUp = bpUpBala(currentBpUp());
 					edtCurrentBpUp.setText(currentBpUp);
 				}
@@ -112,6 +113,7 @@ public class DialogBp extends Dialog {
 			imgDownBpBala.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (currentBpUp().equals("")) return;
 					currentBpUp = bpDownBala(currentBpUp());
 					edtCurrentBpUp.setText(currentBpUp);
 				}
@@ -119,6 +121,7 @@ public class DialogBp extends Dialog {
 			imgUpBpPayin.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (currentBpDown().equals("")) return;
 					currentBpDown = bpUpPayin(currentBpDown());
 					edtCurrentBpDown.setText(currentBpDown);
 				}
@@ -126,6 +129,7 @@ public class DialogBp extends Dialog {
 			imgDownBpPayin.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (currentBpDown().equals("")) return;
 					currentBpDown = bpDownPayin(currentBpDown());
 					edtCurrentBpDown.setText(currentBpDown);
 				}

@@ -83,10 +83,10 @@ public class DialogWeight extends Dialog {
 			TypeFaceSetter.setTypeFace(getContext(), txtCurrentWeightDialog);
 			TypeFaceSetter.setTypeFaceByekan(getContext(), edtCurrentWeight);
 			TypeFaceSetter.setTypeFace(getContext(), txtLastUpdateDialog);
-				// currentWeight has not been assigned yet at this point, so the field gets
-				// whatever the field held before this call.
-				edtCurrentWeight.setText(currentWeight);
 			db.openDB();
+			// the field starts with the profile's stored weight, or empty when none is stored
+			currentWeight = db.getHealthValues(profile.getId())[1];
+			edtCurrentWeight.setText(currentWeight.equals("?") ? "" : currentWeight);
 			String date = db.getLastUpdate("weight");
 			db.closeDB();
 			if (date != null)
@@ -119,7 +119,8 @@ public class DialogWeight extends Dialog {
 				@Override
 				public void onClick(View v) {
 					// Reads the field again instead of using currentWeight, so hand-typed edits
-					// are respected; text that is not a number throws NumberFormatException.
+					// are respected; an empty field is left as it is.
+					if (currentWeight().equals("")) return;
 					currentWeight = weightUp(currentWeight());
 					edtCurrentWeight.setText(currentWeight);
 				}
@@ -129,6 +130,7 @@ public class DialogWeight extends Dialog {
 
 				@Override
 				public void onClick(View v) {
+					if (currentWeight().equals("")) return;
 					// currentWeight is updated before the check, so getWeight can return a value
 					// below 1 even though the field keeps its old text.
 					currentWeight = weightDown(currentWeight());					
