@@ -18,13 +18,17 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysatro.on_sho.calender.MyPersianConvertor;
 import com.cysatro.on_sho.imageCropper.CropImageActivity;
 import com.cysatro.on_sho.storage.DataBaseHandler;
 import com.cysatro.on_sho.webservice.RequestManager;
@@ -87,7 +91,21 @@ public class DocumentsTest extends AppTestBase {
 
         server.addDocument(MOBILE, "نوار قلب", "دکتر احمدی", "1403/6/1", "pdf", new byte[] {1});
         idleFor(1000);
-        View swipe = a.findViewById(R.id.activity_madarek_swipe_refresh_layout);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.activity_madarek_swipe_refresh_layout);
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        offline();
+        pull(swipe);
+        assertEquals(a.getString(R.string.INTERNET_CONNECTION_FAIL), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(net); // back online, the next pull loads
+        pull(swipe);
+        waitForText(a, "نوار قلب");
+        assertTrue(visibleTexts(a).containsAll(List.of("آزمایش خون", "دکتر احمدی", "1403/06/01")));
+    }
+
+    /** A finger pulls the list down past the refresh point. */
+    private static void pull(View swipe) {
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 30; y <= 900; y += 30)
@@ -95,8 +113,13 @@ public class DocumentsTest extends AppTestBase {
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 900, 0));
         // the host runs no view animations: the end of the spinner's animation, which tells the listener, is played
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(swipe, "mCircleView"), "onAnimationEnd");
-        waitForText(a, "نوار قلب");
-        assertTrue(visibleTexts(a).containsAll(List.of("آزمایش خون", "دکتر احمدی", "1403/06/01")));
+    }
+
+    /** The calendar's cell showing this day, or null when the month shown has no such day. */
+    private static View day(Dialog calendar, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        calendar.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().filter(v -> ((TextView) v).getText().toString().equals(text)).findFirst().orElse(null);
     }
 
     /** The started activity returns its result: this one stops meanwhile and resumes after it. */
@@ -152,22 +175,24 @@ public class DocumentsTest extends AppTestBase {
         TextView date = a.findViewById(R.id.txtDate1);
         date.performClick();
         Dialog calendar = ShadowDialog.getLatestDialog();
-        ArrayList<View> five = new ArrayList<>();
-        calendar.getWindow().getDecorView().findViewsWithText(five, "۵", View.FIND_VIEWS_WITH_TEXT);
-        five.stream().filter(v -> ((TextView) v).getText().toString().equals("۵")).findFirst().get().performClick();
+        for (int k = 0; k < 12 && day(calendar, "۳۱") == null; k++)
+            calendar.findViewById(R.id.calender_imgNext).performClick(); // a month back
+        day(calendar, "۳۱").performClick();
         calendar.findViewById(R.id.imageView_ok).performClick();
         String persian = date.getText().toString();
-        assertTrue(persian, persian.matches("14\\d\\d/\\d{1,2}/5"));
+        assertTrue(persian, persian.matches("14\\d\\d/[1-6]/31"));
         ((TextView) a.findViewById(R.id.edtFileName)).setText("عکس رادیولوژی");
         ((TextView) a.findViewById(R.id.edtFor)).setText("بیمارستان امام");
         confirm.performClick();
 
         waitUntil(() -> a.findViewById(R.id.lst_first_page_madarek) != null); // back on the list
         waitForText(a, "عکس رادیولوژی");
-        assertTrue(visibleTexts(a).containsAll(List.of("بیمارستان امام", persian.replaceAll("/(\\d)(?=/|$)", "/0$1"))));
+        String padded = persian.replaceAll("/(\\d)(?=/|$)", "/0$1");
+        assertTrue(visibleTexts(a).containsAll(List.of("بیمارستان امام", padded)));
         synchronized (server.store()) {
             Store.Document d = server.store().documents.get(0);
-            assertEquals(List.of("عکس رادیولوژی", "بیمارستان امام", persian), List.of(d.name, d.provider, d.refDate));
+            assertEquals(List.of("عکس رادیولوژی", "بیمارستان امام", padded), List.of(d.name, d.provider, MyPersianConvertor.persianDate(d.refDate)));
+            assertTrue(d.refDate, d.refDate.matches("20\\d\\d-\\d\\d-\\d\\d")); // sent as the Gregorian date
             Bitmap sent = BitmapFactory.decodeByteArray(d.bytes, 0, d.bytes.length);
             assertEquals(sent.getWidth(), sent.getHeight()); // cut square by the crop
         }
@@ -208,6 +233,7 @@ public class DocumentsTest extends AppTestBase {
         waitUntil(() -> a.findViewById(R.id.lst_first_page_madarek) != null); // back on the reloaded list
         waitForText(a, "گزارش سونوگرافی");
         tapRow(a, 0);
+        offline(); // the downloaded copy opens without a network
         a.findViewById(R.id.txtDownload).performClick();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

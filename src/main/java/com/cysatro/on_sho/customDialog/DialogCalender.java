@@ -153,9 +153,9 @@ public class DialogCalender extends Dialog {
         }
         try {
             DateConverter.civilToPersian(new CivilDate());
-            // Tries days 1 to 30; setDayOfMonth throws DayOutOfRangeException for a day past the
+            // Tries days 1 to 31; setDayOfMonth throws DayOutOfRangeException for a day past the
             // month's length, which ends the loop early.
-            for (int i : new Range(1, 31)) {
+            for (int i : new Range(1, 32)) {
                 firstDayOfMonth.setDayOfMonth(i);
                 TextView textView = daysTextViews[row][6 - column];
                 String text = utils.formatNumber(i, digits);

@@ -145,7 +145,8 @@ public class FragmentDetailsMadarek extends Fragment {
                 // strings.
                 if (!edtFileName.getText().toString().trim().equals("")) {
                     fileName = edtFileName.getText().toString().trim();
-                     date = txtDate.getText().toString().trim();
+                    // the Gregorian date picked in the calendar; with none picked, the label's text
+                    if (date == null) date = txtDate.getText().toString().trim();
                     provider = edtFor.getText().toString().trim();
                     document = new Document();
                     // The local image path goes into the file name slot and the typed name into

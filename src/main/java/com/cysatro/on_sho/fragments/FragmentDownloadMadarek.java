@@ -110,12 +110,11 @@ public class FragmentDownloadMadarek extends Fragment {
 
             @Override
             public void onClick(View view) {
-                if (InternetConnection.checkInternetConnection(getActivity())) {
-                    // Existence is checked again on each click because a download started earlier
-                    // may have finished since the view was built.
-                    File mFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "abresalamat/" + file.getName());
-                    // Opening an existing local copy still requires a connection, since the
-                    // connection check runs first.
+                // Existence is checked again on each click because a download started earlier
+                // may have finished since the view was built.
+                File mFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "abresalamat/" + file.getName());
+                // Only a download needs the connection; an existing local copy opens without one.
+                if (mFile.exists() || InternetConnection.checkInternetConnection(getActivity())) {
                     if (mFile.exists()) {
                         try {
                             FileOpen.openFile(getActivity(), mFile);

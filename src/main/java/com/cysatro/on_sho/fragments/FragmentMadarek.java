@@ -191,12 +191,17 @@ public class FragmentMadarek extends Fragment {
 		return view;
 	}
 	/**
-	 * Puts a newly added document at the top of the list; adapter is set only when the list was
-	 * loaded non-empty or after updateList.
+	 * Puts a newly added document at the top of the list, first giving the list its adapter when
+	 * it was loaded empty, and shows the list.
 	 */
 	public void refreshList(Document document){
 		documentList.add(0, document);
+		if (adapter == null) {
+			adapter = new DocumentAdapter(getActivity(), documentList);
+			lstFirstPageMadarek.setAdapter(adapter);
+		}
 		adapter.notifyDataSetChanged();
+		setVisible();
 	}
 
 	public void gotoFragmentDownload(Fragment fragment) {
@@ -246,6 +251,7 @@ public class FragmentMadarek extends Fragment {
 		} else {
 			Toast.makeText(getActivity(), R.string.INTERNET_CONNECTION_FAIL, 0)
 					.show();
+			stopRefreshing(); // a swipe's spinner and flag, so the next swipe tries again
 		}
 	}
 
