@@ -1,18 +1,24 @@
 package com.cysatro.on_sho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +94,18 @@ public class ConsultationTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Taps the attach view, picks the only document on the documents screen and returns it. */
+    private static void pickDocument(ActivityMoshavere m, int attach) throws Exception {
+        m.findViewById(attach).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
+        ActivityMadarek madarek = start(pick.intent);
+        ListView docs = madarek.findViewById(R.id.lst_first_page_madarek);
+        waitUntil(() -> docs.getAdapter() != null && docs.getAdapter().getCount() == 1);
+        shadowOf(docs).performItemClick(0);
+        assertTrue(madarek.isFinishing());
+        shadowOf(m).receiveResult(pick.intent, shadowOf(madarek).getResultCode(), shadowOf(madarek).getResultIntent());
+    }
+
     @Test
     public void answeredQuestionArrivesByNotificationListShowsStateSwipeReloadsAndRowOpensThreadMarkingItRead() throws Exception {
         int id = server.askConsultation(MOBILE, 3, "فشار خونم بالاست");
@@ -105,8 +124,16 @@ public class ConsultationTest extends AppTestBase {
         assertEquals(0xffcff3f3, ((ColorDrawable) first.findViewById(R.id.ll_moshavere_back).getBackground()).getColor());
 
         server.doctorAnswers(id, "و ورزش کنید");
+        SwipeRefreshLayout swipe = m.findViewById(R.id.activity_moshavere_swipe_refresh_layout);
+        ConnectivityManager cm = (ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        offline();
+        swipe.setRefreshing(true); // a pull shows the spinner, then tells the listener
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(net); // back online, the next pull loads
         int before = server.requestLog().size();
-        pullToRefresh(m.findViewById(R.id.activity_moshavere_swipe_refresh_layout));
+        pullToRefresh(swipe);
         waitUntil(() -> server.requestLog().subList(before, server.requestLog().size()).contains("POST api.example /mobiles/consultation_list"));
         idleFor(200);
         assertEquals("2 " + m.getString(R.string.pasokh), ((TextView) row(m, 0).findViewById(R.id.txtMessageCount)).getText().toString());
@@ -161,14 +188,7 @@ public class ConsultationTest extends AppTestBase {
         m.findViewById(R.id.txt_accept).performClick();
         assertEquals(m.getString(R.string.questionCharacterCountMustBeMoreThanthree), ShadowToast.getTextOfLatestToast());
 
-        m.findViewById(R.id.moshavere_add_doc).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
-        ActivityMadarek madarek = start(pick.intent);
-        ListView docs = madarek.findViewById(R.id.lst_first_page_madarek);
-        waitUntil(() -> docs.getAdapter() != null && docs.getAdapter().getCount() == 1);
-        shadowOf(docs).performItemClick(0);
-        assertTrue(madarek.isFinishing());
-        shadowOf(m).receiveResult(pick.intent, shadowOf(madarek).getResultCode(), shadowOf(madarek).getResultIntent());
+        pickDocument(m, R.id.moshavere_add_doc);
         assertTrue(visibleTexts(m).contains("آزمایش خون"));
 
         question.setText("سردرد دارم چه کنم؟");
@@ -187,7 +207,10 @@ public class ConsultationTest extends AppTestBase {
     public void threadShowsTheDoctorsAnswerWithNameAndPhotoAndTakesAReply() throws Exception {
         int id = server.askConsultation(MOBILE, 3, "فشار خونم بالاست");
         server.doctorAnswers(id, "نمک را کم کنید");
-        ActivityMoshavere m = openConsultation();
+        int doc = server.addDocument(MOBILE, "نوار قلب", "دکتر احمدی", "2024-07-28", "jpg", new byte[] {1});
+        signIn(MOBILE, PASS);
+        ActivityController<ActivityMoshavere> c = Robolectric.buildActivity(ActivityMoshavere.class).setup();
+        ActivityMoshavere m = c.get();
         ListView rows = m.findViewById(R.id.moshavere_first_page_list);
         waitUntil(() -> rows.getAdapter() != null);
         shadowOf(rows).performItemClick(0);
@@ -198,11 +221,46 @@ public class ConsultationTest extends AppTestBase {
         ImageView photo = list.getChildAt(1).findViewById(R.id.dialog_adapter_profile_image);
         waitUntil(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 64); // the seed's 96x64 picture
 
+        pickDocument(m, R.id.dialog_add);
         ((EditText) m.findViewById(R.id.dialog_message)).setText("ممنون از پاسخ شما");
         m.findViewById(R.id.dialog_send).performClick();
         waitUntil(() -> visibleTexts(m).contains("ممنون از پاسخ شما"));
         Store.Message reply = server.store().consultation(id).messages.get(2);
         assertTrue(reply.fromUser);
         assertEquals("ممنون از پاسخ شما", reply.text);
+        assertEquals(Integer.valueOf(doc), reply.documentId);
+
+        ((EditText) m.findViewById(R.id.dialog_message)).setText("یک سوال دیگر هم دارم");
+        m.findViewById(R.id.dialog_send).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        c.pause().stop(); // Home pressed while it sends
+        waitUntil(() -> !sending.isShowing());
+    }
+
+    @Test
+    public void firstLoadRefusedAsAnotherSessionAsksToSignInAgainWithoutTheWaitDialog() throws Exception {
+        signIn(MOBILE, PASS);
+        synchronized (server.store()) {
+            server.user(MOBILE).password = "changed elsewhere";
+        }
+        start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog wait = ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == ProgressDialog.class).findFirst().get();
+        assertFalse(wait.isShowing());
+    }
+
+    @Test
+    public void questionWithoutAnySectionStoredIsRefusedWithAMessage() throws Exception {
+        synchronized (server.store()) {
+            server.store().sections.clear(); // the sign-in brings no sections
+        }
+        ActivityMoshavere m = openConsultation();
+        giveSexAndAge(m, "165", "60");
+        m.findViewById(R.id.txt_new_moshavere).performClick();
+        idleFor(200);
+        ((EditText) m.findViewById(R.id.question_consultion)).setText("سردرد دارم چه کنم؟");
+        m.findViewById(R.id.txt_accept).performClick();
+        assertEquals(m.getString(R.string.cant_send), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().consultations.isEmpty());
     }
 }

@@ -141,7 +141,7 @@ public class MoshavereDialog extends Fragment {
 					edtMessage.setText("");
 					txtFilename.setText("");
 					// Resetting docId after a send means the next message carries no attachment
-					// unless a document is picked again.
+					// unless a document is picked again; the started send keeps its own copy.
 					docId = 0;
 
 				} else {
@@ -168,6 +168,8 @@ public class MoshavereDialog extends Fragment {
 	 */
 	public class sendConsultationToNet extends AsyncTask<Void, Void, Response> {
 		ProgressDialog progressDialog = new ProgressDialog(getActivity());
+		// the attachment picked when the send was tapped; the click then clears the fragment's docId
+		private final int docId = MoshavereDialog.this.docId;
 		/**
 		 * Set on cancel so a task cancelled before it starts skips the request and returns null.
 		 */
@@ -177,6 +179,7 @@ public class MoshavereDialog extends Fragment {
 		protected void onCancelled() {
 
 			run = false;
+			progressDialog.dismiss();
 			super.onCancelled();
 		}
 

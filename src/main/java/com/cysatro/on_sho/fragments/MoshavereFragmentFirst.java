@@ -292,6 +292,7 @@ public class MoshavereFragmentFirst extends Fragment implements IDismissUpdateDi
         @Override
         protected void onPostExecute(Response result) {
             super.onPostExecute(result);
+            progressDialog.hide(); // on every outcome, an error code and a null result included
 
             // The request counts as successful only when the response code is "1". The list is
             // then re-read from the local database, not taken from the response. A null result
@@ -303,8 +304,7 @@ public class MoshavereFragmentFirst extends Fragment implements IDismissUpdateDi
                 moshavereTosReadFromNet = dbHandler.getConsultation();
 
                 dbHandler.closeDB();
-                // A cancelled task still reaches this point, but it leaves the views and the
-                // progress dialog alone.
+                // A cancelled task still reaches this point, but it leaves the views alone.
                 if (!isCancelled()) {
 
                     progressDialog.hide();
@@ -399,8 +399,8 @@ public class MoshavereFragmentFirst extends Fragment implements IDismissUpdateDi
 
     /**
      * The spinner is switched on before the task starts, so stopRefreshing in onPostExecute finds
-     * it refreshing and clears the swiped flag. Without a connection nothing starts and the flag
-     * stays set.
+     * it refreshing and clears the swiped flag. Without a connection nothing starts and the
+     * swipe's spinner and flag are cleared at once.
      */
     private void callGetMessagesWebService() {
         if (InternetConnection.checkInternetConnection((getActivity()))) {
@@ -413,6 +413,8 @@ public class MoshavereFragmentFirst extends Fragment implements IDismissUpdateDi
              mReadFromNetInBackground = new readFromNetInBackground();
              mReadFromNetInBackground.execute();
          }
+        } else {
+            stopRefreshing(); // nothing starts, so the swipe's spinner and flag end here
         }
     }
 

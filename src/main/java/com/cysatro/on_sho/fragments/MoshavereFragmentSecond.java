@@ -116,7 +116,11 @@ public class MoshavereFragmentSecond extends Fragment {
 			public void onClick(View arg0) {
 				customTo = new CustomConsultationTo();
 				// The selected position indexes straight into medicalTos. If the medicals table is
-				// empty, nothing is selected and the position is -1, which throws here.
+				// empty, nothing is selected (position -1) and the question cannot be sent.
+				if (spinnerFirst.getSelectedItemPosition() < 0) {
+					Toast.makeText(getActivity(), R.string.cant_send, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				MedicalSpinerTo spinnerTo = medicalTos.get(spinnerFirst
 						.getSelectedItemPosition());
 
