@@ -156,6 +156,7 @@ public class DialogSelectImage extends Dialog {
 			case TAKE_IMAGE_CAMERA:
 
 				selectedImage = decodeFile(mFileTemp);
+				if (selectedImage == null) throw new FileNotFoundException("cannot read " + mFileTemp);
 				selectedImage.compress(Bitmap.CompressFormat.JPEG, 100,
 						new FileOutputStream(mFileTemp));
 				new Crop(Uri.fromFile(mFileTemp))
@@ -191,9 +192,9 @@ public class DialogSelectImage extends Dialog {
 
 						String[] projection = { MediaStore.Images.Media.DATA };
 
-						// the last path segment holds "type:id"
+						// the last path segment holds "type:id", or the id alone
 						String selectedImagePath = originalUri
-								.getLastPathSegment().split(":")[1];
+								.getLastPathSegment().replaceFirst(".*:", "");
 
 						// look the file up again in MediaStore by its id
 						String selection = MediaStore.Images.Media._ID + "=?";
@@ -212,8 +213,10 @@ public class DialogSelectImage extends Dialog {
 					}
 				}
 
-				// filePath stays null if neither lookup found a row.
+				// filePath stays null if there is no data or neither lookup found a row.
+				if (filePath == null) throw new FileNotFoundException("no path for the picked image");
 				selectedImage = decodeFile(new File(filePath));
+				if (selectedImage == null) throw new FileNotFoundException("cannot read " + filePath);
 
 				selectedImage.compress(Bitmap.CompressFormat.JPEG, 100,
 						new FileOutputStream(mFileTemp));

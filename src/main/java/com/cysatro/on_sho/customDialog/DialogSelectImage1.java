@@ -178,8 +178,8 @@ public class DialogSelectImage1 extends Dialog {
 							Uri uri = getUri();
 
 							// This expects a last path segment of the form "type:id", such as
-							// "image:42", and passes the part after the colon to the _ID query.
-							String id = originalUri.getLastPathSegment().split(":")[1];
+							// "image:42", or the id alone, and passes the id to the _ID query.
+							String id = originalUri.getLastPathSegment().replaceFirst(".*:", "");
 
 							String[] imageColumns = { MediaStore.Images.Media.DATA };
 							String imageOrderBy = null;
