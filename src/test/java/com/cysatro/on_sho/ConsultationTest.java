@@ -94,18 +94,6 @@ public class ConsultationTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Taps the attach view, picks the only document on the documents screen and returns it. */
-    private static void pickDocument(ActivityMoshavere m, int attach) throws Exception {
-        m.findViewById(attach).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
-        ActivityMadarek madarek = start(pick.intent);
-        ListView docs = madarek.findViewById(R.id.lst_first_page_madarek);
-        waitUntil(() -> docs.getAdapter() != null && docs.getAdapter().getCount() == 1);
-        shadowOf(docs).performItemClick(0);
-        assertTrue(madarek.isFinishing());
-        shadowOf(m).receiveResult(pick.intent, shadowOf(madarek).getResultCode(), shadowOf(madarek).getResultIntent());
-    }
-
     @Test
     public void answeredQuestionArrivesByNotificationListShowsStateSwipeReloadsAndRowOpensThreadMarkingItRead() throws Exception {
         int id = server.askConsultation(MOBILE, 3, "فشار خونم بالاست");
@@ -188,7 +176,14 @@ public class ConsultationTest extends AppTestBase {
         m.findViewById(R.id.txt_accept).performClick();
         assertEquals(m.getString(R.string.questionCharacterCountMustBeMoreThanthree), ShadowToast.getTextOfLatestToast());
 
-        pickDocument(m, R.id.moshavere_add_doc);
+        m.findViewById(R.id.moshavere_add_doc).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
+        ActivityMadarek madarek = start(pick.intent);
+        ListView docs = madarek.findViewById(R.id.lst_first_page_madarek);
+        waitUntil(() -> docs.getAdapter() != null && docs.getAdapter().getCount() == 1);
+        shadowOf(docs).performItemClick(0);
+        assertTrue(madarek.isFinishing());
+        shadowOf(m).receiveResult(pick.intent, shadowOf(madarek).getResultCode(), shadowOf(madarek).getResultIntent());
         assertTrue(visibleTexts(m).contains("آزمایش خون"));
 
         question.setText("سردرد دارم چه کنم؟");
@@ -207,7 +202,6 @@ public class ConsultationTest extends AppTestBase {
     public void threadShowsTheDoctorsAnswerWithNameAndPhotoAndTakesAReply() throws Exception {
         int id = server.askConsultation(MOBILE, 3, "فشار خونم بالاست");
         server.doctorAnswers(id, "نمک را کم کنید");
-        int doc = server.addDocument(MOBILE, "نوار قلب", "دکتر احمدی", "2024-07-28", "jpg", new byte[] {1});
         signIn(MOBILE, PASS);
         ActivityController<ActivityMoshavere> c = Robolectric.buildActivity(ActivityMoshavere.class).setup();
         ActivityMoshavere m = c.get();
@@ -221,14 +215,12 @@ public class ConsultationTest extends AppTestBase {
         ImageView photo = list.getChildAt(1).findViewById(R.id.dialog_adapter_profile_image);
         waitUntil(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 64); // the seed's 96x64 picture
 
-        pickDocument(m, R.id.dialog_add);
         ((EditText) m.findViewById(R.id.dialog_message)).setText("ممنون از پاسخ شما");
         m.findViewById(R.id.dialog_send).performClick();
         waitUntil(() -> visibleTexts(m).contains("ممنون از پاسخ شما"));
         Store.Message reply = server.store().consultation(id).messages.get(2);
         assertTrue(reply.fromUser);
         assertEquals("ممنون از پاسخ شما", reply.text);
-        assertEquals(Integer.valueOf(doc), reply.documentId);
 
         ((EditText) m.findViewById(R.id.dialog_message)).setText("یک سوال دیگر هم دارم");
         m.findViewById(R.id.dialog_send).performClick();

@@ -130,11 +130,13 @@ public class DocumentsTest extends AppTestBase {
         idleFor(100);
     }
 
-    /** Android's media store with the one picture the gallery returns. */
+    /** Android's media store with the one picture the gallery returns; byIdOnly: it answers only a look-up by id. */
     public static class MediaStandIn extends ContentProvider {
         static File picture;
+        static boolean byIdOnly;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
+            if (byIdOnly && s == null) throw new UnsupportedOperationException("look it up by its id");
             MatrixCursor c = new MatrixCursor(cols);
             c.addRow(new Object[] {picture.getPath()});
             return c;
@@ -145,9 +147,8 @@ public class DocumentsTest extends AppTestBase {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void galleryPhotoGoesThroughCropAndDetailsWithPersianDateAndUploads() throws Exception {
-        ActivityController<ActivityMadarek> c = open(null);
+    /** The list's add, then the gallery, which returns its picture 7; gives the next request (the crop's). */
+    private static Intent pickFromGallery(ActivityController<ActivityMadarek> c, boolean byIdOnly) throws Exception {
         ActivityMadarek a = c.get();
         waitUntil(() -> server.requestLog().contains("POST api.example /mobiles/documents"));
         idleFor(500);
@@ -161,10 +162,23 @@ public class DocumentsTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(MediaStandIn.picture)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        MediaStandIn.byIdOnly = byIdOnly;
         Robolectric.buildContentProvider(MediaStandIn.class).create("media");
         returnResult(c, gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
 
-        Intent cropRequest = shadowOf(a).getNextStartedActivityForResult().intent;
+    @Test
+    public void galleryAnsweringOnlyByIdStillGivesThePhotoToTheCrop() throws Exception {
+        Intent cropRequest = pickFromGallery(open(null), true);
+        assertEquals(CropImageActivity.class.getName(), cropRequest.getComponent().getClassName());
+    }
+
+    @Test
+    public void galleryPhotoGoesThroughCropAndDetailsWithPersianDateAndUploads() throws Exception {
+        ActivityController<ActivityMadarek> c = open(null);
+        ActivityMadarek a = c.get();
+        Intent cropRequest = pickFromGallery(c, false);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
         returnResult(c, cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
