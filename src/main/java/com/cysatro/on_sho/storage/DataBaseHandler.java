@@ -1964,9 +1964,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 							query1 = "insert into " + TABLE_AUTHOR + "(" + KEY_FK_PROFILE_ID + ") values (" + articleTo.getAuthorTo().getId() + ")";
 							db.execSQL(query1);
 						} else {
-							query1 = "update " + TABLE_AUTHOR + " set " + KEY_FK_PROFILE_ID + "='" + articleTo.getAuthorTo().getId()+"'"
-									+ " WHERE " + KEY_FK_PROFILE_ID + "=" + articleTo.getAuthorTo().getId();
-							db.execSQL(query1);
+							query1 = "update " + TABLE_AUTHOR + " set " + KEY_FK_PROFILE_ID + "=?"
+									+ " WHERE " + KEY_FK_PROFILE_ID + "=?";
+							db.execSQL(query1, new Object[] { articleTo.getAuthorTo().getId(), articleTo.getAuthorTo().getId() });
 						}
 
 						String query2;
@@ -1980,9 +1980,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 							// Links the author's row id, which the view and getAuthorInfo join
 							// author_expertise.fk_authorId to.
 							query3 = "insert into " + TABLE_AUTHOR_EXPERTISE + "(" + KEY_FK_AUTHOR_ID + ", " + KEY_FK_EXPERTISE_ID + ") values ( "
-									+ "(select " + KEY_ID + " from " + TABLE_AUTHOR + " where " + KEY_FK_PROFILE_ID + "=" + articleTo.getAuthorTo().getId() + ") , "
+									+ "(select " + KEY_ID + " from " + TABLE_AUTHOR + " where " + KEY_FK_PROFILE_ID + "=?) , "
 									+ "(select max(" + KEY_ID + ") from " + TABLE_EXPERTISE + "))";
-							db.execSQL(query3);
+							db.execSQL(query3, new Object[] { articleTo.getAuthorTo().getId() });
 						} else {
 							cExpertise.moveToFirst();
 							query2 = "update " + TABLE_EXPERTISE + " set " + KEY_NAME + "=?"
@@ -1991,9 +1991,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 							db.execSQL(query2, new Object[] { String.valueOf(articleTo.getAuthorTo().getExpertise()) });
 
 							// the author's link moves to this expertise; other authors' links stay
-							query3 = "update " + TABLE_AUTHOR_EXPERTISE + " set " + KEY_FK_EXPERTISE_ID + "=" + cExpertise.getInt(cExpertise.getColumnIndex(KEY_ID)) +
-									" WHERE " + KEY_FK_AUTHOR_ID + "=(select " + KEY_ID + " from " + TABLE_AUTHOR + " where " + KEY_FK_PROFILE_ID + "=" + articleTo.getAuthorTo().getId() + ")";
-							db.execSQL(query3);
+							query3 = "update " + TABLE_AUTHOR_EXPERTISE + " set " + KEY_FK_EXPERTISE_ID + "=?" +
+									" WHERE " + KEY_FK_AUTHOR_ID + "=(select " + KEY_ID + " from " + TABLE_AUTHOR + " where " + KEY_FK_PROFILE_ID + "=?)";
+							db.execSQL(query3, new Object[] { cExpertise.getInt(cExpertise.getColumnIndex(KEY_ID)), articleTo.getAuthorTo().getId() });
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
