@@ -208,8 +208,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
                         .into(img);
             } else if (layImageArticle.getVisibility() == View.VISIBLE)
                 layImageArticle.setVisibility(View.GONE);
-            // The author name is set only when the author has a picture URL. Otherwise the label
-            // keeps whatever text the recycled row last had.
+            // Without a picture URL the default picture shows, and without an author an empty name.
             if (item.getAuthorTo() != null && item.getAuthorTo().getImageUrl() != null) {
                 txtAuthorNameAndFamilyArticle.setText(item.getAuthorTo().getAuthorName() + " " + item.getAuthorTo().getAuthorFamily());
                 Picasso.
@@ -217,8 +216,10 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
                         load(WebserviceUrl.WebServiceImageAddressAbresalamat + item.getAuthorTo().getImageUrl())
                         .placeholder(R.drawable.dontprofile).
                         into(imgProfile);
-            } else
+            } else {
+                txtAuthorNameAndFamilyArticle.setText(item.getAuthorTo() != null ? item.getAuthorTo().getAuthorName() + " " + item.getAuthorTo().getAuthorFamily() : "");
                 Picasso.with(getContext()).load(R.drawable.dontprofile).into(imgProfile);
+            }
 
             txtTitle.setText("" + item.getTitle());
             txtText.setText(item.getArticleText());
@@ -417,10 +418,9 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
                         dialogSignIn.show();
                     } else {
                         if (InternetConnection.checkInternetConnection(G.context)) {
-                            // The null check reads the item while the other two checks read the
-                            // cached row, so the two sources can disagree. When the like state is
-                            // neither unset nor "1", the click sends nothing.
-                            if (item.getMyLike() == null || "".equals(finalFinalHomeItem.getMyLike()) || "-1".equals(finalFinalHomeItem.getMyLike())) {
+                            // The like state is read from the cached row, which AsyncLike flips.
+                            // When it is neither unset nor "1", the click sends nothing.
+                            if (finalFinalHomeItem.getMyLike() == null || "".equals(finalFinalHomeItem.getMyLike()) || "-1".equals(finalFinalHomeItem.getMyLike())) {
                                 //Set Like
                                 articleFragment.callLikeAsync(item, finalFinalHomeItem, 1, txtLikeIcon, txtLikeCount);
                             } else if ("1".equals(finalFinalHomeItem.getMyLike())) {
@@ -466,9 +466,9 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
                 @Override
                 public void onClick(View v) {
                     G.firstVisibleItemOfArticle = getPosition(item);
-                    // This assumes getAuthorTo() is not null. fill only checks it for the name and
-                    // picture, so an article without an author throws here when clicked.
-                    G.goToAuthorActivity(item.getAuthorTo().getId(), item.getAuthorTo().getAuthorName() + " " + item.getAuthorTo().getAuthorFamily());
+                    // An article without an author has no author page to open.
+                    if (item.getAuthorTo() != null)
+                        G.goToAuthorActivity(item.getAuthorTo().getId(), item.getAuthorTo().getAuthorName() + " " + item.getAuthorTo().getAuthorFamily());
                 }
             });
 
@@ -476,7 +476,8 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
                 @Override
                 public void onClick(View v) {
                     G.firstVisibleItemOfArticle = getPosition(item);
-                    G.goToAuthorActivity(item.getAuthorTo().getId(), item.getAuthorTo().getAuthorName() + " " + item.getAuthorTo().getAuthorFamily());
+                    if (item.getAuthorTo() != null)
+                        G.goToAuthorActivity(item.getAuthorTo().getId(), item.getAuthorTo().getAuthorName() + " " + item.getAuthorTo().getAuthorFamily());
                 }
             });
 
