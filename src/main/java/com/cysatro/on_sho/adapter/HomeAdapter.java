@@ -164,9 +164,8 @@ public class HomeAdapter extends ArrayAdapter<CustomHomeTo> {
                 txtTitle.setText(item.getTitle());
             }
 
-            // equals(null) is false for any non-null String, so this branch runs whenever
-            // getImage() returns a value, and a null value throws here instead.
-            if(!item.getImage().equals(null)){
+            // The picture is loaded only when the item has one.
+            if(item.getImage() != null){
                 if(imageLayout.getVisibility()==View.GONE){
                     imageLayout.setVisibility(View.VISIBLE);
                 }
@@ -176,15 +175,14 @@ public class HomeAdapter extends ArrayAdapter<CustomHomeTo> {
                         .into(imgImage);
             }
 
-            // The same equals(null) rule applies, so the else branch below only runs for values
-            // whose equals(null) returns true.
-            if(!item.getIcon().equals(null)){
+            // Without an icon the default profile picture shows.
+            if(item.getIcon() != null){
                 Picasso.with(getContext())
                         .load(WebserviceUrl.WebServiceImageAddressAbresalamat + item.getIcon())
                         .placeholder(R.drawable.dontprofile)
                         .into(imgProfile);
             }
-            else if(item.getIcon().equals(null)){
+            else if(item.getIcon() == null){
                 Picasso.with(getContext()).load(R.drawable.dontprofile).into(imgProfile);
             }
 
