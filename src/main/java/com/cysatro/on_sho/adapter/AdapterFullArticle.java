@@ -495,10 +495,10 @@ public class AdapterFullArticle extends ArrayAdapter<FullArticleStruct> {
 			txtTag.setText(customHomeTo.getBottomTitle());
 			txtFullTitle.setText(customHomeTo.getTitle());
 			txtFullDate.setText(MyPersianConvertor.persianDate(customHomeTo.getDate()));
-			// Integer.parseInt means both counts must be numeric strings. A count of 0 is shown as
-			// an empty label.
+			// Integer.parseInt means both counts must be numeric strings; a missing comment count,
+			// as setHeaderArgs allows, and a count of 0 are shown as an empty label.
 			txtLikeCount.setText(Integer.parseInt(customHomeTo.getLikeCount()) > 0 ? customHomeTo.getLikeCount() : "");
-			txtCommentsCountHeader.setText((Integer.parseInt(customHomeTo.getCommentCount()) > 0) ? customHomeTo.getCommentCount() : "");
+			txtCommentsCountHeader.setText((customHomeTo.getCommentCount() != null && Integer.parseInt(customHomeTo.getCommentCount()) > 0) ? customHomeTo.getCommentCount() : "");
 			// The like icon is off when signed out or when myLike is missing, empty or "-1". Only
 			// "1" turns it on, and any other value leaves the current background unchanged.
 			if (customHomeTo.getMyLike() == null || "".equals(customHomeTo.getMyLike()) || "-1".equals(customHomeTo.getMyLike()) || !preferencesManager.getSignIn()) {
