@@ -205,4 +205,44 @@ public class ConsultationTest extends AppTestBase {
         assertTrue(reply.fromUser);
         assertEquals("ممنون از پاسخ شما", reply.text);
     }
+
+    private static int photoHeight(View row) {
+        android.graphics.drawable.Drawable d = ((ImageView) row.findViewById(R.id.dialog_adapter_profile_image)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getHeight() : 0;
+    }
+
+    @Test
+    public void reusedThreadRowsShowADocumentNamedWithoutADotAndAnAnswerWithoutADoctor() throws Exception {
+        int id = server.askConsultation(MOBILE, 3, "جواب آزمایشم را ببینید");
+        synchronized (server.store()) { // the question carries a document whose file name has no dot
+            Store.Document doc = new Store.Document();
+            doc.id = 78;
+            doc.userId = server.user(MOBILE).id;
+            doc.name = doc.provider = doc.fileType = doc.file = "scan";
+            doc.refDate = "2024-03-01";
+            doc.bytes = new byte[] {1, 2, 3};
+            server.store().documents.add(doc);
+            server.store().consultation(id).messages.get(0).documentId = 78;
+        }
+        server.doctorAnswers(id, "نمک را کم کنید");
+        server.doctorAnswers(id, 0, "نوبت شما ثبت شد"); // the clinic answers, no doctor named
+        ActivityMoshavere m = openConsultation();
+        ListView rows = m.findViewById(R.id.moshavere_first_page_list);
+        waitUntil(() -> rows.getAdapter() != null);
+        shadowOf(rows).performItemClick(0);
+        idleFor(200);
+        ListView list = m.findViewById(R.id.dialog_list);
+        View v = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.moshavere_ll_image).getVisibility());
+        list.getAdapter().getView(1, v, list); // the question's row reused for the doctor's answer
+        assertEquals(View.GONE, v.findViewById(R.id.moshavere_ll_image).getVisibility());
+        waitUntil(() -> photoHeight(v) == 64); // the doctor's picture
+        list.getAdapter().getView(2, v, list);
+        assertEquals("", ((TextView) v.findViewById(R.id.dialog_adapter_profile)).getText().toString());
+        waitUntil(() -> photoHeight(v) == 96); // the default picture
+        list.getAdapter().getView(1, v, list);
+        waitUntil(() -> photoHeight(v) == 64);
+        list.getAdapter().getView(0, v, list);
+        waitUntil(() -> photoHeight(v) == 96);
+    }
 }

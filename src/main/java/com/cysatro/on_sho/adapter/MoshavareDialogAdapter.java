@@ -121,10 +121,9 @@ public class MoshavareDialogAdapter extends ArrayAdapter<MoshavereDialogTo> {
                     // Takes the last path segment, e.g. "docs/a/scan.pdf" gives "scan.pdf".
                     String file = fileName[fileName.length - 1];
                     String file2[] = file.split("\\.");
-                    // Uses the second dot part as the type, so "scan.pdf" gives "pdf" and
-                    // "a.b.pdf" gives "b"; a name with no dot throws
-                    // ArrayIndexOutOfBoundsException.
-                    fileType = file2[1];
+                    // Uses the last dot part as the type, so "scan.pdf" and "a.b.pdf" give "pdf";
+                    // a name with no dot gives the whole name.
+                    fileType = file2[file2.length - 1];
                     if (fileType.equals("pdf")) {
                     } else if (fileType.equals("png")) {
                     } else if (fileType.equals("jpg")) {
@@ -135,24 +134,26 @@ public class MoshavareDialogAdapter extends ArrayAdapter<MoshavereDialogTo> {
                 }
                 txtName.setText(profile.getName());
                 llBackground.setBackgroundColor(Color.parseColor("#ffffff"));
+                Picasso.with(getContext()).load(R.drawable.dontprofile).into(imgProfile);
 
                 // Cleared so a recycled answer row does not leave an author expertise on a
                 // question row.
                 txtExpertise.setText("");
 
             } else if (item.getIs_question().equals("0")) {
-                // Reads the author before the null check further down, so a missing author throws
-                // here first.
-                txtName.setText(item.getAuthor().getAuthorName() + " " + item.getAuthor().getAuthorFamily());
-                txtExpertise.setText(item.getAuthor().getExpertise());
+                // An answer without an author shows no name or expertise.
+                txtName.setText(item.getAuthor() != null ? item.getAuthor().getAuthorName() + " " + item.getAuthor().getAuthorFamily() : "");
+                txtExpertise.setText(item.getAuthor() != null ? item.getAuthor().getExpertise() : "");
                 llBackground.setBackgroundColor(Color.parseColor("#cff3f3"));
+                llImageBackground.setVisibility(View.GONE);
 
-                if (item.getAuthor() != null && !item.getAuthor().getImageUrl().equals(null)) {
+                if (item.getAuthor() != null && item.getAuthor().getImageUrl() != null) {
                     Picasso.with(getContext())
                             .load(WebserviceUrl.WebServiceImageAddress +item.getAuthor().getImageUrl())
                             .placeholder(R.drawable.dontprofile)
                             .into(imgProfile);
-                }
+                } else
+                    Picasso.with(getContext()).load(R.drawable.dontprofile).into(imgProfile);
             }
 
             String startDateString = item.getDate();
