@@ -123,6 +123,16 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void favouriteFromACategorysFullArticleKeepsItsAuthor() throws Exception {
+        ActivityArticle articles = firstCategory(homeSignedIn());
+        row(articles.findViewById(R.id.lst_article), 0).findViewById(R.id.article_main).performClick();
+        waitUntil(() -> articles.findViewById(R.id.lstContent) != null && ((ListView) articles.findViewById(R.id.lstContent)).getCount() > 2);
+        row(articles.findViewById(R.id.lstContent), 0).findViewById(R.id.txtFavoriteHeader).performClick();
+        waitUntil(() -> !query("select id from favorite").isEmpty());
+        assertEquals("11 مریم احمدی", query("select id || ' ' || name || ' ' || family from favorite"));
+    }
+
+    @Test
     public void categoryArticlesPageOlderOnesAndRefreshBringsANewOne() throws Exception {
         ActivityArticle articles = firstCategory(homeAsGuest());
         ListView list = articles.findViewById(R.id.lst_article);

@@ -189,7 +189,7 @@ public class ConsultationTest extends AppTestBase {
         question.setText("سردرد دارم چه کنم؟");
         m.findViewById(R.id.txt_accept).performClick();
         waitUntil(() -> !server.store().consultations.isEmpty());
-        idleFor(200);
+        settle();
         Store.Consultation c = server.store().consultations.get(0);
         assertEquals(3, c.sectionId);
         assertEquals("سردرد دارم چه کنم؟", c.messages.get(0).text);

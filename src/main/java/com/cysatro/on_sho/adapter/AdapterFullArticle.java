@@ -562,7 +562,7 @@ public class AdapterFullArticle extends ArrayAdapter<FullArticleStruct> {
 							// favorite is saved.
 							if (articleFragment != null) {
 								ArticleTo articleTo = dbHandler.getArticleById(customHomeTo.getId());
-								AuthorTo authorTo = dbHandler.getAuthorInfo(articleTo.getId());
+								AuthorTo authorTo = dbHandler.getAuthorInfo(articleTo.getAuthorTo().getId());
 								articleTo.setAuthorTo(authorTo);
 								articleFragment.addFavorite(articleTo);
 							} else if (authorFragment != null) {
@@ -581,7 +581,7 @@ public class AdapterFullArticle extends ArrayAdapter<FullArticleStruct> {
 								dbHandler.addToFavorite(customHomeTo);
 							} else if (searchFragment != null) {
 								ArticleTo articleTo = dbHandler.getArticleById(customHomeTo.getId());
-								AuthorTo authorTo = dbHandler.getAuthorInfo(articleTo.getId());
+								AuthorTo authorTo = dbHandler.getAuthorInfo(articleTo.getAuthorTo().getId());
 								articleTo.setAuthorTo(authorTo);
 								searchFragment.addFavorite(articleTo);
 							} else if (favFragment != null) {
