@@ -39,6 +39,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -68,6 +69,12 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         if (server != null) server.stop();
+    }
+
+    /** What a test's screens started ends within that test, not in the next one. */
+    @After
+    public void settleLastTasks() {
+        settle();
     }
 
     @Before

@@ -73,6 +73,7 @@ public class ConsultationTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.edt_weight_check_sex_age)).setText(weight);
         d.findViewById(R.id.img_check_sex_age).performClick();
         waitUntil(() -> !d.isShowing());
+        settle(); // the answers are stored locally too
         return d;
     }
 

@@ -62,6 +62,7 @@ public class PushTest extends AppTestBase {
         runStarted(GCMIntentService.class);
         waitUntil(() -> !server.registrations().isEmpty());
         assertEquals(String.valueOf(uid), server.registrations().get(0).userId());
+        settle(); // the app keeps that the id is on the server
         idleFor(3000);
         launch(); // the id is on the server now
         idleFor(500);
