@@ -44,6 +44,15 @@ public class BrowseTest extends AppTestBase {
         return articles;
     }
 
+    /** Opens search from the home screen and searches for these words. */
+    private static ActivitySearch search(ActivityHome home, String words) throws Exception {
+        home.findViewById(R.id.search_menu).performClick();
+        ActivitySearch search = next(home);
+        ((TextView) search.findViewById(R.id.edtSearch)).setText(words);
+        search.findViewById(R.id.imgSearch).performClick();
+        return search;
+    }
+
     private static ActivityCategories categories(ActivityHome home) throws Exception {
         ListView drawer = home.findViewById(R.id.right_drawer_home);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
@@ -203,10 +212,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void turningTheScreenOnSearchKeepsTheSearchScreen() throws Exception {
         ActivityHome home = homeAsGuest();
-        home.findViewById(R.id.search_menu).performClick();
-        ActivitySearch search = next(home);
-        ((TextView) search.findViewById(R.id.edtSearch)).setText("فشار");
-        search.findViewById(R.id.imgSearch).performClick();
+        ActivitySearch search = search(home, "فشار");
         waitUntil(() -> shows(search, "فشار خون بالا"));
         ActivitySearch again = rotate(search);
         idleFor(1000);
@@ -216,10 +222,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void searchWithoutMatchesSaysSoOnBothPages() throws Exception {
         ActivityHome home = homeAsGuest();
-        home.findViewById(R.id.search_menu).performClick();
-        ActivitySearch search = next(home);
-        ((TextView) search.findViewById(R.id.edtSearch)).setText("زرافه");
-        search.findViewById(R.id.imgSearch).performClick();
+        ActivitySearch search = search(home, "زرافه");
         waitUntil(() -> shows(search, search.getString(R.string.not_found_any_content), search.getString(R.string.not_found_any_tag)));
     }
 
@@ -277,10 +280,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void tagSearchSecondPageListsMatchingTagsAndOneOpensItsArticles() throws Exception {
         ActivityHome home = homeAsGuest();
-        home.findViewById(R.id.search_menu).performClick();
-        ActivitySearch search = next(home);
-        ((TextView) search.findViewById(R.id.edtSearch)).setText("فشار");
-        search.findViewById(R.id.imgSearch).performClick();
+        ActivitySearch search = search(home, "فشار");
         waitUntil(() -> shows(search, "#فشار خون"));
         ViewPager pages = ((SearchFragment) G.currentFragment).searchPager;
         pages.setCurrentItem(1);
