@@ -62,7 +62,9 @@ public class PushTest extends AppTestBase {
         runStarted(GCMIntentService.class);
         waitUntil(() -> !server.registrations().isEmpty());
         assertEquals(String.valueOf(uid), server.registrations().get(0).userId());
-        settle(); // the app keeps that the id is on the server
+        settle();
+        // the app keeps that the id is on the server; clearing the must-clear flag is its last step
+        waitUntil(() -> !AccountTest.prefs().getMustClearRegId());
         idleFor(3000);
         launch(); // the id is on the server now
         idleFor(500);
