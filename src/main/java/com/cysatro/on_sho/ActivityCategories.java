@@ -88,7 +88,7 @@ public class ActivityCategories extends FragmentActivity implements IDismissDial
 
 		TypeFaceSetter.setTypeFace(getApplicationContext(), txtTitle);
 
-		slidingMenuManager=new SlidingMenuManager(this, 2 ,dialogSignIn, drawerLayout, lstSlidingMenu, titles,true,manager);
+		slidingMenuManager=new SlidingMenuManager(this, SlidingMenuManager.CATEGORIES, dialogSignIn, drawerLayout, lstSlidingMenu, titles,true,manager);
 
 		list_categories.setDividerHeight(0);
 		setAdapter();

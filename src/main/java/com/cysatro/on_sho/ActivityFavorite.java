@@ -77,7 +77,7 @@ public class ActivityFavorite extends FragmentActivity implements IDismissDialog
 
 		// The 3 and true are passed unchanged to SlidingMenuManager; their meaning lives in that
 		// class.
-		slidingMenuManager = new SlidingMenuManager(this, 3, dialogSignIn, drawerLayout, lstSlidingMenu, titles, true,
+		slidingMenuManager = new SlidingMenuManager(this, SlidingMenuManager.FAVORITES, dialogSignIn, drawerLayout, lstSlidingMenu, titles, true,
 				preferencesManager);
 		preference = new MySharePreference();
 

@@ -108,7 +108,7 @@ public class ActivityHome extends FragmentActivity implements IDismissDialog
 		imgCatIcon = (ImageView) findViewById(R.id.imgCatIcon);
 		TypeFaceSetter.setTypeFace(getApplicationContext(), txtTitle);
 
-		slidingMenuManager = new SlidingMenuManager(this, 1, dialogSignIn, drawerLayout, lstSlidingMenu, titles, false,
+		slidingMenuManager = new SlidingMenuManager(this, SlidingMenuManager.HOME, dialogSignIn, drawerLayout, lstSlidingMenu, titles, false,
 				preferencesManager);
 		dbHandler = DataBaseHandler.getInstance(getApplicationContext());
 		preference = new MySharePreference();
@@ -147,8 +147,8 @@ public class ActivityHome extends FragmentActivity implements IDismissDialog
 			}
 		});
 		Log.i("START", "on Create:" + (new Date().getTime() - startTime));
-		// Shows menu item 1 as the first content once all views and listeners are ready.
-		slidingMenuManager.displayView(1, true, null);
+		// Shows the home item as the first content once all views and listeners are ready.
+		slidingMenuManager.displayView(SlidingMenuManager.HOME, true, null);
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public class ActivityLogin extends Activity implements IAsyncTask
 		{
 			loginAsync = new AsyncLogin(this, this);
 			// Below API 11, execute is used instead of executeOnExecutor, which needs API 11.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				loginAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mobileNo,
 						MobilePass);
 			else

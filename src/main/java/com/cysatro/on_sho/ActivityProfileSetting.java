@@ -62,9 +62,7 @@ public class ActivityProfileSetting extends FragmentActivity implements IDismiss
 		TypeFaceSetter.setTypeFace(G.context, txtTitle);
 		txtTitle.setText(R.string.edit_profile);
 
-		// The 4 is passed to SlidingMenuManager as given, next to the shared sign-in dialog and
-		// the drawer titles.
-		slidingMenuManager = new SlidingMenuManager(this, 4, dialogSignIn, drawerLayout, lstSlidingMenu, titles, true, preferencesManager);
+		slidingMenuManager = new SlidingMenuManager(this, SlidingMenuManager.PROFILE_SETTING, dialogSignIn, drawerLayout, lstSlidingMenu, titles, true, preferencesManager);
 
 		imgMenu.setOnClickListener(new OnClickListener() {
 			@Override
@@ -97,7 +95,7 @@ public class ActivityProfileSetting extends FragmentActivity implements IDismiss
 			changeProfile =  new AsyncChangeProfile(this, this);
 			// On these SDK levels, executeOnExecutor with the thread pool lets this task run in
 			// parallel with other AsyncTasks instead of on the serial default.
-			if(Build.VERSION.SDK_INT > 11)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			{
 				// The argument order is username, email, old password, new password, retyped
 				// password; AsyncChangeProfile receives it in this order.

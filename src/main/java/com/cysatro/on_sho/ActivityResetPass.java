@@ -171,7 +171,7 @@ public class ActivityResetPass extends Activity implements IAsyncTask{
 				resetPassAsync = new AsyncResetPassword(this, this);
 				// The same executor choice as in the profile change: above SDK 11 the task runs on
 				// the parallel thread pool.
-				if(Build.VERSION.SDK_INT > 11)
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				{
 					resetPassAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mobileNum});
 				}

@@ -74,7 +74,7 @@ public class ActivityShowSitePage extends FragmentActivity implements IDismissDi
 		TypeFaceSetter.setTypeFace(getApplicationContext(), txtTitle);
 		
 		// 7 selects the "about us" item in the sliding menu
-		slidingMenuManager = new SlidingMenuManager(this,7,dialogSignIn,drawerLayout, lstSlidingMenu, titles,
+		slidingMenuManager = new SlidingMenuManager(this,SlidingMenuManager.ABOUT_US,dialogSignIn,drawerLayout, lstSlidingMenu, titles,
 				true,preferencesManager);
 		
 		

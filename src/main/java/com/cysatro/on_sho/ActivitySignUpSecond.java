@@ -212,7 +212,7 @@ public class ActivitySignUpSecond extends Activity implements IAsyncTask {
     private void callSignUp(String mobileNumber, String password, String email, String shortCode, String username) {
         if (InternetConnection.checkInternetConnection(getApplicationContext())) {
             signUpSecond = new AsyncSignUpSecondStep(this, this);
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 signUpSecond.executeOnExecutor(AsyncSignUpSecondStep.THREAD_POOL_EXECUTOR, mobileNumber, password, email, shortCode, username);
             else
                 signUpSecond.execute(new String[]{mobileNumber, password, email, shortCode, username});
@@ -225,7 +225,7 @@ public class ActivitySignUpSecond extends Activity implements IAsyncTask {
     private void callLogin(String mobile, String password) {
         if (InternetConnection.checkInternetConnection(ActivitySignUpSecond.this)) {
             loginAsync = new AsyncLogin(ActivitySignUpSecond.this, this);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 loginAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mobile, password);
             else
                 loginAsync.execute(new String[]{mobile, password});

@@ -168,7 +168,7 @@ public class ActivitySplash extends Activity {
                 currentVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
                 DeviceId = G.telephonyManager.getDeviceId();
                 sendInformationUpDate = new SendInformationUpDate();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     sendInformationUpDate.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     sendInformationUpDate.execute();
@@ -232,11 +232,11 @@ public class ActivitySplash extends Activity {
         alertDialog.show();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @SuppressWarnings("deprecation")
     private void notifyUpDate() {
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent(this, CheckUpDateActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent i = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -246,7 +246,7 @@ public class ActivitySplash extends Activity {
                         .setContentTitle(getResources().getString(R.string.UpDate))
                         .setContentText(getResources().getString(R.string.UpDateCysatro))
                         .setAutoCancel(true)
-                        .setTicker(getResources().getString(R.string.UpDate) + " | " + getResources().getString(R.string.UpDateCysatro)).setDefaults(-1);
+                        .setTicker(getResources().getString(R.string.UpDate) + " | " + getResources().getString(R.string.UpDateCysatro)).setDefaults(Notification.DEFAULT_ALL);
                 G.notificationManager.notify(2187, builder.build());
             } else {
                 Notification note = new Notification(R.drawable.logo2, G.context.getResources().getString(R.string.UpDate), System.currentTimeMillis());
@@ -386,7 +386,7 @@ public class ActivitySplash extends Activity {
                     getToMainActivity();
                 } else {
                     getResultUpDateVersion = new GetResultUpDateVersion();
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         getResultUpDateVersion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result);
                     } else {
                         getResultUpDateVersion.execute(result);

@@ -3,6 +3,7 @@ package com.cysatro.on_sho;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -165,7 +166,7 @@ public class DownloadActivity extends Activity {
 	void ShowCancelDialog() {
 		final Dialog dialogRequest = new Dialog(this);
 		dialogRequest.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogRequest.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogRequest.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogRequest.setContentView(R.layout.dialog_cancel_download);
 		Button btn = (Button) dialogRequest
 				.findViewById(R.id.buttonCancelDialog);

@@ -177,7 +177,7 @@ public class G extends Application {
      * (mobile number and password take Latin characters).
      */
     public static void setEnglishKeyboard() {
-        if (currentActivity == null || Build.VERSION.SDK_INT < 24)
+        if (currentActivity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return;
         setEnglishHint(currentActivity.getWindow().getDecorView());
         View focused = currentActivity.getCurrentFocus();

@@ -97,7 +97,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotification(Context context, String message) {
 		try {
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 				int icon = R.drawable.logo2;
 				long when = System.currentTimeMillis();

@@ -16,12 +16,12 @@ public class CheckConnection {
 		ConnectivityManager check = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo nWifi = check.getNetworkInfo(1);
+		NetworkInfo nWifi = check.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		if (nWifi != null && nWifi.isConnectedOrConnecting()) {
 			connected = true;
 		} else {
-			NetworkInfo nMobile = check.getNetworkInfo(0);
+			NetworkInfo nMobile = check.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (nMobile != null && nMobile.isConnectedOrConnecting()) {
 				connected = true;
 			} else {

@@ -95,7 +95,7 @@ public class CheckUpDateActivity extends Activity {
 	public void download() {
 		try {
 			DownloadFileFromURL downloadFileFromURL = new DownloadFileFromURL();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				downloadFileFromURL.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				downloadFileFromURL.execute();

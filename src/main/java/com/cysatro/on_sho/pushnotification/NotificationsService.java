@@ -69,7 +69,7 @@ public class NotificationsService extends IntentService {
                 public void run() {
                     // From API 11 tasks run serially by default, so the thread pool executor is
                     // asked for to let them run in parallel.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         mGetNotificationResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UserName, Password);
                     else
                         mGetNotificationResult.execute(UserName, Password);
@@ -139,7 +139,7 @@ public class NotificationsService extends IntentService {
 
                 // an AsyncTask can only be executed once
                 mDelNotificationConsultation = new delNotificationConsultation();
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     mDelNotificationConsultation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user, pass, mNotifications.get(i).getContent(), String.valueOf(i));
                 else
                     mDelNotificationConsultation.execute(user, pass, mNotifications.get(i).getContent(), String.valueOf(i));
@@ -154,7 +154,7 @@ public class NotificationsService extends IntentService {
                         .setWhen(System.currentTimeMillis());
 
                 mDelNotification = new delNotification();
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     mDelNotification.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, user, pass, mNotifications.get(i).getId(), String.valueOf(i));
                 else
                     mDelNotification.execute(user, pass, mNotifications.get(i).getId(), String.valueOf(i));
