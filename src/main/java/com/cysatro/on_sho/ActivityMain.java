@@ -287,11 +287,11 @@ public class ActivityMain extends FragmentActivity {
 
 	}
 
-	public void getUsername(String username) {
+	public void setUserName(String username) {
 		userName = username;
 	}
 
-	public void getProfileImageUri(String uri) {
+	public void loadProfileImage(String uri) {
 
 		// Null or empty names skip loading, leaving whatever image the view already has.
 		if (uri != null && !uri.equals("")) {
@@ -372,13 +372,10 @@ public class ActivityMain extends FragmentActivity {
 			// generic alert; a null result or any other code shows nothing, so the fragment is
 			// never displayed in that case.
 			if (result != null && result.getResponseCode().equals("1")) {
-				Profile responseDescription = (Profile) result
-						.getResponseDescription();
-
 				displayView(8);
-				// Passing null makes getProfileImageUri return at once, so no image is loaded
+				// Passing null makes loadProfileImage return at once, so no image is loaded
 				// here.
-				getProfileImageUri(null);
+				loadProfileImage(null);
 
 				new PreferencesManager(getApplicationContext())
 						.setProfileGeted(true);
@@ -411,8 +408,8 @@ public class ActivityMain extends FragmentActivity {
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, Intent data) {
-		// Both checks are the same, so the result code is never examined.
-		if (requestCode == UPDATE_PAGE && requestCode == UPDATE_PAGE) {
+		// The result code is not examined.
+		if (requestCode == UPDATE_PAGE) {
 			try {
 
 				setUsername();

@@ -173,21 +173,21 @@ public class ActivityProfileSetting extends FragmentActivity implements IDismiss
 		{
 			if(result != null)
 			{
-				Response temp = returnMessage(result);
-				if(temp.getResponseCode().equals("1"))
+				Response response = returnMessage(result);
+				if(response.getResponseCode().equals("1"))
 				{
-					// str[0] is the localized success text. It is correct only while that string
-					// itself contains no "//".
-					String[] str = temp.getResponseDescription().toString().split("//");
-					((FragmentProfileSetting) fragment).updateSession(temp);
+					// messageParts[0] is the localized success text. It is correct only while that
+					// string itself contains no "//".
+					String[] messageParts = response.getResponseDescription().toString().split("//");
+					((FragmentProfileSetting) fragment).updateSession(response);
 					finish();
 					Toast.makeText(getApplicationContext(),
-							str[0], Toast.LENGTH_LONG).show();
+							messageParts[0], Toast.LENGTH_LONG).show();
 					
 				}
 				else {
 					Toast.makeText(getApplicationContext(),
-							temp.getResponseDescription().toString(), Toast.LENGTH_LONG).show();
+							response.getResponseDescription().toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -102,16 +102,16 @@ public class ActivityResetPass extends Activity implements IAsyncTask{
 		{
 			if(result != null)
 			{
-				Response temp = returnMessage(result);
-				if(temp.getResponseCode().equals("1"))
+				Response response = returnMessage(result);
+				if(response.getResponseCode().equals("1"))
 				{
 					Toast.makeText(getApplicationContext(),
-							temp.getResponseDescription().toString(), Toast.LENGTH_SHORT).show();
+							response.getResponseDescription().toString(), Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				else {
 					Toast.makeText(getApplicationContext(),
-							temp.getResponseDescription().toString(), Toast.LENGTH_LONG).show();
+							response.getResponseDescription().toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 

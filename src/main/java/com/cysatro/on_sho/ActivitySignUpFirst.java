@@ -135,8 +135,6 @@ public class ActivitySignUpFirst extends Activity implements IAsyncTask {
 	private void callSignUp(String mobile) {
 		if (InternetConnection.checkInternetConnection(getApplicationContext())) {
 			signUpFirst = new AsyncSignUpFirstStep(this, this);
-			// Here the test is strictly greater than HONEYCOMB, unlike the >= used in
-			// ActivitySearch.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				signUpFirst.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { mobile });
 			} else {

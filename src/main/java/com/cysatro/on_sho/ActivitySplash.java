@@ -107,8 +107,7 @@ public class ActivitySplash extends Activity {
                     final String regId = GCMRegistrar.getRegistrationId(ActivitySplash.this);
 
                     // Take appropriate action based on whether the device is registered on the server
-                    final String finalRegId = regId;
-                    if (finalRegId.equals("")) {
+                    if (regId.equals("")) {
                         GCMRegistrar.register(ActivitySplash.this, CommonUtilities.SENDER_ID);
                     } else {
                         if (GCMRegistrar.isRegisteredOnServer(ActivitySplash.this)) {
@@ -121,7 +120,7 @@ public class ActivitySplash extends Activity {
 
                                 @Override
                                 protected Void doInBackground(Void... params) {
-                                    ServerUtilities.register(context, finalRegId, userId);
+                                    ServerUtilities.register(context, regId, userId);
                                     return null;
                                 }
 
@@ -359,8 +358,7 @@ public class ActivitySplash extends Activity {
                 params.put("version", Integer.toString(currentVersion));
                 params.put("imei", DeviceId);
                 result = RequestManager.getPostResponseFromNetwork("https://apppanel.example/panel/mobile/getApp", params.toString());
-                boolean v = isJSONValid(result);
-                if (!v)
+                if (!isJSONValid(result))
                     result = "-0-";
             } catch (JSONException e) {
                 e.printStackTrace();

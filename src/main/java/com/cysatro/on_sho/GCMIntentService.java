@@ -126,7 +126,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				G.notificationManager.notify(0, notification);
 
 			} else {
-				Notification n = new Notification();
 				Intent intt = new Intent(context, ActivityGcmDialog.class);
 				intt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -147,8 +146,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 										.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 						.setVibrate(
 								new long[] { 0, 100, 200, 200, 200, 200 });
-				n = builder.build();
-				G.notificationManager.notify(0, n);
+				G.notificationManager.notify(0, builder.build());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

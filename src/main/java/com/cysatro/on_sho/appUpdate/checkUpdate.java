@@ -21,8 +21,7 @@ public class checkUpdate {
 		if (CheckConnection.isConnected(context)) {
 			versionCode = getVersion();
 			Log.e("versionCode", versionCode + ".");
-			CheckVersion d = new CheckVersion();
-			d.execute();
+			new CheckVersion().execute();
 		}
 	}
 

@@ -365,7 +365,7 @@ public class FragmentHomePage extends Fragment {
 				db.closeDB();
 			String username = profile.getMobile();
 
-			((ActivityMain)getActivity()).getUsername(username);
+			((ActivityMain)getActivity()).setUserName(username);
 
 			txtHeightResultNum.setText(returnRoundedValue(values[0]));
 			txtWeightResultNum.setText(returnRoundedValue(values[1]));

@@ -173,15 +173,14 @@ public class NotificationsService extends IntentService {
             // params are user, pass, key, index. The index is parsed back to look the item up in
             // mNotifications.
             id = Integer.parseInt(params[3]);
-            Response response = RequestManager.deleteNotificationsConsultion(params[0], params[1], params[2]);
-            return response;
+            return RequestManager.deleteNotificationsConsultion(params[0], params[1], params[2]);
         }
 
         @SuppressLint("NewApi")
         @Override
         protected void onPostExecute(Response result) {
             if (result != null && result.getResponseCode().equals("1")) {
-                Log.i("NotifLog", "delNotificationConsultation ==> " + (Boolean) result.getResponseDescription());
+                Log.i("NotifLog", "delNotificationConsultation ==> " + result.getResponseDescription());
                 // The description is cast to Boolean, so the server reply must carry a Boolean
                 // here.
                 if ((Boolean) result.getResponseDescription()) {
@@ -211,8 +210,7 @@ public class NotificationsService extends IntentService {
         protected Response doInBackground(String... params) {
             // params are user, pass, notification id, index in mNotifications.
             id = Integer.parseInt(params[3]);
-            Response response = RequestManager.deleteNotifications(params[0], params[1], params[2]);
-            return response;
+            return RequestManager.deleteNotifications(params[0], params[1], params[2]);
         }
 
         @SuppressLint("NewApi")
@@ -221,7 +219,7 @@ public class NotificationsService extends IntentService {
 
             if (result != null && result.getResponseCode().equals("1")) {
 
-                Log.i("NotifLog", "delNotification ==> " + (Boolean) result.getResponseDescription());
+                Log.i("NotifLog", "delNotification ==> " + result.getResponseDescription());
                 if ((Boolean) result.getResponseDescription()) {
 
                     NotificationsID.put(mNotifications.get(id).getId());
@@ -247,11 +245,9 @@ public class NotificationsService extends IntentService {
             Log.i("NotifLog", "getNotificationResult");
             username = params[0];
             password = params[1];
-            Response response;
             Log.d("NotifLog", "GettingNotifs");
 
-            response = RequestManager.getNotifications(username, password, getApplicationContext());
-            return response;
+            return RequestManager.getNotifications(username, password, getApplicationContext());
         }
 
         @Override
