@@ -4,8 +4,7 @@ import java.util.ArrayList;
 
 /**
  * A consultation (one question) with its messages. unReaded is "1" when answers are unread. The
- * number of doctor answers is written with setAuthorMessageCount and read with
- * getDoctorMessageCount.
+ * number of doctor answers is held in doctorMessageCount.
  */
 public class MoshavereTo {
     private int id;
@@ -74,7 +73,7 @@ public class MoshavereTo {
         return doctorMessageCount;
     }
 
-    public void setAuthorMessageCount(String doctorMessageCount) {
+    public void setDoctorMessageCount(String doctorMessageCount) {
         this.doctorMessageCount = doctorMessageCount;
     }
 

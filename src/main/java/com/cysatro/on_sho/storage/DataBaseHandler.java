@@ -268,7 +268,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 * against the first's many; SQLite creates the view but rejects reading it, as a compound
 	 * select's sides must match in column count. Nothing reads the view.
 	 */
-	String strCom = "create  view  HomePageFeeds "
+	String createHomePageFeedsView = "create  view  HomePageFeeds "
 			+ "as select article."
 			+ KEY_ID
 			+ "  as id "
@@ -525,7 +525,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 		// Created last because the view refers to article, profiles, category, article_category,
 		// expertise, author and author_expertise, which must exist first.
-		db.execSQL(strCom);
+		db.execSQL(createHomePageFeedsView);
 
 	}
 
@@ -926,7 +926,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		// insert below need write access.
 		if(db.isReadOnly())
 			db = getWritableDatabase();
-		int cat = db.update(TABLE_CATEGORY, values, KEY_ID + " = ?",
+		int updatedRows = db.update(TABLE_CATEGORY, values, KEY_ID + " = ?",
 				new String[] { String.valueOf(category.getId()) });
 		// Tags of the category are replaced as a whole: old rows are deleted, then each tag is
 		// inserted under this category id, ignoring the tag's own category id.
@@ -941,7 +941,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			tagValues.put(KEY_FK_CATEGORY_ID, category.getId());
 			db.insert(TABLE_TAG_OF_CAT, null, tagValues);
 		}
-		return cat;
+		return updatedRows;
 	}
 
 	public void updateDocument(Document document) {
@@ -1055,9 +1055,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			if (!selectId(TABLE_CONSULTATION_DIALOG, moshavereTo.getDialogTos()
 					.get(j).getId())) {
 				ContentValues dialogValues = new ContentValues();
-				MoshavereDialogTo dialogTo = new MoshavereDialogTo();
-
-				dialogTo = moshavereTo.getDialogTos().get(j);
+				MoshavereDialogTo dialogTo = moshavereTo.getDialogTos().get(j);
 
 				dialogValues.put(KEY_ID, dialogTo.getId());
 				dialogValues.put(KEY_FK_CONSULTATION_ID,
@@ -1182,21 +1180,21 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		// The subquery is used with "=", so only the first fk_articleId it returns is deleted from
 		// article; every other article in the category stays while all its article_category links
 		// are removed by the second statement.
-		String selectQuery1 = "delete from " + TABLE_ARTICLE + " where "
+		String deleteArticleQuery = "delete from " + TABLE_ARTICLE + " where "
 				+ TABLE_ARTICLE + "." + KEY_ID + " = (select "
 				+ TABLE_ARTICLE_CATEGORY + "." + KEY_FK_ARTICLE_ID + " "
 				+ FULL_ARTICLE_ID + " from " + TABLE_ARTICLE_CATEGORY + " where "
 				+ TABLE_ARTICLE_CATEGORY + "." + KEY_FK_CATEGORY_ID + "=" + id
 				+ ")";
 
-		String selectQuery2 = "delete from " + TABLE_ARTICLE_CATEGORY + " where "
+		String deleteLinksQuery = "delete from " + TABLE_ARTICLE_CATEGORY + " where "
 				+ TABLE_ARTICLE_CATEGORY + "." + KEY_FK_CATEGORY_ID + " = "
 				+ id;
 
 		// Order matters: the article delete reads article_category, so running the link delete
 		// first would leave the subquery empty and delete no article.
-		db.execSQL(selectQuery1);
-		db.execSQL(selectQuery2);
+		db.execSQL(deleteArticleQuery);
+		db.execSQL(deleteLinksQuery);
 
 	}
 
@@ -1302,7 +1300,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 					moshavereTo.setMessage(cursor.getString(3));
 					moshavereTo.setTitle(cursor.getString(1));
 					moshavereTo.setDate(cursor.getString(4));
-					moshavereTo.setAuthorMessageCount(cursor.getString(5));
+					moshavereTo.setDoctorMessageCount(cursor.getString(5));
 					moshavereTo.setUnReaded(cursor.getString(6));
 					moshavereTos.add(moshavereTo);
 				} while (cursor.moveToNext());
@@ -1339,10 +1337,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		return medicalTos;
 	}
 
-	public ArrayList<MoshavereDialogTo> getConsultationDialog(int sectionId) {
+	public ArrayList<MoshavereDialogTo> getConsultationDialog(int consultationId) {
 
 		ArrayList<MoshavereDialogTo> moshavereTos = new ArrayList<MoshavereDialogTo>();
-		// sectionId is compared with fk_consultationId, so callers pass a consultation id.
 		// Messages are ordered by dateTime(date), so dates not in a form SQLite parses all sort
 		// together.
 		String selectQuery = "SELECT "
@@ -1367,7 +1364,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				+ "."
 				+ KEY_FK_CONSULTATION_ID
 				+ " = "
-				+ sectionId
+				+ consultationId
 				+ " order by dateTime("
 				+ TABLE_CONSULTATION_DIALOG + "." + KEY_DATE + ")";
 
@@ -2547,24 +2544,24 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 * Returns the highest local comment id for the article as text, or "-1" when it has none.
 	 */
 	public String getLastCommentOf(int articleId) {
-		String s ;
+		String lastCommentId ;
 		if (getCommentsCountOf(articleId) > 0) {
-			String com = "select " + COM_ID + " " +
+			String query = "select " + COM_ID + " " +
 					" from COMMENTS where " + COM_ARTICLE_ID + "=" + articleId + " " +
 					"order by " + COM_ID + " desc";
 			Cursor cursor = null;
 			try {
-				cursor = db.rawQuery(com, null);
+				cursor = db.rawQuery(query, null);
 				cursor.moveToFirst();
-				s = "" + cursor.getInt(0);
+				lastCommentId = "" + cursor.getInt(0);
 			} finally {
 				if (cursor != null)
 					cursor.close();
 			}
 		} else {
-			s = String.valueOf(-1);
+			lastCommentId = String.valueOf(-1);
 		}
-		return s;
+		return lastCommentId;
 	}
 
 	/**
@@ -2818,13 +2815,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		db.execSQL(query);
 	}
 
-	private String selectCategoryName(int tagId, int articleId) {
+	private String selectCategoryName(int categoryId, int articleId) {
 
 		String result = null;
 
 		String selectQuery = "" + "select " + TABLE_CATEGORY + "."
 				+ KEY_CATEGORY_NAME + " from " + TABLE_CATEGORY + " "
-				+ "where " + TABLE_CATEGORY + "." + KEY_ID + " = " + tagId;
+				+ "where " + TABLE_CATEGORY + "." + KEY_ID + " = " + categoryId;
 		Cursor cursor = null;
 		try {
 
@@ -3243,17 +3240,17 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 * Resets myLike to -1, the column default, and decrements the count with no floor.
 	 */
 	public void unsetMyLikeFrom(int id) {
-		String enableQueryHome = "update " + TABLE_HOME_ARTICLE + " "
+		String myLikeForHome = "update " + TABLE_HOME_ARTICLE + " "
 				+ "set " + HOME_MY_LIKE + "= -1 "
 				+ "where "
 				+ HOME_ID + " = " + id;
-		db.execSQL(enableQueryHome);
+		db.execSQL(myLikeForHome);
 
-		String enableQueryArticle = "update " + TABLE_ARTICLE + " "
+		String myLikeForArticle = "update " + TABLE_ARTICLE + " "
 				+ "set " + HOME_MY_LIKE + "= -1 "
 				+ "where "
 				+ KEY_ID + " = " + id;
-		db.execSQL(enableQueryArticle);
+		db.execSQL(myLikeForArticle);
 
 		String likeCountHome = "update " + TABLE_HOME_ARTICLE + " "
 				+ "set " + HOME_LIKE_COUNT + "=" + HOME_LIKE_COUNT + "-1 "

@@ -36,7 +36,7 @@ public class PreferencesManager {
 	Context _context;
 
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Constructor
 	@SuppressLint("CommitPrefEdits")
@@ -132,8 +132,8 @@ public class PreferencesManager {
 		return pref.getInt("userId", 0);
 	}
 
-	public void setMobile(String username) {
-		pref.edit().putString("mobile", username).commit();
+	public void setMobile(String mobile) {
+		pref.edit().putString("mobile", mobile).commit();
 	}
 
 	public String getMobile() {

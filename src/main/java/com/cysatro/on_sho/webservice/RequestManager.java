@@ -74,10 +74,10 @@ public class RequestManager {
         PreferencesManager pref = new PreferencesManager(G.context);
 
         try {
-            JSONObject jobObject = new JSONObject();
-            jobObject.put("mobile", mobile);
-            jobObject.put("password", password);
-            String result = getPostResponseFromNetwork(WebserviceUrl.WebserviceProfile, jobObject.toString());
+            JSONObject requestObject = new JSONObject();
+            requestObject.put("mobile", mobile);
+            requestObject.put("password", password);
+            String result = getPostResponseFromNetwork(WebserviceUrl.WebserviceProfile, requestObject.toString());
 
             if (result.equals(REQUEST_FAIL) || result.equals(REQUEST_TIME_OUT)) {
                 return new Response("0", null);
@@ -283,14 +283,14 @@ public class RequestManager {
                 System.err.println("==>" + sBuilder.toString());
                 result = sBuilder.toString();
             } else if (likeTimeHelper) {
-                result = "-10";
+                result = REQUEST_TIME_OUT;
             } else {
                 result = "";
             }
 
         } catch (Exception e) {
             if (e instanceof SocketTimeoutException || e instanceof ConnectTimeoutException) {
-                result = "-10";
+                result = REQUEST_TIME_OUT;
             } else if (e instanceof UnsupportedEncodingException || e instanceof IllegalStateException
                     || e instanceof UnsupportedEncodingException || e instanceof IOException) {
                 Log.i("LOG", "e.getMessage() : " + e.getMessage());
@@ -420,14 +420,14 @@ public class RequestManager {
         Response response;
         //build request(s) parameters
         try {
-            JSONObject jobObject = new JSONObject();
-            jobObject.put("username", username);
-            jobObject.put("password", password);
-            jobObject.put("profile_id", String.valueOf(profile_id));
-            jobObject.put("last_update",0);
-            jobObject.put("debug",1);
+            JSONObject requestObject = new JSONObject();
+            requestObject.put("username", username);
+            requestObject.put("password", password);
+            requestObject.put("profile_id", String.valueOf(profile_id));
+            requestObject.put("last_update",0);
+            requestObject.put("debug",1);
             //send request to receive all documents
-            result = getPostResponseFromNetwork(WebserviceUrl.WebServiceGetDocument, jobObject.toString());
+            result = getPostResponseFromNetwork(WebserviceUrl.WebServiceGetDocument, requestObject.toString());
             //manage the returned object from server
             JSONObject jsonObject = new JSONObject(result);
             boolean login = jsonObject.getBoolean("login");
@@ -477,14 +477,13 @@ Base 64 Converter
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        String result = Base64.encodeToString(data, Base64.DEFAULT);
-        return result;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
 public Response getConsultationList(Context context, int maxId, String lastUpdate) {
     ArrayList<MoshavereTo> moshavereTos = new ArrayList<>();
     ArrayList<MoshavereDialogTo> dialogTos = new ArrayList<>();
-    JSONObject jObject, c;
+    JSONObject jObject, consultation;
     MySharePreference preference = new MySharePreference();
     boolean login = true;
     String result;
@@ -515,19 +514,19 @@ public Response getConsultationList(Context context, int maxId, String lastUpdat
                         for (int i = 0; i < items.length(); i++) {
                             MoshavereTo moshavereTo = new MoshavereTo();
                             dialogTos = new ArrayList<>();
-                            c = items.getJSONObject(i);
-                            moshavereTo.setId(c.getInt("consultation_id"));
-                            moshavereTo.setMedical_section_id(c.getInt("medical_section_id"));
-                            profileId = c.getInt("profile_id");
+                            consultation = items.getJSONObject(i);
+                            moshavereTo.setId(consultation.getInt("consultation_id"));
+                            moshavereTo.setMedical_section_id(consultation.getInt("medical_section_id"));
+                            profileId = consultation.getInt("profile_id");
                             moshavereTo.setProfileId(profileId);
-                            moshavereTo.setDate(c.getString("created"));
-                            JSONArray answers = c.getJSONArray("answers");
+                            moshavereTo.setDate(consultation.getString("created"));
+                            JSONArray answers = consultation.getJSONArray("answers");
                             for (int j = 0; j < answers.length(); j++) {
                                 JSONObject answerObject = answers.getJSONObject(j);
                                 MoshavereDialogTo dialogTo = new MoshavereDialogTo();
                                 Document document = new Document();
                                 dialogTo.setId(answerObject.getInt("answer_id"));
-                                dialogTo.setConsultation_id(c.getInt("consultation_id"));
+                                dialogTo.setConsultation_id(consultation.getInt("consultation_id"));
                                 dialogTo.setMessage(answerObject.getString("message"));
                                 if (answerObject.getBoolean("is_user_message")) {
                                     dialogTo.setIs_question("1");
@@ -599,7 +598,7 @@ public Response sendConsultation(Context context, String isPrivate, int profileI
     int consultationId = 0;
     int answerId = 0;
     MySharePreference preference = new MySharePreference();
-    boolean values = false;
+    boolean saved = false;
     try {
         object = new JSONObject();
         object.put("mobile", preference.mobile);
@@ -636,7 +635,7 @@ public Response sendConsultation(Context context, String isPrivate, int profileI
                         dbHandler.openDB();
                         dbHandler.insertConsultation(answerId, profileId, sectionId, documentId, isPrivate, datetime, consultationId, question, "1");
                         dbHandler.closeDB();
-                        values = true;
+                        saved = true;
                     }
 
                 } catch (Exception e) {
@@ -650,7 +649,7 @@ public Response sendConsultation(Context context, String isPrivate, int profileI
         e.printStackTrace();
         return new Response("0", false);
     }
-    return new Response("1", values);
+    return new Response("1", saved);
 }
 
 public Response sendMessage(Context context, String message, int documentId, int consultationId) {
@@ -1806,13 +1805,13 @@ public Response getFeedsNewNotSignUp(Context context, String maxDate, int articl
 
 private void deleteRemovedPosts(JSONArray delArray) {
     if (delArray != null) {
-        JSONObject c;
+        JSONObject deletedPost;
         DataBaseHandler dbH = new DataBaseHandler(G.context);
         if (delArray.length() > 0) {
             try {
                 for (int i = 0; i < delArray.length(); i++) {
-                    c = delArray.getJSONObject(i);
-                    int id = Integer.parseInt(c.getString("id"));
+                    deletedPost = delArray.getJSONObject(i);
+                    int id = Integer.parseInt(deletedPost.getString("id"));
                     //delete from db
                     dbH.openDB();
                     dbH.deleteRemovedPosts(id);
@@ -1833,7 +1832,7 @@ private void deleteRemovedPost(int articleId) {
 }
 
 public static Response getNotifications(String UserName, String Password, Context context) {
-    ArrayList<NotificationClass> Notifications = new ArrayList<>();
+    ArrayList<NotificationClass> notifications = new ArrayList<>();
     ArrayList<MoshavereTo> moshavereTos = new ArrayList<>();
     ArrayList<MoshavereDialogTo> dialogTos = new ArrayList<>();
     DataBaseHandler dbHandler = DataBaseHandler.getInstance(context);
@@ -1850,35 +1849,35 @@ public static Response getNotifications(String UserName, String Password, Contex
                 JSONArray jNotificationsArray = jObjectNotif.getJSONArray("items");
                 for (int i = 0; i < jNotificationsArray.length(); i++) {
                     String id = jNotificationsArray.getJSONObject(i).getString("id");
-                    String Contetn = jNotificationsArray.getJSONObject(i).getString("content");
-                    Notifications.add(new NotificationClass(id, Contetn, false));
+                    String content = jNotificationsArray.getJSONObject(i).getString("content");
+                    notifications.add(new NotificationClass(id, content, false));
                 }
             }
             if (jObjectNotif.getBoolean("login") && jObjectNotif.getBoolean("consultation_has_unread")) {
                 JSONArray ids = jObjectNotif.getJSONArray("consultation_unread_item_ids");
-                JSONObject c;
+                JSONObject consultation;
                 StringBuilder sb=new StringBuilder();
                 for (int i = 0; i < ids.length(); i++) {
                     MoshavereTo moshavereTo = new MoshavereTo();
                     dialogTos = new ArrayList<>();
-                    c = ids.getJSONObject(i);
-                    moshavereTo.setId(c.getInt("consultation_id"));
+                    consultation = ids.getJSONObject(i);
+                    moshavereTo.setId(consultation.getInt("consultation_id"));
                     if(i==ids.length()-1){
-                        sb.append(c.getInt("consultation_id"));
+                        sb.append(consultation.getInt("consultation_id"));
                     }else {
-                        sb.append((c.getInt("consultation_id")+","));
+                        sb.append((consultation.getInt("consultation_id")+","));
                     }
-                    moshavereTo.setMedical_section_id(c.getInt("medical_section_id"));
-                    int profileId = c.getInt("profile_id");
+                    moshavereTo.setMedical_section_id(consultation.getInt("medical_section_id"));
+                    int profileId = consultation.getInt("profile_id");
                     moshavereTo.setProfileId(profileId);
-                    moshavereTo.setDate(c.getString("created"));
-                    JSONArray answers = c.getJSONArray("answers");
+                    moshavereTo.setDate(consultation.getString("created"));
+                    JSONArray answers = consultation.getJSONArray("answers");
                     for (int j = 0; j < answers.length(); j++) {
                         JSONObject answerObject = answers.getJSONObject(j);
                         MoshavereDialogTo dialogTo = new MoshavereDialogTo();
                         Document document = new Document();
                         dialogTo.setId(answerObject.getInt("answer_id"));
-                        dialogTo.setConsultation_id(c.getInt("consultation_id"));
+                        dialogTo.setConsultation_id(consultation.getInt("consultation_id"));
                         dialogTo.setMessage(answerObject.getString("message"));
                         if (answerObject.getBoolean("is_user_message")) {
                             dialogTo.setIs_question("1");
@@ -1916,7 +1915,7 @@ public static Response getNotifications(String UserName, String Password, Contex
                 }
                 dbHandler.openDB();
                 dbHandler.insertConsultationsList(moshavereTos);
-                Notifications.add(new NotificationClass("",sb.toString(),true));
+                notifications.add(new NotificationClass("",sb.toString(),true));
                 dbHandler.setUnreadedValue(sb.toString());
                 dbHandler.closeDB();
             }
@@ -1928,7 +1927,7 @@ public static Response getNotifications(String UserName, String Password, Contex
 
 
 
-    return new Response("1", Notifications);
+    return new Response("1", notifications);
 }
 
 public static Response deleteNotifications(String UserName, String Password, String id) {
@@ -1988,8 +1987,8 @@ public static Response deleteNotificationsConsultion(String UserName, String Pas
             jObject.put("debug", 1);
             String result = getPostResponseFromNetwork(WebserviceUrl.WebServiceAddress + "add_device", jObject.toString());
 
-            JSONObject jDeleteNotificationStatusData = new JSONObject(result);
-            Status = (jDeleteNotificationStatusData.getBoolean("result"));
+            JSONObject jResult = new JSONObject(result);
+            Status = (jResult.getBoolean("result"));
             mResponse=new Response("1",Status);
 
         } catch (JSONException e) {
@@ -2243,13 +2242,13 @@ public static Response deleteNotificationsConsultion(String UserName, String Pas
     //end For AgeUpdate
 
     //for UploadImageProfile...............................................................................................
-    public Response UploadImageProfile(Context context,String encodeTobase64) throws JSONException {
+    public Response UploadImageProfile(Context context,String encodedImage) throws JSONException {
         MySharePreference preference = new MySharePreference();
         JSONObject object = new JSONObject();
         object.put("mobile",preference.mobile);
         object.put("password",preference.password);
         object.put("profile_id",preference.profile_id);
-        object.put("value",encodeTobase64);
+        object.put("value",encodedImage);
         object.put("debug",1);
 
         String result = RequestManager.getPostResponseFromNetwork(WebserviceUrl.WebServiceAddress + "update_profile_photo", object.toString());
