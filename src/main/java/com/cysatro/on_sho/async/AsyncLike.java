@@ -24,8 +24,8 @@ public class AsyncLike extends AsyncTask<Integer, Void, Response> {
     volatile boolean run = true;
     RequestManager requestManager = new RequestManager();
     PreferencesManager mManager = new PreferencesManager(G.context);
-    private int getId;
-    private int lik;
+    private int articleId;
+    private int like;
     private String itemMyLike;
     private String itemLikeC;
     private String articleItemMyLike;
@@ -84,8 +84,8 @@ public class AsyncLike extends AsyncTask<Integer, Void, Response> {
         if (mManager.getSignIn() && run) {
             // params[0] is the article id and params[1] the count change, kept for updating
             // G.tagArticleTos on success.
-            getId = params[0];
-            lik = params[1];
+            articleId = params[0];
+            like = params[1];
             response = requestManager.setLikeArticle(G.context, params[0], params[1]);
         }
         return response;
@@ -99,10 +99,10 @@ public class AsyncLike extends AsyncTask<Integer, Void, Response> {
                 run = false;
                 if (G.tagArticleTos != null && G.tagArticleTos.size() > 0) {
                     for (int i = 0; i < G.tagArticleTos.size(); i++) {
-                        if (G.tagArticleTos.get(i).getId() == getId) {
-                            // Adds lik to the matching tag article's count, e.g. "5" with lik -1
+                        if (G.tagArticleTos.get(i).getId() == articleId) {
+                            // Adds like to the matching tag article's count, e.g. "5" with like -1
                             // becomes "4"; a non-numeric count throws NumberFormatException.
-                            G.tagArticleTos.get(i).setLikeCount((Integer.parseInt(G.tagArticleTos.get(i).getLikeCount()) + lik) + "");
+                            G.tagArticleTos.get(i).setLikeCount((Integer.parseInt(G.tagArticleTos.get(i).getLikeCount()) + like) + "");
                             // The like flag flips between "1" and "-1"; any other value becomes
                             // "1".
                             G.tagArticleTos.get(i).setMyLike((("1".equals(G.tagArticleTos.get(i).getMyLike())) ? "-1" : "1"));

@@ -48,21 +48,21 @@ public class AsyncReportComment extends AsyncTask<String, Void, Response> {
     protected Response doInBackground(String... strings) {
         // Stays null when the user is not signed in or the task was stopped, so taskDoing must
         // accept a null result.
-        Response resposne = null;
+        Response response = null;
         if (mManager.getSignIn()) {
             if (run) {
                 // parseInt throws NumberFormatException for non-numeric ids, failing the
                 // background thread.
-                int acticleId = Integer.parseInt(strings[0]);
+                int articleId = Integer.parseInt(strings[0]);
                 // Stored before parsing, so the fragment sees this id even if parsing the id then
                 // fails.
                 CommentsFragment.clickedComId = strings[1];
                 int commentId = Integer.parseInt(strings[1]);
                 String isReport = strings[2];
-                resposne = requestManager.reportComment(G.context, acticleId, commentId, isReport);
+                response = requestManager.reportComment(G.context, articleId, commentId, isReport);
             }
         }
-        return resposne;
+        return response;
     }
 
     @Override

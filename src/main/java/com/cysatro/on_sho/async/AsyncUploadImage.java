@@ -41,13 +41,11 @@ public class AsyncUploadImage extends AsyncTask<String, Void, Response> {
 
     @Override
     protected Response doInBackground(String... value) {
-        Response response;
         // uploads while the task runs and the connection is up
         while (run && InternetConnection.checkInternetConnection(context)) {
             try {
                 RequestManager requestManager = new RequestManager();
-                response = requestManager.UploadImageProfile(context, value[0]);
-                return response;
+                return requestManager.UploadImageProfile(context, value[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
                 run = false;
@@ -55,8 +53,7 @@ public class AsyncUploadImage extends AsyncTask<String, Void, Response> {
         }
         // Reached when stopped, offline or answered with no JSON; code "-5" carries the
         // connection-failure message.
-        response = new Response("-5", context.getString(R.string.INTERNET_CONNECTION_FAIL));
-        return response;
+        return new Response("-5", context.getString(R.string.INTERNET_CONNECTION_FAIL));
     }
 
     @Override

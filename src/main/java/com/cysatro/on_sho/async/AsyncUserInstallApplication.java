@@ -34,8 +34,7 @@ public class AsyncUserInstallApplication extends AsyncTask<String, Void, Respons
         if (InternetConnection.checkInternetConnection(context) && run) {
             String deviceid = getUniqueID();
             String appName = context.getString(R.string.app_name);
-            Response response = manager.addNewDevice(deviceid, appName);
-            return response;
+            return manager.addNewDevice(deviceid, appName);
         } else
             return new Response("", null);
     }

@@ -170,6 +170,6 @@ public class DownloadFullDescriptionInBg extends AsyncTask<String, Void, Respons
     }
 
     public interface OnFullDownloadCompleteListener {
-        void onDone(boolean forFavorite);
+        void onDone(boolean isDone);
     }
 }

@@ -12,10 +12,10 @@ public class ArticleTag {
 
     }
 
-    public ArticleTag(String id, String fkTagId, String fkArticleid) {
+    public ArticleTag(String id, String fkTagId, String fkArticleId) {
         this.id = id;
         this.fkTagId = fkTagId;
-        this.fkArticleId = fkArticleid;
+        this.fkArticleId = fkArticleId;
     }
 
     public String getId() {
@@ -30,10 +30,7 @@ public class ArticleTag {
         return fkTagId;
     }
 
-    /**
-     * The setter name differs in case from getFkTagId.
-     */
-    public void setFkTagid(String fkTagId) {
+    public void setFkTagId(String fkTagId) {
         this.fkTagId = fkTagId;
     }
 

@@ -28,7 +28,6 @@ public class ConsultationDialog {
         this.id = id;
         this.fkConsulationId = fkConsulationId;
         this.consultationText = consultationText;
-        this.fkConsulationId = fkConsulationId;
         this.fkDocumentId = fkDocumentId;
         this.date = date;
         this.isDeleted = isDeleted;
