@@ -98,7 +98,7 @@ public class ArticleFragment extends Fragment {
 
     private ImageView txtToTop;
 
-    private ActivityArticle parrentActivity;
+    private ActivityArticle parentActivity;
 
     /**
      * This helper used to check scrollListView status
@@ -156,14 +156,14 @@ public class ArticleFragment extends Fragment {
         super.onAttach(activity);
         this.activity = activity;
         // The host must be an ActivityArticle; any other activity throws ClassCastException here.
-        parrentActivity =((ActivityArticle)activity);
+        parentActivity =((ActivityArticle)activity);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         G.currentFragment = this;
-        ((ArticleFragment) G.currentFragment).setAdapter();
+        setAdapter();
         // The position is only restored when the list has rows; the articleTos null check relies
         // on setAdapter having just assigned it.
         if (G.firstVisibleItemOfArticle > 0 && articleListView != null && articleTos.size() > 0)
@@ -215,7 +215,7 @@ public class ArticleFragment extends Fragment {
                         checkEmptyList();
                         if (InternetConnection.checkInternetConnection(getActivity())) {
                             mReadAllArticlesFromNet = new readAllArticlesFromNet(false);
-                            if (Build.VERSION.SDK_INT > 11)
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                                 mReadAllArticlesFromNet.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(categoryId));
                             else mReadAllArticlesFromNet.execute(String.valueOf(categoryId));
                         } else {
@@ -239,7 +239,7 @@ public class ArticleFragment extends Fragment {
                         checkEmptyList();
                         if (InternetConnection.checkInternetConnection(getActivity())) {
                             mReadAllArticlesFromNet = new readAllArticlesFromNet(false);
-                            if (Build.VERSION.SDK_INT > 11)
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                                 mReadAllArticlesFromNet.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(categoryId));
                             else mReadAllArticlesFromNet.execute(String.valueOf(categoryId));
                         } else {
@@ -260,7 +260,7 @@ public class ArticleFragment extends Fragment {
             isFromTag = false;
             categoryId = Integer.parseInt(getArguments().getString("categoryId"));
 
-            parrentActivity.setHeaderTitle(getArguments().getString("categoryName"),true);
+            parentActivity.setHeaderTitle(getArguments().getString("categoryName"),true);
             G.setActivityHeaderIcon(getArguments().getString("categoryIcon"));
             dbHandler.openDB();
             articlesByTagIdSize = dbHandler.getArticleSizeById(categoryId);
@@ -272,7 +272,7 @@ public class ArticleFragment extends Fragment {
             if (articlesByTagIdSize == 0) {
                 checkEmptyList();
                 if (InternetConnection.checkInternetConnection(getActivity())) {
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         mReadAllArticlesFromNet = new readAllArticlesFromNet(true);
                         mReadAllArticlesFromNet.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(categoryId));
                     } else {
@@ -300,7 +300,7 @@ public class ArticleFragment extends Fragment {
                 }, 200);
             } else {
                 if (InternetConnection.checkInternetConnection(getActivity())) {
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         mReadAllArticlesFromNet = new readAllArticlesFromNet(true);
                         mReadAllArticlesFromNet.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(0));
                     } else {
@@ -327,7 +327,7 @@ public class ArticleFragment extends Fragment {
                 }
 
                 @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int vICount, int tICount) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // Only a zero value is overwritten, so the first scroll after a reset records
                     // the top row and later scrolls leave it unchanged.
                     if (G.firstVisibleItemOfArticle == 0)
@@ -336,13 +336,13 @@ public class ArticleFragment extends Fragment {
                     if (firstVisibleItem > 4)
                         txtToTop.setVisibility(View.VISIBLE);
                     else txtToTop.setVisibility(View.GONE);
-                    lastVisible = firstVisibleItem + vICount - 1;
+                    lastVisible = firstVisibleItem + visibleItemCount - 1;
                 }
             });
         } else if (getArguments().getString("tagId") != null) {
             isFromTag = true;
             categoryId = Integer.parseInt(getArguments().getString("tagId"));
-            parrentActivity.setHeaderTitle(getArguments().getString("tagName"),false);
+            parentActivity.setHeaderTitle(getArguments().getString("tagName"),false);
             G.setActivityHeaderIcon("");
             // A tag list cached in G from an earlier fetch is shown again without a network call,
             // and the list returns to the saved position.
@@ -356,7 +356,7 @@ public class ArticleFragment extends Fragment {
                 checkEmptyList();
                 if (InternetConnection.checkInternetConnection(getActivity())) {
                     mReadAllArticlesFromNet = new readAllArticlesFromNet(false);
-                    if (Build.VERSION.SDK_INT > 11)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                         mReadAllArticlesFromNet.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(categoryId));
                     else mReadAllArticlesFromNet.execute(String.valueOf(categoryId));
                 } else
@@ -372,13 +372,13 @@ public class ArticleFragment extends Fragment {
                 }
 
                 @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int vICount, int tICount) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     if (G.firstVisibleItemOfArticle == 0)
                         G.firstVisibleItemOfArticle = firstVisibleItem;
                     if (firstVisibleItem > 4)
                         txtToTop.setVisibility(View.VISIBLE);
                     else txtToTop.setVisibility(View.GONE);
-                    lastVisible = firstVisibleItem + vICount - 1;
+                    lastVisible = firstVisibleItem + visibleItemCount - 1;
                 }
             });
         }
@@ -416,7 +416,7 @@ public class ArticleFragment extends Fragment {
             // row, so a scroll-state change while the end is not on screen creates the task but
             // never executes it.
             if (lastVisible == articleTos.size() - 1)
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     mReadArticlesByDateFromNetInBackground.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(categoryId), lastArticleTagDate);
                 else mReadArticlesByDateFromNetInBackground.execute(String.valueOf(categoryId), lastArticleTagDate);
 
@@ -456,7 +456,7 @@ public class ArticleFragment extends Fragment {
         if (mCount != 0 && mCount > 0) {
             if (InternetConnection.checkInternetConnection(getActivity())) {
                 mGetNewNews = new getNewNews();
-                if (Build.VERSION.SDK_INT > 11)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                     mGetNewNews.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(mCount), String.valueOf(categoryId));
                 else mGetNewNews.execute(String.valueOf(mCount), String.valueOf(categoryId));
             }
@@ -557,7 +557,7 @@ public class ArticleFragment extends Fragment {
         if (fullArticles.size() == 0) {
             if (InternetConnection.checkInternetConnection(G.context)) {
                 DownloadFullDescriptionInBg getFull = new DownloadFullDescriptionInBg();
-                if (Build.VERSION.SDK_INT > 11)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                     getFull.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(articleId));
                 else
                     getFull.execute(String.valueOf(articleId));
@@ -600,7 +600,7 @@ public class ArticleFragment extends Fragment {
         if (InternetConnection.checkInternetConnection(activity)) {
             mGetLikeAndCommentsCountsUpdate = new getLikeAndCommentsCountsUpdate();
             // Check if Build is newer than 3.0 or not if it is, run in parallel version of AsyncTask
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 mGetLikeAndCommentsCountsUpdate.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             else
                 mGetLikeAndCommentsCountsUpdate.execute();
@@ -617,7 +617,7 @@ public class ArticleFragment extends Fragment {
         if (InternetConnection.checkInternetConnection(getActivity())) {
             swipeRefreshLayout.setRefreshing(true);
             mGetNumberOfNewNews = new getNumberOfNewNews();
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 mGetNumberOfNewNews.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(categoryId));
             else
                 mGetNumberOfNewNews.execute(String.valueOf(categoryId));
@@ -658,7 +658,7 @@ public class ArticleFragment extends Fragment {
         isLikeRequesting = true;
         if (InternetConnection.checkInternetConnection(activity)) {
             mLikeAsync = new AsyncLike(articleItem, item, txtLikeIcon, txtLikeCount);
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 mLikeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getId(), like);
             else
                 mLikeAsync.execute(item.getId(), like);
@@ -679,7 +679,7 @@ public class ArticleFragment extends Fragment {
     public void callFavAsync(CustomHomeTo item, int fav, TextView txtFavIcon) {
         if (InternetConnection.checkInternetConnection(activity)) {
             mFavAsync = new AsyncFavorite(item, txtFavIcon);
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 mFavAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getId(), fav);
             else
                 mFavAsync.execute(item.getId(), fav);
@@ -771,8 +771,7 @@ public class ArticleFragment extends Fragment {
                 // error, "-1" shows the alert dialog, and anything else, including null, leaves
                 // the screen.
                 if (result != null && result.getResponseCode().equals("11") && result.getResponseDescription() != null) {
-                    ArrayList<ArticleTo> arr = (ArrayList<ArticleTo>) result.getResponseDescription();
-                    articleTos = arr;
+                    articleTos = (ArrayList<ArticleTo>) result.getResponseDescription();
                     if (articleTos.size() > 0) {
                         G.tagArticleTos = articleTos;
                         checkEmptyList();
@@ -903,12 +902,12 @@ public class ArticleFragment extends Fragment {
                             // slot i is not skipped; for example, removing index 3 of 10 moves the
                             // old index 4 to 3, and the loop checks 3 again.
                             for (int i = 0; i < articleTos.size(); i++) {
-                                int chtId = (articleTos).get(i).getId();
+                                int articleId = articleTos.get(i).getId();
                                 for (int j = 0; j < delArr.length(); j++) {
                                     // Ids in the deleted list arrive as strings and are parsed one
                                     // by one; a non-numeric id throws NumberFormatException, which
                                     // the JSONException handler does not catch.
-                                    if (Integer.parseInt(delArr.getJSONObject(j).getString("id")) == chtId) {
+                                    if (Integer.parseInt(delArr.getJSONObject(j).getString("id")) == articleId) {
                                         articleTos.remove(i);
                                         i--;
                                         break;
@@ -1012,11 +1011,11 @@ public class ArticleFragment extends Fragment {
                     int isLike = cnt[2];
                     int comCnt = cnt[3];
                     for (int j = 0; j < articleTos.size(); j++) {
-                        ArticleTo h = articleTos.get(j);
-                        if (h.getId() == articleId) {
-                            h.setLikeCount("" + likeCnt);
-                            h.setMyLike(String.valueOf(isLike));
-                            h.setCommentsCount("" + comCnt);
+                        ArticleTo article = articleTos.get(j);
+                        if (article.getId() == articleId) {
+                            article.setLikeCount("" + likeCnt);
+                            article.setMyLike(String.valueOf(isLike));
+                            article.setCommentsCount("" + comCnt);
                         }
                     }
                 }

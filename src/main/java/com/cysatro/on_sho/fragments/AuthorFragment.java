@@ -57,7 +57,7 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 	private ViewPager authorpager;
 	private AuthorTo authorTo;
 	private Activity activity;
-	private ActivityAuthor parrentActivity;
+	private ActivityAuthor parentActivity;
 	private DataBaseHandler dbHandler;
 	private PreferencesManager mManager;
 	private boolean scrollStatus = true;
@@ -93,7 +93,7 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 		super.onAttach(activity);
 		this.activity = activity;
 		// The host must be an ActivityAuthor, otherwise this cast throws ClassCastException.
-		parrentActivity = (ActivityAuthor) activity;
+		parentActivity = (ActivityAuthor) activity;
 		// A fragment the system re-created has no author of its own: it is the one the screen was
 		// opened for.
 		if (authorId == 0)
@@ -165,7 +165,7 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 			isFirst = false;
 		}else if(authorTo != null && customHomeTos != null) {
 			Picasso.with(G.context).load(WebserviceUrl.WebServiceImageAddressAbresalamat + authorTo.getCover()).placeholder(R.drawable.pics_placeholder).skipMemoryCache().into(imgAuthor);
-			adapter = new AuthorPostsPagerAdapter((AuthorFragment) G.currentFragment,dbHandler,authorTo,customHomeTos, dialogSignIn);
+			adapter = new AuthorPostsPagerAdapter(this,dbHandler,authorTo,customHomeTos, dialogSignIn);
 			authorpager.setAdapter(adapter);
 			authorpager.setCurrentItem(0); 
 			txtLinePosts.setVisibility(View.VISIBLE);
@@ -193,10 +193,10 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 	public void callGetAuthorAsync() {
 		// Without a connection the fragment pops itself off the back stack instead of showing an
 		// empty page.
-		if (InternetConnection.checkInternetConnection(parrentActivity)) {
+		if (InternetConnection.checkInternetConnection(parentActivity)) {
 			
-			AsyncAuthorDescription asyncAuthorDescription = new AsyncAuthorDescription(parrentActivity, this);
-			if (Build.VERSION.SDK_INT >= 11)
+			AsyncAuthorDescription asyncAuthorDescription = new AsyncAuthorDescription(parentActivity, this);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				asyncAuthorDescription.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(authorId));
 			else
 				asyncAuthorDescription.execute(String.valueOf(authorId));
@@ -212,9 +212,9 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 
 		// Remembered so the posts result can decide which page to open once it arrives.
 		this.isRefresh = isRefresh;
-		if (InternetConnection.checkInternetConnection(parrentActivity)) {
-			AsyncAuthorPosts asyncAuthorPosts = new AsyncAuthorPosts(parrentActivity, this);
-			if (Build.VERSION.SDK_INT >= 11) {
+		if (InternetConnection.checkInternetConnection(parentActivity)) {
+			AsyncAuthorPosts asyncAuthorPosts = new AsyncAuthorPosts(parentActivity, this);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				asyncAuthorPosts.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(authorId),date);
 			} else {
 				asyncAuthorPosts.execute(String.valueOf(authorId),date);
@@ -317,7 +317,7 @@ public class AuthorFragment extends Fragment implements IAsyncTask{
 			mLikeAsync = new AsyncLike(null, item, txtLikeIcon, txtLikeCount);
 			// This check uses > 11 while the others use >= 11, so on API 11 itself the default
 			// execute is used.
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				mLikeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getId(), like);
 			} else {
 				mLikeAsync.execute(item.getId(), like);

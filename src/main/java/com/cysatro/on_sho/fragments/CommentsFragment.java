@@ -189,7 +189,7 @@ public class CommentsFragment extends Fragment implements
                         mSendCommentAsync = new sendCommentAsync();
                         // Above API 11 the task runs on the thread pool, so it is not queued
                         // behind other AsyncTasks on the serial executor.
-                        if (Build.VERSION.SDK_INT > 11) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                             mSendCommentAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, comText, String.valueOf(articleId));
                         } else {
                             mSendCommentAsync.execute(comText, String.valueOf(articleId));
@@ -217,7 +217,7 @@ public class CommentsFragment extends Fragment implements
     public void getCom() {
         if (InternetConnection.checkInternetConnection(activity)) {
             mReadCommentsFromNet = new readCommentsFromNet();
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 mReadCommentsFromNet.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 mReadCommentsFromNet.execute();
@@ -319,8 +319,8 @@ public class CommentsFragment extends Fragment implements
                             tempComments.add(comments.get(i));
                         }
                     } else {
-                        // The first load starts with comCountHelper false. Line 280 then decides
-                        // it from whether anything new arrived.
+                        // The first load starts with comCountHelper false. The size check below
+                        // then decides it from whether anything new arrived.
                         comCountHelper = false;
                     }
 
@@ -367,8 +367,8 @@ public class CommentsFragment extends Fragment implements
                     Toast.makeText(G.currentActivity, G.context.getResources().getString(R.string.error_json_ex), Toast.LENGTH_SHORT).show();
                 }
             }
-            // The empty or list view is switched only if this task's dialog was shown (see line
-            // 229).
+            // The empty or list view is switched only if this task's dialog was shown (see
+            // onPreExecute).
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 // A parse error ("-4" or "0") on an empty list shows the error text instead of the
@@ -455,8 +455,8 @@ public class CommentsFragment extends Fragment implements
                     // server time.
                     comment.date = df.format(calendar.getTime());
                     comment.senderName = mManager.getUsername();
-                    // The text is read from the still-disabled box before it is cleared at line
-                    // 418.
+                    // The text is read from the still-disabled box before it is cleared
+                    // below.
                     comment.text = edtComment.getText().toString();
                     comment.isReported = false;
                     comment.isMyComment = true;
@@ -648,7 +648,7 @@ public class CommentsFragment extends Fragment implements
         if (InternetConnection.checkInternetConnection(activity)) {
             mDeleteComAsync = new AsyncDeleteComment(G.currentActivity,
                     this);
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 // Argument order is article id, then comment id. AsyncDeleteComment receives them
                 // in that order.
                 mDeleteComAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(articleId), comId);
@@ -665,7 +665,7 @@ public class CommentsFragment extends Fragment implements
         if (InternetConnection.checkInternetConnection(activity)) {
             mReportComAsync = new AsyncReportComment(G.currentActivity,
                     this);
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 // Argument order is article id, comment id, then the isReport flag string.
                 mReportComAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(articleId), comId, isReport);
             } else {

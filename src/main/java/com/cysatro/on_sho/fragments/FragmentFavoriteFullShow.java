@@ -68,12 +68,12 @@ public class FragmentFavoriteFullShow extends Fragment {
         imgMain = (ImageView) v.findViewById(R.id.favorite_full_img_main);
         imgProfile = (CircleImageView) v.findViewById(R.id.favorite_full_img_icon);
 
-        DisplayMetrics fitness = getActivity().getResources().getDisplayMetrics();
-        int width = fitness.widthPixels;
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
+        int width = metrics.widthPixels;
         imgMain.getLayoutParams().width = width;
         // The main image fills the screen width at a 1.35:1 ratio, e.g. 1080 px wide gives 800 px
         // high.
-        imgMain.getLayoutParams().height = (int) ((int) width / 1.35);
+        imgMain.getLayoutParams().height = (int) (width / 1.35);
     }
 
     private void setTypeFace() {
@@ -86,9 +86,8 @@ public class FragmentFavoriteFullShow extends Fragment {
     }
 
     private FavoriteTo readFromDB(int id) {
-        FavoriteTo to;
         dbHandler.openDB();
-        to = dbHandler.readFavoriteById(id);
+        FavoriteTo to = dbHandler.readFavoriteById(id);
         dbHandler.closeDB();
 
         return to;
@@ -120,9 +119,9 @@ public class FragmentFavoriteFullShow extends Fragment {
      * Not called from this class; it uses a 1.4 ratio instead of the 1.35 applied in findViewById.
      */
     private void setImageSize(ImageView image) {
-        DisplayMetrics fitness = getActivity().getResources().getDisplayMetrics();
-        int width = fitness.widthPixels;
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
+        int width = metrics.widthPixels;
         image.getLayoutParams().width = width;
-        image.getLayoutParams().height = (int) ((int) width / 1.4);
+        image.getLayoutParams().height = (int) (width / 1.4);
     }
 }

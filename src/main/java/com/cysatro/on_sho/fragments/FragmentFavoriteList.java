@@ -114,7 +114,7 @@ public class FragmentFavoriteList extends Fragment {
 			mLikeAsync = new AsyncLike(null, item, txtLikeIcon, txtLikeCount);
 			// Above API 11, the thread pool lets this request run alongside other tasks instead of
 			// waiting on the serial executor.
-			if (Build.VERSION.SDK_INT > 11)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				mLikeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						item.getId(), like);
 			else
@@ -129,7 +129,7 @@ public class FragmentFavoriteList extends Fragment {
 	public void callFavAsync(CustomHomeTo item, int fav, TextView txtFavIcon) {
 		if (InternetConnection.checkInternetConnection(activity)) {
 			mFavAsync = new AsyncFavorite(item, txtFavIcon);
-			if (Build.VERSION.SDK_INT > 11)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				mFavAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						item.getId(), fav);
 			else

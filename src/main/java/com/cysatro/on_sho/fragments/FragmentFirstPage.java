@@ -120,7 +120,7 @@ public class FragmentFirstPage extends Fragment {
 				.checkInternetConnection(FragmentFirstPage.this.getActivity())) {
 			// Above API 11, executeOnExecutor with the thread pool avoids queuing behind other
 			// tasks on the default serial executor.
-			if (android.os.Build.VERSION.SDK_INT > 11)
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				mGetTagAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				mGetTagAsync.execute();

@@ -86,9 +86,8 @@ public class FragmentHomePage extends Fragment {
 		super.onCreate(savedInstanceState);
         mySharePreference = new MySharePreference();
         db = DataBaseHandler.getInstance(getActivity());
-		bundle = new Bundle();
-		// getArguments() replaces the empty Bundle made above. With no arguments this is null and
-		// getInt throws NullPointerException. A missing "id" key yields 0.
+		// With no arguments getArguments() is null and getInt throws NullPointerException. A
+		// missing "id" key yields 0.
 		bundle = getArguments();
 		id = bundle.getInt("id");
 
@@ -118,35 +117,28 @@ public class FragmentHomePage extends Fragment {
 		db.closeDB();
 
 		for (Weight weight : weightChartYvals) {
-			float weightResult = weight.getWeight();
-			weights.add(weightResult);
+			weights.add(weight.getWeight());
 		}
 
 		for (Weight weight : weightChartYvals) {
-			String weightResult = weight.getDate();
-			weightDates.add(weightResult);
+			weightDates.add(weight.getDate());
 		}
 		for (BloodSuger bloodSuger : bloodChartYvals) {
-			String bloodSugerResult = bloodSuger.getDate();
-			bloodSugerDates.add(bloodSugerResult);
+			bloodSugerDates.add(bloodSuger.getDate());
 		}
 		for (BloodPressure bloodPressure : bloodPressures) {
-			String bloodPressureResult = bloodPressure.getDate();
-			bloodPressureDates.add(bloodPressureResult);
+			bloodPressureDates.add(bloodPressure.getDate());
 		}
 		for (BloodSuger suger : bloodChartYvals) {
 			// Values are stored as strings. Integer.parseInt throws NumberFormatException on
 			// decimals or blanks, so only whole numbers may reach these lists.
-			int sugerResult = Integer.parseInt(suger.getSugerValue());
-			bloodSugers.add(sugerResult);
+			bloodSugers.add(Integer.parseInt(suger.getSugerValue()));
 		}
 		for (BloodPressure pressure : bloodPressures) {
-			int pressureValueUp = Integer.parseInt(pressure.getPressureValueUp());
-			bloodPressureUp.add(pressureValueUp);
+			bloodPressureUp.add(Integer.parseInt(pressure.getPressureValueUp()));
 		}
 		for (BloodPressure pressure : bloodPressures) {
-			int pressureValueUp = Integer.parseInt(pressure.getPressureValueDown());
-			bloodPressureDown.add(pressureValueUp);
+			bloodPressureDown.add(Integer.parseInt(pressure.getPressureValueDown()));
 		}
 	}
 
@@ -303,13 +295,12 @@ public class FragmentHomePage extends Fragment {
 				@Override
 				public void onClick(View arg0) {
 					ui.updateUi();
-					linCharts.setVisibility(view.VISIBLE);
-					barChart.setVisibility(view.GONE);
-					lineChart.setVisibility(view.VISIBLE);
-					int chartWeightCount = weightCount;
+					linCharts.setVisibility(View.VISIBLE);
+					barChart.setVisibility(View.GONE);
+					lineChart.setVisibility(View.VISIBLE);
 						// The weight and glucose buttons pass identical data. Only the final flag
 						// differs, and it is false here, true for the glucose chart.
-						LineChartActivity.setLineView(helpView, chartWeightCount, 0, weights, bloodSugers, weightDates, bloodSugerDates, false);
+						LineChartActivity.setLineView(helpView, weightCount, 0, weights, bloodSugers, weightDates, bloodSugerDates, false);
 					Log.i("TAG", "updateUi work");
 					// Scrolling to the bottom brings the chart container that was just made
 					// visible into view.
@@ -322,9 +313,9 @@ public class FragmentHomePage extends Fragment {
 				@SuppressLint("NewApi")
 				public void onClick(View arg0) {
 					ui.updateUi();
-					linCharts.setVisibility(view.VISIBLE);
-					barChart.setVisibility(view.GONE);
-					lineChart.setVisibility(view.VISIBLE);
+					linCharts.setVisibility(View.VISIBLE);
+					barChart.setVisibility(View.GONE);
+					lineChart.setVisibility(View.VISIBLE);
 					LineChartActivity.setLineView(helpView, weightCount, 0, weights, bloodSugers, weightDates, bloodSugerDates, true);
 					// The null check covers a click arriving before onCreateView has assigned
 					// scrollView.
@@ -339,9 +330,9 @@ public class FragmentHomePage extends Fragment {
 				@Override
 				public void onClick(View arg0) {
 					ui.updateUi();
-					linCharts.setVisibility(view.VISIBLE);
-					lineChart.setVisibility(view.GONE);
-					barChart.setVisibility(view.VISIBLE);
+					linCharts.setVisibility(View.VISIBLE);
+					lineChart.setVisibility(View.GONE);
+					barChart.setVisibility(View.VISIBLE);
 					BarChartActivity.setBarView(helpView, bloodPressureUp, bloodPressureDown, bloodPressureDates);
 					if (scrollView != null){
 						scrollView.fullScroll(View.FOCUS_DOWN);
@@ -487,18 +478,18 @@ public class FragmentHomePage extends Fragment {
 
 	// Weight range for a BMI of 18.5 to 24.9 at the given height in cm
 	private String[] getIdealWeight(String height) {
-		String[] rangs = new String[2];
+		String[] ranges = new String[2];
 		if (!height.equals("?")) {
 			// Height is truncated to whole centimetres before squaring. For "170", 28900 × 18.5 /
 			// 10000 = 53.465, giving "53.5", and 28900 × 24.9 / 10000 = 71.961, giving "72". For
 			// "?" both entries stay null, so callers must check before showing them.
 			int mHeight = (int) Float.parseFloat(height);
-			rangs[0] = String.valueOf(roundValue(mHeight * mHeight * 18.5d / 10000d));
-			rangs[1] = String.valueOf(roundValue(mHeight * mHeight * 24.9d / 10000d));
+			ranges[0] = String.valueOf(roundValue(mHeight * mHeight * 18.5d / 10000d));
+			ranges[1] = String.valueOf(roundValue(mHeight * mHeight * 24.9d / 10000d));
 
 		}
 
-		return rangs;
+		return ranges;
 	}
 
 	/**
@@ -516,9 +507,7 @@ public class FragmentHomePage extends Fragment {
 	private String roundValue(Double value) {
 		// "#.#" keeps at most one decimal and drops a trailing zero, so 72.0 becomes "72". The
 		// decimal separator follows the default locale.
-		DecimalFormat twoDForm = new DecimalFormat("#.#");
-		String mValue = twoDForm.format(value);
-		return mValue;
+		return new DecimalFormat("#.#").format(value);
 	}
 
 	/**

@@ -118,19 +118,19 @@ public class FragmentLogin extends Fragment {
 				if ((userName == null || userName.equals(""))
 						&& (password == null || password.equals(""))) {
 					Toast.makeText(getActivity(),
-							R.string.FIll_BOTH_USERNAME_AND_PASSWORD, 0)
+							R.string.FIll_BOTH_USERNAME_AND_PASSWORD, Toast.LENGTH_SHORT)
 							.show();
 				} else if (userName == null || userName.equals("")) {
-					Toast.makeText(getActivity(), R.string.FILL_USERNSME, 0)
+					Toast.makeText(getActivity(), R.string.FILL_USERNSME, Toast.LENGTH_SHORT)
 							.show();
 				} else if (password == null || password.equals("")) {
-					Toast.makeText(getActivity(), R.string.FILL_PASSWORD, 0)
+					Toast.makeText(getActivity(), R.string.FILL_PASSWORD, Toast.LENGTH_SHORT)
 							.show();
 				} else if (InternetConnection
 						.checkInternetConnection(getActivity())) {
 					// On API 11 and later, executeOnExecutor runs the task on the thread pool;
 					// plain execute() is kept for older releases.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						new LoginAsynctask(userName, password, debug,
 								lastUpdate).executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -140,7 +140,7 @@ public class FragmentLogin extends Fragment {
 					}
 				} else {
 					Toast.makeText(getActivity(),
-							R.string.INTERNET_CONNECTION_FAIL, 0).show();
+							R.string.INTERNET_CONNECTION_FAIL, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -186,8 +186,7 @@ public class FragmentLogin extends Fragment {
 
 		@Override
 		protected Response doInBackground(Void... params) {
-			Response response = RequestManager.profile(userName, password);
-			return response;
+			return RequestManager.profile(userName, password);
 		}
 
 		@Override
@@ -203,14 +202,14 @@ public class FragmentLogin extends Fragment {
 			// with a Profile in the description.
 			if (result.getResponseCode().equals("-10")) {
 				Toast.makeText(getActivity(),
-						R.string.INTERNET_CONNECTION_FAIL, 0).show();
+						R.string.INTERNET_CONNECTION_FAIL, Toast.LENGTH_SHORT).show();
 			} else if (result.getResponseCode().equals("-2")) {
 				Toast.makeText(getActivity(),
-						R.string.INCORRECT_USERNAME_OR_PASSWORD, 0).show();
+						R.string.INCORRECT_USERNAME_OR_PASSWORD, Toast.LENGTH_SHORT).show();
 			} else if (result.getResponseCode().equals("-1")
 					|| result.getResponseCode().equals("0")) {
 				Toast.makeText(getActivity(),
-						getActivity().getString(R.string.cant_login), 0).show();
+						getActivity().getString(R.string.cant_login), Toast.LENGTH_SHORT).show();
 			} else {
 				Profile profile = (Profile) result.getResponseDescription();
 				int mainId = profile.getId();

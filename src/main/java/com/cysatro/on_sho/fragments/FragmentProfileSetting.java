@@ -33,7 +33,7 @@ public class FragmentProfileSetting extends Fragment {
     private boolean wannaChangePass;
     // Switches the app locale so the keyboard follows the given language
     public void setPersianKeyboard(String lang) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Locale myLocale = new Locale(lang);
             Locale.setDefault(myLocale);
             Configuration config = new Configuration();
@@ -128,12 +128,12 @@ public class FragmentProfileSetting extends Fragment {
     }
 
     public void updateSession(Response response) {
-        String[] strArr = response.getResponseDescription().toString().split("//");
+        String[] descriptionParts = response.getResponseDescription().toString().split("//");
         MySharePreference mySharePreference = new MySharePreference();
         PreferencesManager preferencesManager = new PreferencesManager(G.context);
         if (newPassword == null || "".equals(newPassword)) {
             newPassword = mySharePreference.password;
         }
-        preferencesManager.createLoginSession("1", mySharePreference.mobile, newPassword, Integer.parseInt(strArr[1]), username, email);
+        preferencesManager.createLoginSession("1", mySharePreference.mobile, newPassword, Integer.parseInt(descriptionParts[1]), username, email);
     }
 }

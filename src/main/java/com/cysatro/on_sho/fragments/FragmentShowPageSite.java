@@ -20,17 +20,17 @@ import com.cysatro.on_sho.tools.makeLayoutParams;
 
 public class FragmentShowPageSite extends Fragment {
     TextView txtMessage;
-    TextView txtVesrionName;
+    TextView txtVersionName;
     Activity activity;
     private ImageView imgEmail;
     private ImageView imgVaslab, imgMCI;
     private ImageView imgInsta;
     private TextView txtContactUs, txtTeam;
-    private ImageView txtDeveloperTeam;
+    private ImageView imgDeveloperTeam;
     boolean thisIsAboutUsFragment;
     int messageResourceId;
     String url;
-    Button btnGoToSiteOPAge;
+    Button btnGoToSitePage;
     private final int MCI = 0, VASLAB = 1, HEALTH = 2, CYSATRO = 3;
     @Override
     public void onAttach(Activity activity) {
@@ -53,14 +53,14 @@ public class FragmentShowPageSite extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_show_page_site, null);
         txtMessage = (TextView) v.findViewById(R.id.textView_message);
-        txtVesrionName = (TextView) v.findViewById(R.id.textView_versionCode);
+        txtVersionName = (TextView) v.findViewById(R.id.textView_versionCode);
         imgEmail = (ImageView) v.findViewById(R.id.aboutUsEmail);
         imgVaslab = (ImageView) v.findViewById(R.id.vaslabImage);
         imgMCI = (ImageView) v.findViewById(R.id.mciImage);
         imgInsta = (ImageView) v.findViewById(R.id.aboutUsInstagram);
         txtContactUs = (TextView) v.findViewById(R.id.aboutUsContactUs);
         txtTeam = (TextView) v.findViewById(R.id.aboutUsTeam);
-        txtDeveloperTeam = (ImageView) v.findViewById(R.id.aboutUsDeveloperTeam);
+        imgDeveloperTeam = (ImageView) v.findViewById(R.id.aboutUsDeveloperTeam);
 
         txtMessage.setText(messageResourceId);
         txtMessage.setLineSpacing(2, 2);
@@ -104,7 +104,7 @@ public class FragmentShowPageSite extends Fragment {
 
             }
         });
-        txtDeveloperTeam.setOnClickListener(new View.OnClickListener() {
+        imgDeveloperTeam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 openWebSite(CYSATRO);
@@ -113,13 +113,13 @@ public class FragmentShowPageSite extends Fragment {
         });
 
         try {
-            txtVesrionName.setText(getString(R.string.version) + " " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName + " ");
+            txtVersionName.setText(getString(R.string.version) + " " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName + " ");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        btnGoToSiteOPAge = (Button) v.findViewById(R.id.button_goToSitePage);
-        btnGoToSiteOPAge.setOnClickListener(new View.OnClickListener() {
+        btnGoToSitePage = (Button) v.findViewById(R.id.button_goToSitePage);
+        btnGoToSitePage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -132,13 +132,13 @@ public class FragmentShowPageSite extends Fragment {
         if (thisIsAboutUsFragment) {
             v.findViewById(R.id.linLogo).setVisibility(View.VISIBLE);
             v.findViewById(R.id.linGoTositePage).setVisibility(View.GONE);
-            txtVesrionName.setVisibility(View.VISIBLE);
+            txtVersionName.setVisibility(View.VISIBLE);
             txtMessage.setText(getString(R.string.aboutUsPart1) + System.getProperty("line.separator") + getString(R.string.aboutUsPart2));
 
         } else {
             v.findViewById(R.id.linLogo).setVisibility(View.GONE);
             v.findViewById(R.id.linGoTositePage).setVisibility(View.VISIBLE);
-            txtVesrionName.setVisibility(View.GONE);
+            txtVersionName.setVisibility(View.GONE);
         }
         new makeLayoutParams(getActivity()).makeItemRahkar(v, txtMessage);
         return v;
@@ -154,12 +154,12 @@ public class FragmentShowPageSite extends Fragment {
 
     private void openInstagram() {
         Uri uri = Uri.parse("http://instagram.com/_u/sample_account");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/sample_account")), "Open with"));
         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -476,7 +477,7 @@ public class FullArticleFragment extends Fragment {
 
         lstContent.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int pos) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
@@ -739,7 +740,7 @@ public class FullArticleFragment extends Fragment {
 			mReadFromNet = new readFromNet();
             // From API 12 up the thread pool executor is used, so this fetch does not wait behind
             // other AsyncTasks that run serially by default.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 mReadFromNet.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             else {
@@ -780,7 +781,7 @@ public class FullArticleFragment extends Fragment {
 
 	private void showPopUp(final String message) {
 		NotificationPopUp dialog = new NotificationPopUp(getActivity(), message);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 	}
 

@@ -119,8 +119,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onResume() {
         super.onResume();
         G.currentFragment = this;
-        HomeFragment mFragment = (HomeFragment) G.currentFragment;
-        mFragment.setAdapter();
+        setAdapter();
         // Restores the saved scroll position only when the list has rows, so setSelection is never
         // called on an empty list.
         if (G.firstVisibleItemOfHome > 0 && homeList != null
@@ -271,8 +270,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         /*on scroll listener*/
         homeList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int position) {
-                G.firstVisibleItemOfHome = position;
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                G.firstVisibleItemOfHome = scrollState;
                 // scrollStatus is false while an older-feeds request runs, which keeps a second
                 // request from starting on the next scroll.
                 if (scrollStatus) {
@@ -283,7 +282,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             if (((homeList.getLastVisiblePosition() == homeTos.size() - 10) || (homeList
                                     .getLastVisiblePosition() == homeTos.size() - 1))) {
                                 mReadFromNetInBackground = new readFromNetInBackground();
-                                if (Build.VERSION.SDK_INT >= 11)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                     mReadFromNetInBackground.executeOnExecutor(
                                             AsyncTask.THREAD_POOL_EXECUTOR,
                                             (Void[]) null);
@@ -524,7 +523,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (feedsCount > 0) {
             if (InternetConnection.checkInternetConnection(activity)) {
                 mGetNewFeeds = new getNewFeeds();
-                if (Build.VERSION.SDK_INT > 11)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                     mGetNewFeeds.executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR,
                             (Void[]) null);
@@ -547,16 +546,16 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * @param item           {@link CustomHomeTo} for update the like at that position
      * @param like           to start request from webservice need to like or dislike then send this param
      * @param txtLikeIcon    {@link TextView} for change the state when user clicked on it
-     * @param txtLikeAndFave {@link TextView} for show the like count at that position
+     * @param txtLikeCount   {@link TextView} for show the like count at that position
      */
-    public void callLikeAsync(CustomHomeTo item, int like, TextView txtLikeIcon, TextView txtLikeAndFave) {
+    public void callLikeAsync(CustomHomeTo item, int like, TextView txtLikeIcon, TextView txtLikeCount) {
         if (InternetConnection.checkInternetConnection(activity)) {
-            mLikeAsync = new AsyncLike(null, item, txtLikeIcon, txtLikeAndFave);
-            if (Build.VERSION.SDK_INT > 11)
+            mLikeAsync = new AsyncLike(null, item, txtLikeIcon, txtLikeCount);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 mLikeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new Integer[]{item.getId(), like});
+                        item.getId(), like);
             else
-                mLikeAsync.execute(new Integer[]{item.getId(), like});
+                mLikeAsync.execute(item.getId(), like);
         } else {
             Toast.makeText(activity,
                     R.string.INTERNET_CONNECTION_FAIL, Toast.LENGTH_SHORT)
@@ -575,11 +574,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void callFavAsync(CustomHomeTo item, int fav, TextView txtFavIcon) {
         if (InternetConnection.checkInternetConnection(activity)) {
             mFavAsync = new AsyncFavorite(item, txtFavIcon);
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 mFavAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new Integer[]{item.getId(), fav});
+                        item.getId(), fav);
             else
-                mFavAsync.execute(new Integer[]{item.getId(), fav});
+                mFavAsync.execute(item.getId(), fav);
         } else {
             Toast.makeText(activity,
                     R.string.INTERNET_CONNECTION_FAIL, Toast.LENGTH_SHORT)
@@ -588,9 +587,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     }
 
-    public void smoothScrollToSelectedItem(int item) {
-        Log.i("INDEX", String.valueOf(item));
-        homeList.setSelection(item);
+    public void smoothScrollToSelectedItem(int index) {
+        Log.i("INDEX", String.valueOf(index));
+        homeList.setSelection(index);
 
     }
 
@@ -644,13 +643,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         dbHandler.openDB();
         // The full description is downloaded only if the database lacks it; otherwise the "added
         // to favorites" message is shown.
-        boolean havFull = dbHandler.haveFullDescription(articleId);
+        boolean haveFull = dbHandler.haveFullDescription(articleId);
         dbHandler.closeDB();
 
-        if (!havFull) {
+        if (!haveFull) {
             if (InternetConnection.checkInternetConnection(G.context)) {
                 DownloadFullDescriptionInBg getFull = new DownloadFullDescriptionInBg(true);
-                if (Build.VERSION.SDK_INT > 11)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                     getFull.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(articleId));
                 else
                     getFull.execute(String.valueOf(articleId));
@@ -725,7 +724,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         checkEmptyList(G.context.getResources().getString(R.string.getInfoWait));
         if (InternetConnection.checkInternetConnection(activity)) {
             mReadFromNet = new readFromNet();
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 mReadFromNet.executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             else
@@ -744,7 +743,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void callAsyncUpdate() {
         if (InternetConnection.checkInternetConnection(activity)) {
             mGetLikeAndCommentsCountsUpdate = new getLikeAndCommentsCountsUpdate();
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 mGetLikeAndCommentsCountsUpdate.executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             else
@@ -763,7 +762,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void callAsyncFeedsLength() {
         if (InternetConnection.checkInternetConnection(activity)) {
             mGetNumberOfNewFeeds = new getNumberOfNewFeeds();
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 mGetNumberOfNewFeeds.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             else
                 mGetNumberOfNewFeeds.execute();
@@ -823,11 +822,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // Every article with a matching id is updated; ids missing from the home list
                     // are skipped.
                     for (int j = 0; j < homeTos.size(); j++) {
-                        CustomHomeTo h = homeTos.get(j);
-                        if (h.getId() == articleId) {
-                            h.setLikeCount(likeCnt + "");
-                            h.setMyLike(String.valueOf(isLike));
-                            h.setCommentCount(comCnt + "");
+                        CustomHomeTo homeTo = homeTos.get(j);
+                        if (homeTo.getId() == articleId) {
+                            homeTo.setLikeCount(likeCnt + "");
+                            homeTo.setMyLike(String.valueOf(isLike));
+                            homeTo.setCommentCount(comCnt + "");
                         }
                     }
                 }
@@ -950,9 +949,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             JSONArray delArr = (JSONArray) countList.get(2);
                             if (delArr.length() > 0) {
                                 for (int i = 0; i < homeTos.size(); i++) {
-                                    int chtId = homeTos.get(i).getId();
+                                    int homeId = homeTos.get(i).getId();
                                     for (int j = 0; j < delArr.length(); j++) {
-                                        if (Integer.parseInt(delArr.getJSONObject(j).getString("id")) == chtId) {
+                                        if (Integer.parseInt(delArr.getJSONObject(j).getString("id")) == homeId) {
                                             homeTos.remove(i);
                                             // Step back one index after a removal so the element
                                             // that shifted into slot i is checked too; without

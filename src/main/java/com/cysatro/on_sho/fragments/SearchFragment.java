@@ -43,7 +43,7 @@ public class SearchFragment extends Fragment {
 
 	private boolean scrollStatus = true;
 	private Activity activity;
-	private ActivitySearch parrentActivity;
+	private ActivitySearch parentActivity;
 	private SearchPagerAdapter adapter;
 	/**
 	 * Static field, so it is shared by every instance. setAdapter also publishes this list and the
@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
-		parrentActivity = (ActivitySearch) activity;
+		parentActivity = (ActivitySearch) activity;
 	}
 
 	@Override
@@ -199,15 +199,15 @@ public class SearchFragment extends Fragment {
 	}
 
 	// A missing, empty or "0" flag turns the favorite on; "1" turns it off.
-	private void setEnableOrDisable(String compareWith, int _id) {
+	private void setEnableOrDisable(String status, int id) {
 		// By && binding tighter than ||, this reads as: null, or "0", or "". Any other value, such
 		// as "2", matches neither branch and leaves the favorite unchanged.
-		if (compareWith == null || compareWith != null
-				&& "0".equals(compareWith) || "".equals(compareWith)) {
-			setEnableFavorite(_id);
-			downloadFullDescription(_id);
-		} else if (compareWith != null && "1".equals(compareWith)) {
-			setDisableFavorite(_id);
+		if (status == null || status != null
+				&& "0".equals(status) || "".equals(status)) {
+			setEnableFavorite(id);
+			downloadFullDescription(id);
+		} else if (status != null && "1".equals(status)) {
+			setDisableFavorite(id);
 		}
 		adapter.notifyDataSetChanged();
 
@@ -229,7 +229,7 @@ public class SearchFragment extends Fragment {
 				DownloadFullDescriptionInBg getFull = new DownloadFullDescriptionInBg();
 				// This uses > 11, unlike >= 11 in MoshavereFragmentSecond, so on API 11 exactly
 				// this task takes the serial execute path.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					getFull.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							String.valueOf(articleId));
 				} else {
@@ -264,14 +264,14 @@ public class SearchFragment extends Fragment {
 		dbHandler.closeDB();
 	}
 
-	public void callFavAsync(CustomHomeTo item, int i, TextView textView) {
+	public void callFavAsync(CustomHomeTo item, int fav, TextView txtFavIcon) {
 		if (InternetConnection.checkInternetConnection(activity)) {
-			mFavAsync = new AsyncFavorite(item, textView);
-			if (Build.VERSION.SDK_INT > 11) {
+			mFavAsync = new AsyncFavorite(item, txtFavIcon);
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				mFavAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						item.getId(), i);
+						item.getId(), fav);
 			} else {
-				mFavAsync.execute(item.getId(), i);
+				mFavAsync.execute(item.getId(), fav);
 			}
 
 		} else {
@@ -296,16 +296,16 @@ public class SearchFragment extends Fragment {
 
 	}
 
-	public void callLikeAsync(CustomHomeTo item, int iAgree,
-			TextView textView, TextView textView2) {
+	public void callLikeAsync(CustomHomeTo item, int like,
+			TextView txtLikeIcon, TextView txtLikeCount) {
 
 		if (InternetConnection.checkInternetConnection(activity)) {
-			mLikeAsync = new AsyncLike(null, item, textView, textView2);
-			if (Build.VERSION.SDK_INT > 11) {
+			mLikeAsync = new AsyncLike(null, item, txtLikeIcon, txtLikeCount);
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				mLikeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						item.getId(), iAgree);
+						item.getId(), like);
 			} else {
-				mLikeAsync.execute(item.getId(), iAgree);
+				mLikeAsync.execute(item.getId(), like);
 			}
 
 		} else {
