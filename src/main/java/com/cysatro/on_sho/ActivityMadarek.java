@@ -32,6 +32,7 @@ import com.cysatro.on_sho.download.ProgressActivity;
 import com.cysatro.on_sho.fragments.FragmentDetailsMadarek;
 import com.cysatro.on_sho.fragments.FragmentDownloadMadarek;
 import com.cysatro.on_sho.fragments.FragmentMadarek;
+import com.cysatro.on_sho.imageCropper.Crop;
 import com.cysatro.on_sho.tools.MySharePreference;
 import com.cysatro.on_sho.tools.TypeFaceSetter;
 
@@ -352,7 +353,7 @@ public class ActivityMadarek extends FragmentActivity {
 				dialogSelectImage1 = new DialogSelectImage1(ActivityMadarek.this);
 			}
 			if (resultCode == Activity.RESULT_OK) {
-				if (requestCode == 6709) {
+				if (requestCode == Crop.REQUEST_CROP) {
 
 					try {
 						this.dialogSelectImage1.userSelectImage(requestCode,

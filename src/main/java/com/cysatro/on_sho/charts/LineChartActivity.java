@@ -130,7 +130,7 @@ public class LineChartActivity {
      * the first date label, the second at the second, and so on. An empty list gives a dataset
      * with no points.
      */
-    public static void setWeightData(int count, int range, List<Float> yVals1, List<String> weightDates) {
+    public static void setWeightData(int count, int range, List<Float> weightValues, List<String> weightDates) {
 
 
         // xVals x data points
@@ -146,7 +146,7 @@ public class LineChartActivity {
         int i = 0;
 
         // The index i grows by one per value, so three weights get x indices 0, 1 and 2.
-        for (float weightYvalue : yVals1){
+        for (float weightYvalue : weightValues){
             yVals.add(new Entry(weightYvalue, i++));
         }
 
@@ -178,7 +178,7 @@ public class LineChartActivity {
      * Same layout as setWeightData, but with integer sugar values, which are widened to float for
      * each Entry.
      */
-    public static void setBloodSugerData(int count, int range, List<Integer> yVals1, List<String> xVals1) {
+    public static void setBloodSugerData(int count, int range, List<Integer> bloodSugerValues, List<String> bloodSugerDates) {
 
 
         // xVals x data points
@@ -186,15 +186,15 @@ public class LineChartActivity {
         // x -> y
 
         ArrayList<String> xVals = new ArrayList<String>();
-        for (int i = 0; i < xVals1.size(); i++) {
-            String date = xVals1.get(i);
+        for (int i = 0; i < bloodSugerDates.size(); i++) {
+            String date = bloodSugerDates.get(i);
             xVals.add(date);
         }
         ArrayList<Entry> yVals = new ArrayList<Entry>();
         int i = 0;
 
-        // Values map to x indices 0, 1, 2 in list order, matching the date labels in xVals1.
-        for (int bloodSugerYvalue : yVals1){
+        // Values map to x indices 0, 1, 2 in list order, matching the date labels in bloodSugerDates.
+        for (int bloodSugerYvalue : bloodSugerValues){
             yVals.add(new Entry(bloodSugerYvalue, i++));
         }
 

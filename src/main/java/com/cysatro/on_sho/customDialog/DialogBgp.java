@@ -38,10 +38,10 @@ public class DialogBgp extends Dialog {
     ProgressDialog progressDialog;
     private CustomProgressDialog mProgressDialog;
 
-    public DialogBgp(Context context, Profile profile, FragmentHomePage Fragmenthomepage, int width) {
+    public DialogBgp(Context context, Profile profile, FragmentHomePage homePage, int width) {
         super(context);
         this.profile = profile;
-        this.homepage = Fragmenthomepage;
+        this.homepage = homePage;
         this.width = width;
         mProgressDialog = new CustomProgressDialog(context);
     }
@@ -57,12 +57,12 @@ public class DialogBgp extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The content root is sized to six sevenths of the passed width; with integer division a
         // width of 700 gives 600 pixels.
-        LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(6 * width / 7, LinearLayout.LayoutParams.WRAP_CONTENT);
-        v.findViewById(R.id.root).setLayoutParams(linearLayout);
+        LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(6 * width / 7, LinearLayout.LayoutParams.WRAP_CONTENT);
+        v.findViewById(R.id.root).setLayoutParams(linParams);
         setContentView(v);
         // Building DialogUi binds the views and attaches every listener; the object needs no
         // further reference.
-        DialogUi ui = new DialogUi(v);
+        new DialogUi(v);
     }
 
     /**
@@ -151,19 +151,15 @@ public class DialogBgp extends Dialog {
          * "120" becomes "121".
          */
         public String bgpUp(String currentBgp){
-        	String Bgp;
-        	 int weightUp = Integer.parseInt(currentBgp);
-             Bgp = String.valueOf(weightUp + 1);
-             return Bgp;
+        	int bgp = Integer.parseInt(currentBgp);
+        	return String.valueOf(bgp + 1);
         }
         /**
          * Same parsing rule as bgpUp; "1" becomes "0".
          */
         public String bgpDown(String currentBgp){
-        	String Bgp;
-        	int weightDown = Integer.parseInt(currentBgp);
-            Bgp = String.valueOf(weightDown - 1);
-        	return Bgp;
+        	int bgp = Integer.parseInt(currentBgp);
+        	return String.valueOf(bgp - 1);
         }
 
 

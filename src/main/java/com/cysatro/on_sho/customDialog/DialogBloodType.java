@@ -52,10 +52,10 @@ public class DialogBloodType extends Dialog {
     private UpdateBloodTypeAsync mUpdateBloodTypeAsync;
     private CustomProgressDialog mProgressDialog;
 
-    public DialogBloodType(Context context, Profile profile, FragmentHomePage Fragmenthomepage, int width) {
+    public DialogBloodType(Context context, Profile profile, FragmentHomePage homePage, int width) {
         super(context);
         this.profile = profile;
-        this.homepage = Fragmenthomepage;
+        this.homepage = homePage;
         this.width = width;
         mProgressDialog = new CustomProgressDialog(context);
     }
@@ -67,10 +67,10 @@ public class DialogBloodType extends Dialog {
         View v = inflater.inflate(R.layout.dialog_blood_type, null);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Width rule as in the other dialogs: six sevenths of the passed width, rounded down.
-        LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(6 * width / 7, LinearLayout.LayoutParams.WRAP_CONTENT);
-        v.findViewById(R.id.rootBlood).setLayoutParams(linearLayout);
+        LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(6 * width / 7, LinearLayout.LayoutParams.WRAP_CONTENT);
+        v.findViewById(R.id.rootBlood).setLayoutParams(linParams);
         setContentView(v);
-        DialogUi ui = new DialogUi(v);
+        new DialogUi(v);
     }
 
     public String getBlood() {
@@ -123,7 +123,7 @@ public class DialogBloodType extends Dialog {
                         MedicalSpinerTo to = medicalSpinerTos.get(spinner.getSelectedItemPosition());
                         // On API 11 and above the task runs on the thread pool so it does not wait
                         // behind other AsyncTasks on the serial executor.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mUpdateBloodTypeAsync = new UpdateBloodTypeAsync(to);
                             mUpdateBloodTypeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                         } else {
@@ -158,8 +158,7 @@ public class DialogBloodType extends Dialog {
         protected Response doInBackground(Void... params) {
             // Runs off the UI thread; only the name of the spinner entry is sent, not its id.
             requestManager = new RequestManager();
-            Response result = requestManager.BloodTypeUpdate(getContext(), to.getName());
-            return result;
+            return requestManager.BloodTypeUpdate(getContext(), to.getName());
         }
 
         @Override

@@ -35,12 +35,11 @@ public class DialogBp extends Dialog {
 	private CustomProgressDialog mProgressDialog;
 
 	public DialogBp(Context context, Profile profile,
-			FragmentHomePage Fragmenthomepage, int width) {
+			FragmentHomePage homePage, int width) {
 		super(context);
 		this.width = width;
 		this.profile = profile;
-		this.homepage = Fragmenthomepage;
-		this.width = width;
+		this.homepage = homePage;
 		mProgressDialog = new CustomProgressDialog(context);
 	}
 
@@ -51,9 +50,9 @@ public class DialogBp extends Dialog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.dialog_bp_update, null);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(
 				6 * width / 7, LinearLayout.LayoutParams.WRAP_CONTENT);
-		v.findViewById(R.id.root).setLayoutParams(linearLayout);
+		v.findViewById(R.id.root).setLayoutParams(linParams);
 		setContentView(v);
 		// Building DialogUi binds the views and attaches every listener, as in the sibling dialogs.
 		new DialogUi(v);
@@ -148,23 +147,23 @@ public class DialogBp extends Dialog {
 		 * The Bala and Payin helpers each add or subtract one from a base-10 integer string, with
 		 * no range limit; "80" becomes "81" or "79".
 		 */
-		public String bpUpBala(String CurrentBp) {
-			int bpUp = Integer.parseInt(CurrentBp);
+		public String bpUpBala(String currentBp) {
+			int bpUp = Integer.parseInt(currentBp);
 			return String.valueOf(bpUp + 1);
 		}
 
-		public String bpDownBala(String CurrentBp) {
-			int bpDown = Integer.parseInt(CurrentBp);
+		public String bpDownBala(String currentBp) {
+			int bpDown = Integer.parseInt(currentBp);
 			return String.valueOf(bpDown - 1);
 		}
 
-		public String bpUpPayin(String CurrentBp) {
-			int bpUp = Integer.parseInt(CurrentBp);
+		public String bpUpPayin(String currentBp) {
+			int bpUp = Integer.parseInt(currentBp);
 			return String.valueOf(bpUp + 1);
 		}
 
-		public String bpDownPayin(String CurrentBp) {
-			int bpDown = Integer.parseInt(CurrentBp);
+		public String bpDownPayin(String currentBp) {
+			int bpDown = Integer.parseInt(currentBp);
 			return String.valueOf(bpDown - 1);
 		}
 	}

@@ -148,8 +148,7 @@ public class DialogCalender extends Dialog {
         for (int i : new Range(0, 7)) {
             // Header initials are also placed mirrored, index i landing in column 6 - i.
             TextView textView = daysTextViews[0][6 - i];
-            String s = utils.firstCharOfDaysOfWeekName[i];
-            textView.setText(s);
+            textView.setText(utils.firstCharOfDaysOfWeekName[i]);
         }
         try {
             DateConverter.civilToPersian(new CivilDate());
@@ -158,8 +157,7 @@ public class DialogCalender extends Dialog {
             for (int i : new Range(1, 32)) {
                 firstDayOfMonth.setDayOfMonth(i);
                 TextView textView = daysTextViews[row][6 - column];
-                String text = utils.formatNumber(i, digits);
-                textView.setText(text);
+                textView.setText(utils.formatNumber(i, digits));
                 textView.setBackgroundResource(R.drawable.like_off);
 
                 ClickDayListener clickListener;

@@ -44,10 +44,9 @@ public class DialogDownloadAppOrAdvertisment extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		View v = null;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		v = inflater.inflate(R.layout.dialog_downloadapp_or_advertisment, null);
+		View v = inflater.inflate(R.layout.dialog_downloadapp_or_advertisment, null);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		imgClose = (ImageView) v.findViewById(R.id.imageView_skip);

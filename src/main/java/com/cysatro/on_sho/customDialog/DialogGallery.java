@@ -37,11 +37,9 @@ public class DialogGallery extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View view = null;
-
 		LayoutInflater inflater = (LayoutInflater) G.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(R.layout.dialog_madarek_choice, null);
+		View view = inflater.inflate(R.layout.dialog_madarek_choice, null);
 
 		// Dialog body is five ninths of the screen width, so 900 gives 500.
 		linRoot = (LinearLayout) view.findViewById(R.id.linRoot);

@@ -47,10 +47,10 @@ public class DialogHeight extends Dialog {
 	ProgressDialog progressDialog;
 	DataBaseHandler db;
 
-	public DialogHeight(Context context, Profile profile2,
+	public DialogHeight(Context context, Profile profile,
 			FragmentHomePage homePage, int screenwidth) {
 		super(context);
-		this.profile = profile2;
+		this.profile = profile;
 		this.homepage = homePage;
 		this.width = screenwidth;
 		// Progress dialog is created once here and shown or hidden by each update task.
@@ -59,10 +59,9 @@ public class DialogHeight extends Dialog {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View v = null;
 		LayoutInflater inflater = (LayoutInflater) G.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		v = inflater.inflate(R.layout.dialog_height, null);
+		View v = inflater.inflate(R.layout.dialog_height, null);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -201,10 +200,8 @@ public class DialogHeight extends Dialog {
 
 		@Override
 		protected Response doInBackground(Void... arg0) {
-			Response result = null;
 			requestManager = new RequestManager();
-			result = requestManager.HeightUpdate(getContext(), value);
-			return result;
+			return requestManager.HeightUpdate(getContext(), value);
 		}
 
 		@Override

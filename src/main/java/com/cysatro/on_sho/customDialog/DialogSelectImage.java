@@ -228,7 +228,7 @@ public class DialogSelectImage extends Dialog {
 				break;
 			// Request code of the Crop result; this is where the final bitmap and imagePath are
 			// set.
-			case 6709: // crop result
+			case Crop.REQUEST_CROP:
 				if (data != null) {
 					// Local variable hides the selectedImage field, so the field is written
 					// through this.
@@ -292,8 +292,8 @@ public class DialogSelectImage extends Dialog {
 	/**
 	 * Changing the name also moves the temp and crop paths.
 	 */
-	public void setImageName(String path) {
-		this.imageName = path;
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
 		CreateSavePath();
 	}
 

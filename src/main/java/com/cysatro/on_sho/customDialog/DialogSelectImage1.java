@@ -138,7 +138,7 @@ public class DialogSelectImage1 extends Dialog {
 
 	/**
 	 * Dispatches on requestCode. The camera and gallery cases both re-encode a downscaled copy
-	 * into mFileTemp and start a square crop into cropFilepath. Only the crop result (6709) sets
+	 * into mFileTemp and start a square crop into cropFilepath. Only the crop result (Crop.REQUEST_CROP) sets
 	 * imagePath and leaves selectedImage as the cropped bitmap. Any resultCode other than
 	 * RESULT_OK is ignored.
 	 */
@@ -202,8 +202,7 @@ public class DialogSelectImage1 extends Dialog {
 							.start(activity);
 
 					break;
-				// 6709 is the request code this case handles as the crop activity's result.
-				case 6709:
+				case Crop.REQUEST_CROP:
 					// result of the crop activity
 					if (data != null) {
 						Uri mUri = Crop.getOutput(data);

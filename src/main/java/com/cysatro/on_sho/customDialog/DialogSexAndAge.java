@@ -57,7 +57,7 @@ public class DialogSexAndAge extends Dialog {
 	private DataBaseHandler dbHandler;
 	private IDismissUpdateDialog dialog;
 	private sendAgeAndSexValues mSendAgeAndSexValues;
-	private boolean status = false;
+	private boolean formShown = false;
 	private LinearLayout llMain;
 
 	public DialogSexAndAge(Context context, IDismissUpdateDialog dialog) {
@@ -121,10 +121,10 @@ public class DialogSexAndAge extends Dialog {
 			public void onClick(View view) {
 				String stheight, stweight, stgender;
 				int age;
-				// status makes the first tap only run the slide-down and fade-in of llMain. Every
+				// formShown makes the first tap only run the slide-down and fade-in of llMain. Every
 				// tap after that submits.
-				if (!status) {
-					status = true;
+				if (!formShown) {
+					formShown = true;
 					llMain.animate().translationY(llMain.getHeight())
 							.alpha(1.0f).setDuration(500)
 							.setListener(new AnimatorListenerAdapter() {
@@ -314,8 +314,7 @@ public class DialogSexAndAge extends Dialog {
 		Calendar calendar = Calendar.getInstance();
 		String mDate = MyPersianConvertor.justPersianDate(dateFormat
 				.format(calendar.getTime()));
-		int nowDate = Integer.parseInt(mDate) - Integer.parseInt(value);
-		return String.valueOf(nowDate);
+		return String.valueOf(Integer.parseInt(mDate) - Integer.parseInt(value));
 
 	}
 
@@ -324,7 +323,7 @@ public class DialogSexAndAge extends Dialog {
 		if (InternetConnection.checkInternetConnection(context)) {
 			// On API levels above 11 the task runs on the thread pool, so it does not queue behind
 			// other AsyncTasks on the serial executor.
-			if (Build.VERSION.SDK_INT > 11)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				mSendAgeAndSexValues.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, values);
 			else

@@ -77,13 +77,13 @@ public class FragmentDetailsMadarek extends Fragment {
         ((ActivityMadarek) getActivity()).setFragment(this);
         // Only the username, password and profileId keys are read; any other entries in the stored
         // profile map are ignored, and a missing key leaves its field null.
-        for (Map.Entry<String, String> getProfile : userProfile.entrySet()) {
-            if (getProfile.getKey().equals("username")) {
-                username = getProfile.getValue();
-            } else if (getProfile.getKey().equals("password")) {
-                password = getProfile.getValue();
-            } else if (getProfile.getKey().equals("profileId")) {
-                profileId = getProfile.getValue();
+        for (Map.Entry<String, String> entry : userProfile.entrySet()) {
+            if (entry.getKey().equals("username")) {
+                username = entry.getValue();
+            } else if (entry.getKey().equals("password")) {
+                password = entry.getValue();
+            } else if (entry.getKey().equals("profileId")) {
+                profileId = entry.getValue();
             }
         }
 
@@ -162,7 +162,7 @@ public class FragmentDetailsMadarek extends Fragment {
                     if (InternetConnection.checkInternetConnection(getActivity())) {
                         // From API 11 AsyncTask.execute() runs tasks one after another, so the
                         // thread pool executor is chosen to let uploads run in parallel.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new UploadDocumentsAsync(getActivity(), document).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                         } else {
                             new UploadDocumentsAsync(getActivity(), document).execute();

@@ -95,7 +95,7 @@ public class FragmentDownloadMadarek extends Fragment {
             }
             TypeFaceSetter.setTypeFace(getActivity(), txtDownload);
             // For id 12 and file "a.pdf" this gives ".../files/files/12/a.pdf".
-            downloadUrl = url + String.valueOf(bundle.getInt("id")).toString().trim() + "/" + file.getName().toString().trim();
+            downloadUrl = url + String.valueOf(bundle.getInt("id")).trim() + "/" + file.getName().trim();
             if (format.equals("pdf") || format.equals("png") || format.equals("jpg") || !format.equals("jpeg")) {
             }
             date = bundle.getString("date");

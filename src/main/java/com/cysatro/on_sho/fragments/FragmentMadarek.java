@@ -47,7 +47,7 @@ public class FragmentMadarek extends Fragment {
 	ListView lstFirstPageMadarek;
 	DataBaseHandler db;
 	// true when no document is stored locally yet
-	private boolean anyDocumentExsistInDB = true;
+	private boolean noDocumentInDB = true;
 	private LinearLayout llBlank, llList;
 	ArrayList<Document> documentList;
 	MySharePreference mySharepreferences;
@@ -120,7 +120,7 @@ public class FragmentMadarek extends Fragment {
 		db.closeDB();
 		// The flag is true on an empty database, which decides whether the sync shows a blocking
 		// progress dialog.
-		anyDocumentExsistInDB = documentList.size() == 0;
+		noDocumentInDB = documentList.size() == 0;
 		activityMadarek = new ActivityMadarek();
 		txtAddfile = (TextView) view.findViewById(R.id.txtAddFile);
 		TypeFaceSetter.setTypeFace(getActivity(), txtAddfile);
@@ -240,7 +240,7 @@ public class FragmentMadarek extends Fragment {
 			// The refresh spinner is started here as well, so a first load that is not a swipe
 			// shows it too; stopRefreshing ends it.
 			swipeRefreshLayout.setRefreshing(true);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mGetDocumentInformationAsync = new GetDocumentInformationAsync();
 				mGetDocumentInformationAsync.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -249,7 +249,7 @@ public class FragmentMadarek extends Fragment {
 				mGetDocumentInformationAsync.execute();
 			}
 		} else {
-			Toast.makeText(getActivity(), R.string.INTERNET_CONNECTION_FAIL, 0)
+			Toast.makeText(getActivity(), R.string.INTERNET_CONNECTION_FAIL, Toast.LENGTH_SHORT)
 					.show();
 			stopRefreshing(); // a swipe's spinner and flag, so the next swipe tries again
 		}
@@ -286,7 +286,7 @@ public class FragmentMadarek extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			if (anyDocumentExsistInDB) {
+			if (noDocumentInDB) {
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setMessage(getString(R.string.getInfoWait));
 				progressDialog.show();

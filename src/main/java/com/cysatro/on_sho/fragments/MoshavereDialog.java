@@ -41,7 +41,7 @@ public class MoshavereDialog extends Fragment {
 	private ListView lstMessages;
 	private MoshavareDialogAdapter adapter, adapter1;
 	private String medicalSectionName, profileName, message;
-	private int docId, sectionId, profileId , medicalId;
+	private int docId, consultationId, profileId , medicalId;
 	private sendConsultationToNet mSendConsultionToNet;
 	private RequestManager manager;
 	private ArrayList<MoshavereDialogTo> moshavereDialogTos;
@@ -56,9 +56,9 @@ public class MoshavereDialog extends Fragment {
 		moshavereDialogTos = new ArrayList<MoshavereDialogTo>();
 
 		Bundle bundle = this.getArguments();
-		// The "consultationId" argument is kept as sectionId; it keys both the database reads and
-		// the message sent to the server.
-		sectionId = bundle.getInt("consultationId");
+		// The "consultationId" argument keys both the database reads and the message sent to the
+		// server.
+		consultationId = bundle.getInt("consultationId");
 		medicalSectionName = bundle.getString("medicalSectionName");
 		profileName = bundle.getString("profile");
 		profileId = bundle.getInt("profileId");
@@ -85,7 +85,7 @@ public class MoshavereDialog extends Fragment {
 		// load the stored dialog of this consultation
 		dbHandler = DataBaseHandler.getInstance(getActivity());
 		dbHandler.openDB();
-		moshavereDialogTos = dbHandler.getConsultationDialog(sectionId);
+		moshavereDialogTos = dbHandler.getConsultationDialog(consultationId);
 		dbHandler.closeDB();
 
 		if (moshavereDialogTos.size() > 0) {
@@ -106,14 +106,14 @@ public class MoshavereDialog extends Fragment {
 				} else if (message != null) {
 
 					dbHandler.openDB();
-					dbHandler.getConsultationDialog(sectionId);
+					dbHandler.getConsultationDialog(consultationId);
 					dbHandler.closeDB();
 
 					if (InternetConnection.checkInternetConnection(getActivity())){
 						
 						// From API 11 plain execute() runs tasks one at a time, so the thread pool
 						// executor lets this send run in parallel with other tasks.
-						if(Build.VERSION.SDK_INT >= 11){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							mSendConsultionToNet = new sendConsultationToNet();
 							mSendConsultionToNet.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -132,7 +132,7 @@ public class MoshavereDialog extends Fragment {
 					// The list is rebuilt right away from the database, before the async send has
 					// finished, so it shows only what was stored before this send.
 					dbHandler.openDB();
-					ArrayList<MoshavereDialogTo> tos = dbHandler.getConsultationDialog(sectionId);
+					ArrayList<MoshavereDialogTo> tos = dbHandler.getConsultationDialog(consultationId);
 					dbHandler.closeDB();
 					adapter1 = new MoshavareDialogAdapter(getActivity(),
 							tos);
@@ -163,7 +163,7 @@ public class MoshavereDialog extends Fragment {
 	}
 
 	/**
-	 * Sends the current message, docId and sectionId; on response code "1" the thread is reloaded
+	 * Sends the current message, docId and consultationId; on response code "1" the thread is reloaded
 	 * from the database, on "-1" an alert is shown, and any other code shows a failure toast.
 	 */
 	public class sendConsultationToNet extends AsyncTask<Void, Void, Response> {
@@ -197,7 +197,7 @@ public class MoshavereDialog extends Fragment {
 			if (run) {
 				manager = new RequestManager();
 				response = manager.sendMessage(getActivity(), message, docId,
-						sectionId);
+						consultationId);
 			}
 			return response;
 		}
@@ -216,7 +216,7 @@ public class MoshavereDialog extends Fragment {
 
 					// get data from db for show in our array
 					dbHandler.openDB();
-					moshavereDialogTos = dbHandler.getConsultationDialog(sectionId);
+					moshavereDialogTos = dbHandler.getConsultationDialog(consultationId);
 					dbHandler.closeDB();
 					setAdapter();
 					Toast.makeText(getActivity(),

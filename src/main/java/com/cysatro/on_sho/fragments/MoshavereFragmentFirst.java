@@ -2,6 +2,7 @@ package com.cysatro.on_sho.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -152,7 +153,7 @@ public class MoshavereFragmentFirst extends Fragment implements IDismissUpdateDi
                 if(status){
                     dialogSexAndAge = new DialogSexAndAge(getActivity(),MoshavereFragmentFirst.this);
                     // A zero color is fully transparent, so only the dialog's own layout is drawn.
-                    dialogSexAndAge.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialogSexAndAge.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialogSexAndAge.show();
                 }else{
                     ((ActivityMoshavere)getActivity()).displayView(9,true,null);
@@ -204,7 +205,7 @@ public class MoshavereFragmentFirst extends Fragment implements IDismissUpdateDi
      * is rebuilt even if the list layout was already visible.
      */
     @SuppressLint("NewApi")
-    public void check1() {
+    public void showList() {
 
         if(llList.getVisibility() == View.GONE){
             llList.setVisibility(View.VISIBLE);
@@ -220,7 +221,7 @@ public class MoshavereFragmentFirst extends Fragment implements IDismissUpdateDi
      * Starts a background refresh when a connection exists. Unlike a swipe, it does not show the
      * refresh spinner or set the swiped flag.
      */
-    public void caller() {
+    public void refreshInBackground() {
         if(InternetConnection.checkInternetConnection(G.currentActivity)){
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -335,7 +336,7 @@ public class MoshavereFragmentFirst extends Fragment implements IDismissUpdateDi
     }
 
     /**
-     * Refreshes the list without a progress dialog. Swipe-to-refresh and caller() start it. It
+     * Refreshes the list without a progress dialog. Swipe-to-refresh and refreshInBackground() start it. It
      * always ends by calling stopRefreshing, even when the fragment is no longer visible, so the
      * spinner and the swiped flag get reset.
      */
@@ -355,8 +356,7 @@ public class MoshavereFragmentFirst extends Fragment implements IDismissUpdateDi
         protected Response doInBackground(Void... arg0) {
             moshavereTosReadFromNet = new ArrayList<MoshavereTo>();
             RequestManager manager = new RequestManager();
-            Response response = manager.getConsultationList(getActivity(), 0,null);
-            return response;
+            return manager.getConsultationList(getActivity(), 0,null);
         }
 
         @Override

@@ -107,7 +107,7 @@ public class MoshavereFragmentSecond extends Fragment {
 		sectionId = (int) spinnerFirst.getSelectedItemId();
 		// This runs once when the view is created, so a profile change afterwards is not picked up
 		// until the view is recreated. A non-numeric stored id throws NumberFormatException here.
-		int Profile_id = Integer.parseInt(preferences.profile_id);
+		int profileId = Integer.parseInt(preferences.profile_id);
 
 		txtAccept.setOnClickListener(new View.OnClickListener() {
 
@@ -135,7 +135,7 @@ public class MoshavereFragmentSecond extends Fragment {
 				} else {
 					_private = chkPrivate.isChecked();
 
-					customTo.setProfileId(Profile_id);
+					customTo.setProfileId(profileId);
 					customTo.setMedicalId(sectionId);
 					customTo.setMessage(question);
 					// docId stays 0 until a document comes back from ActivityMadarek, so a
@@ -148,7 +148,7 @@ public class MoshavereFragmentSecond extends Fragment {
 						// From API 11, AsyncTask.execute runs tasks one at a time on a single
 						// shared thread. Using the thread pool keeps this request from waiting
 						// behind other queued tasks.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new requestNewConsultation()
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
@@ -244,7 +244,7 @@ public class MoshavereFragmentSecond extends Fragment {
 		@Override
 		protected Response doInBackground(Void... arg0) {
 			String value;
-			Response items = null;
+			Response response = null;
 
 			// The server expects the privacy flag as the string "1" or "0".
 			if (_private)
@@ -254,13 +254,13 @@ public class MoshavereFragmentSecond extends Fragment {
 
 			if (customTo != null) {
 				requestManager = new RequestManager();
-				items = requestManager.sendConsultation(
+				response = requestManager.sendConsultation(
 						MoshavereFragmentSecond.this.getActivity(), value,
 						customTo.getProfileId(), customTo.getMedicalId(),
 						customTo.getMessage(), customTo.getDocId());
 			}
 
-			return items;
+			return response;
 		}
 
 		@Override

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
  */
 public class Crop {
 
-	static final int REQUEST_CROP = 6709;
+	public static final int REQUEST_CROP = 6709;
 	static final String ASPECT_X = "aspect_x";
 	static final String ASPECT_Y = "aspect_y";
 
