@@ -238,6 +238,7 @@ public class ConsultationTest extends AppTestBase {
         }
         start(new Intent(RuntimeEnvironment.getApplication(), ActivityMoshavere.class));
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        settle(); // the home screen left by the sign-in may be refused first
         Dialog wait = ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == ProgressDialog.class).findFirst().get();
         assertFalse(wait.isShowing());
     }
