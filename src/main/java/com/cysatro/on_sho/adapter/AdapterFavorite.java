@@ -185,10 +185,10 @@ public class AdapterFavorite extends ArrayAdapter<FavoriteTo> {
                 @Override
                 public void onClick(View v) {
                     dbHandler.openDB();
-                    boolean havFull = dbHandler.haveFullDescription(item.getId());
+                    boolean haveFull = dbHandler.haveFullDescription(item.getId());
                     dbHandler.closeDB();
 
-                    if (havFull) {
+                    if (haveFull) {
                         dbHandler.openDB();
                         ArrayList<FullArticleStruct> full = dbHandler.getFullArticleOf(item.getId());
                         dbHandler.closeDB();
@@ -296,7 +296,7 @@ public class AdapterFavorite extends ArrayAdapter<FavoriteTo> {
             DownloadFullDescriptionInBg getFull = new DownloadFullDescriptionInBg(false);
             // Newer platforms use the thread pool so downloads run in parallel, not queued behind
             // other AsyncTasks.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 getFull.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(articleId));
             } else {
                 getFull.execute(String.valueOf(articleId));

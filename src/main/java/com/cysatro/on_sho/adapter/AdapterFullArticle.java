@@ -239,37 +239,37 @@ public class AdapterFullArticle extends ArrayAdapter<FullArticleStruct> {
 			setTypeFaceByekan(G.context, txtTagLess);
 		}
 
-		private TextView[] getTextViewWithString(final String str, final String tagId) {
+		private TextView[] getTextViewWithString(final String tagName, final String tagId) {
 			TextView[] txts = new TextView[3];
 
-			TextView txt1 = new TextView(G.context);
-			txt1.setPadding(24, 12, 24, 12);
-			txt1.setText("#" + str);
-			txt1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			txt1.setTextColor(Color.WHITE);
-			txt1.setBackgroundResource(R.drawable.alpha_black_radius_tag_bg);
-			txt1.setOnClickListener(new OnClickListener() {
+			TextView txtTag = new TextView(G.context);
+			txtTag.setPadding(24, 12, 24, 12);
+			txtTag.setText("#" + tagName);
+			txtTag.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			txtTag.setTextColor(Color.WHITE);
+			txtTag.setBackgroundResource(R.drawable.alpha_black_radius_tag_bg);
+			txtTag.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent in = new Intent(G.currentActivity, ActivityArticle.class);
 					in.putExtra("tagId", tagId);
-					in.putExtra("tagName", "#" + str);
+					in.putExtra("tagName", "#" + tagName);
 					in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					G.tagArticleTos.clear();
 					G.currentActivity.startActivity(in);
 				}
 			});
-			TypeFaceSetter.setTypeFaceByekan(G.context, txt1);
-			txts[0] = txt1;
+			TypeFaceSetter.setTypeFaceByekan(G.context, txtTag);
+			txts[0] = txtTag;
 
-			TextView txt2 = new TextView(G.context);
-			txt2.setPadding(4, 4, 4, 4);
-			TypeFaceSetter.setTypeFaceByekan(G.context, txt2);
-			txts[1] = txt2;
+			TextView txtSpacer = new TextView(G.context);
+			txtSpacer.setPadding(4, 4, 4, 4);
+			TypeFaceSetter.setTypeFaceByekan(G.context, txtSpacer);
+			txts[1] = txtSpacer;
 
-			TextView txt3 = new TextView(G.context);
-			txt3.setPadding(4, 4, 4, 4);
-			txts[2] = txt3;
+			TextView txtEndSpacer = new TextView(G.context);
+			txtEndSpacer.setPadding(4, 4, 4, 4);
+			txts[2] = txtEndSpacer;
 
 			return txts;
 		}
@@ -286,15 +286,15 @@ public class AdapterFullArticle extends ArrayAdapter<FullArticleStruct> {
 				if (!tagsAdded) {
 					for (int i = 0; i < tagsArray.size(); i++) {
 						TextView txts[] = getTextViewWithString(tagsArray.get(i).getTagName(), String.valueOf(tagsArray.get(i).getId()));
-						TextView txt1 = txts[0];
-						TextView txt2 = txts[1];
-						layTags.addView(txt1);
-						layTags.addView(txt2);
-						// The padded spacer txt3 is added only after the last tag. txt2 sits
+						TextView txtTag = txts[0];
+						TextView txtSpacer = txts[1];
+						layTags.addView(txtTag);
+						layTags.addView(txtSpacer);
+						// The padded spacer txtEndSpacer is added only after the last tag. txtSpacer sits
 						// between every tag and the next.
 						if (i == tagsArray.size() - 1) {
-							TextView txt3 = txts[2];
-							layTags.addView(txt3);
+							TextView txtEndSpacer = txts[2];
+							layTags.addView(txtEndSpacer);
 						}
 					}
 					tagsAdded = true;

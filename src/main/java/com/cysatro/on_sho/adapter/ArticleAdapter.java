@@ -228,22 +228,22 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
             // so every bound item has a CustomHomeTo afterwards. The database is opened and closed
             // around each access, once per getView call.
             dbHandler.openDB();
-            CustomHomeTo finalHomeItem = dbHandler.getCustomHomeToOf(item.getId());
-            if (finalHomeItem == null) {
-                finalHomeItem = dbHandler.saveHomeToOf(item);
+            CustomHomeTo homeItem = dbHandler.getCustomHomeToOf(item.getId());
+            if (homeItem == null) {
+                homeItem = dbHandler.saveHomeToOf(item);
             }
 
             dbHandler.closeDB();
 
             // The effectively final copy is needed because the click listeners below capture it.
-            final CustomHomeTo finalFinalHomeItem = finalHomeItem;
+            final CustomHomeTo rowHomeItem = homeItem;
             mainLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The clicked position is stored in G so the list can return to this row
                     // later. Every click handler in this row does the same.
                     G.firstVisibleItemOfArticle = getPosition(item);
-                    FullArticleFragment fullArticleFragment = new FullArticleFragment(finalFinalHomeItem, dialogSignIn);
+                    FullArticleFragment fullArticleFragment = new FullArticleFragment(rowHomeItem, dialogSignIn);
                     fullArticleFragment.setArticleFragment(articleFragment);
                     FragmentTransaction ft = ((FragmentActivity) G.currentActivity).getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.slide_up_fade_in, R.anim.slide_up_fade_out, R.anim.slide_down_fade_in, R.anim.slide_down_fade_out);
@@ -259,8 +259,8 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
             // must hold digit strings. A value of "0" or below shows an empty label instead of the
             // number.
             if (!isInTagFetching) {
-                txtLikeCount.setText(Integer.parseInt(finalFinalHomeItem.getLikeCount()) > 0 ? finalFinalHomeItem.getLikeCount() : "");
-                txtCommentsCount.setText(Integer.parseInt(finalFinalHomeItem.getCommentCount()) > 0 ? finalFinalHomeItem.getCommentCount() : "");
+                txtLikeCount.setText(Integer.parseInt(rowHomeItem.getLikeCount()) > 0 ? rowHomeItem.getLikeCount() : "");
+                txtCommentsCount.setText(Integer.parseInt(rowHomeItem.getCommentCount()) > 0 ? rowHomeItem.getCommentCount() : "");
             } else {
                 txtLikeCount.setText(Integer.parseInt(item.getLikeCount()) > 0 ? item.getLikeCount() : "");
                 txtCommentsCount.setText(Integer.parseInt(item.getCommentsCount()) > 0 ? item.getCommentsCount() : "");
@@ -269,8 +269,8 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
             // Only "1" turns the star on. Null, empty and "0" turn it off. Any other value leaves
             // the background as it was, which on a recycled row may still be the previous item's
             // drawable.
-            if (finalFinalHomeItem.getFavorite() != null && !"".equals(finalFinalHomeItem.getFavorite()) && !"0".equals(finalFinalHomeItem.getFavorite())) {
-                if ("1".equals(finalFinalHomeItem.getFavorite())) {
+            if (rowHomeItem.getFavorite() != null && !"".equals(rowHomeItem.getFavorite()) && !"0".equals(rowHomeItem.getFavorite())) {
+                if ("1".equals(rowHomeItem.getFavorite())) {
                     txtFavorite.setBackgroundResource(R.drawable.favorite_on);
                 }
             } else {
@@ -286,9 +286,9 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
             if (!isInTagFetching) {
                 // Null, empty or "-1" shows the like off and "1" shows it on. Other values leave
                 // the recycled row's previous icon in place.
-                if (finalFinalHomeItem.getMyLike() == null || "".equals(finalFinalHomeItem.getMyLike()) || "-1".equals(finalFinalHomeItem.getMyLike())) {
+                if (rowHomeItem.getMyLike() == null || "".equals(rowHomeItem.getMyLike()) || "-1".equals(rowHomeItem.getMyLike())) {
                     txtLikeIcon.setBackgroundResource(R.drawable.like_off);
-                } else if ("1".equals(finalFinalHomeItem.getMyLike())) {
+                } else if ("1".equals(rowHomeItem.getMyLike())) {
                     txtLikeIcon.setBackgroundResource(R.drawable.like_on);
                 }
             } else {
@@ -307,24 +307,24 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
                 public void onDone(boolean status) {
                     if (status) {
                         dbHandler.openDB();
-                        ArrayList<FullArticleStruct> temp = dbHandler.getFullArticleOf(item.getId());
+                        ArrayList<FullArticleStruct> fullArticle = dbHandler.getFullArticleOf(item.getId());
                         dbHandler.closeDB();
 
                         StringBuilder detail = new StringBuilder();
                         // Index 0 is skipped; only entries from index 1 on are appended. Entries
                         // whose text maps to a known MIME type by file extension are left out, so
                         // only entries that getMimeType resolves to null are shared as text.
-                        for (int i = 1; i < temp.size(); i++) {
-                            String mime = ArticleAdapter.getMimeType(temp.get(i).string);
+                        for (int i = 1; i < fullArticle.size(); i++) {
+                            String mime = ArticleAdapter.getMimeType(fullArticle.get(i).string);
                             if (mime == null) {
-                                detail.append(temp.get(i).string + "\r\n\r\n");
+                                detail.append(fullArticle.get(i).string + "\r\n\r\n");
                             }
                         }
-                        String tempArticle = item.getTitle() + "\r\n\r\n" +
+                        String shareText = item.getTitle() + "\r\n\r\n" +
                                 detail.toString() + "\r\n\r\n" +
                                 context.getString(R.string.share_text_bottom) + "\r\n" +
                                 G.context.getString(R.string.download_link);
-                        shareFull(tempArticle);
+                        shareFull(shareText);
                     }
                 }
             };
@@ -340,21 +340,21 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
 
                         //Share
                         dbHandler.openDB();
-                        ArrayList<FullArticleStruct> temp = dbHandler.getFullArticleOf(item.getId());
+                        ArrayList<FullArticleStruct> fullArticle = dbHandler.getFullArticleOf(item.getId());
                         dbHandler.closeDB();
 
                         StringBuilder detail = new StringBuilder();
-                        for (int i = 1; i < temp.size(); i++) {
-                            String mime = ArticleAdapter.getMimeType(temp.get(i).string);
+                        for (int i = 1; i < fullArticle.size(); i++) {
+                            String mime = ArticleAdapter.getMimeType(fullArticle.get(i).string);
                             if (mime == null) {
-                                detail.append(temp.get(i).string + "\r\n\r\n");
+                                detail.append(fullArticle.get(i).string + "\r\n\r\n");
                             }
                         }
-                        String tempArticle = item.getTitle() + "\r\n\r\n" +
+                        String shareText = item.getTitle() + "\r\n\r\n" +
                                 detail.toString() + "\r\n\r\n" +
                                 context.getString(R.string.share_text_bottom) + "\r\n" +
                                 G.context.getString(R.string.download_link);
-                        shareFull(tempArticle);
+                        shareFull(shareText);
 
                     } else {
                         // The listener is registered on DownloadFullDescriptionInBg, not on a task
@@ -420,12 +420,12 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
                         if (InternetConnection.checkInternetConnection(G.context)) {
                             // The like state is read from the cached row, which AsyncLike flips.
                             // When it is neither unset nor "1", the click sends nothing.
-                            if (finalFinalHomeItem.getMyLike() == null || "".equals(finalFinalHomeItem.getMyLike()) || "-1".equals(finalFinalHomeItem.getMyLike())) {
+                            if (rowHomeItem.getMyLike() == null || "".equals(rowHomeItem.getMyLike()) || "-1".equals(rowHomeItem.getMyLike())) {
                                 //Set Like
-                                articleFragment.callLikeAsync(item, finalFinalHomeItem, 1, txtLikeIcon, txtLikeCount);
-                            } else if ("1".equals(finalFinalHomeItem.getMyLike())) {
+                                articleFragment.callLikeAsync(item, rowHomeItem, 1, txtLikeIcon, txtLikeCount);
+                            } else if ("1".equals(rowHomeItem.getMyLike())) {
                                 //Set Dislike
-                                articleFragment.callLikeAsync(item, finalFinalHomeItem, -1, txtLikeIcon, txtLikeCount);
+                                articleFragment.callLikeAsync(item, rowHomeItem, -1, txtLikeIcon, txtLikeCount);
                             }
                         } else {
                             Toast.makeText(G.context, G.context.getResources().getString(R.string.INTERNET_CONNECTION_FAIL), Toast.LENGTH_SHORT).show();
@@ -444,9 +444,9 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
                             // The article id goes both into the constructor, through the cached
                             // row, and into the arguments under "articleId".
                             G.firstVisibleItemOfArticle = getPosition(item);
-                            CommentsFragment commentsFragment = new CommentsFragment(finalFinalHomeItem);
+                            CommentsFragment commentsFragment = new CommentsFragment(rowHomeItem);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("articleId", finalFinalHomeItem.getId());
+                            bundle.putInt("articleId", rowHomeItem.getId());
                             commentsFragment.setArguments(bundle);
 
                             //replace fragment
@@ -487,10 +487,10 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
          * Sends the text through ACTION_SEND as plain text and starts the intent from the
          * adapter's activity context.
          */
-        private void shareFull(String tempArticle) {
+        private void shareFull(String text) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, tempArticle);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             context.startActivity(intent);
         }
     }
@@ -515,7 +515,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleTo> {
             DownloadFullDescriptionInBg getFull = new DownloadFullDescriptionInBg(false);
             // Above API 11, the thread pool executor lets this download run alongside other
             // AsyncTasks instead of queuing behind them on the serial executor.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 getFull.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(id));
             } else {
                 getFull.execute(String.valueOf(id));

@@ -75,13 +75,13 @@ public class DocumentAdapter extends ArrayAdapter<Document>
 		{
 			txtDate.setText(MyPersianConvertor.persianDate(item.getDate()));
 			String fileName = item.getFileExchanged();
-			if (fileName != null && !fileName.toString().equals(""))
+			if (fileName != null && !fileName.equals(""))
 			{
 				txtFileName.setText(fileName);
 			}
 			else txtFileName.setText(R.string.nist);
 			String provider = item.getProvider();
-			if (provider != null && !provider.toString().equals(""))
+			if (provider != null && !provider.equals(""))
 			{
 				txtProvider.setText(provider);
 			}

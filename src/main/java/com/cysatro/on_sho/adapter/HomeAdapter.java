@@ -63,16 +63,16 @@ public class HomeAdapter extends ArrayAdapter<CustomHomeTo> {
      * The fragment supplies the context, so it must already be attached to an activity when the
      * adapter is built.
      */
-    public HomeAdapter(HomeFragment contxt,
+    public HomeAdapter(HomeFragment homeFragment,
                        ArrayList<CustomHomeTo> list,
-                       DialogSignIn d) {
-        super(contxt.getActivity(), R.layout.adapter_home, list);
+                       DialogSignIn dialogSignIn) {
+        super(homeFragment.getActivity(), R.layout.adapter_home, list);
         // The same list object is handed to the superclass, so both see the same rows.
         arrayList = list;
-        fragment = contxt;
-        context = contxt.getActivity();
+        fragment = homeFragment;
+        context = homeFragment.getActivity();
         preferencesManager = new PreferencesManager(context);
-        dialogSignIn = d;
+        this.dialogSignIn = dialogSignIn;
         // The database handler is obtained from G.context, not from the fragment's activity.
         dbHandler = DataBaseHandler.getInstance(G.context);
     }
@@ -273,16 +273,16 @@ public class HomeAdapter extends ArrayAdapter<CustomHomeTo> {
                         public void onDone(boolean isDone) {
                             if (isDone) {
                                 dbHandler.openDB();
-                                ArrayList<FullArticleStruct> arrayList = dbHandler.getFullArticleOf(item.getId());
+                                ArrayList<FullArticleStruct> fullArticle = dbHandler.getFullArticleOf(item.getId());
                                 dbHandler.closeDB();
 
                                 StringBuilder stringBuilder = new StringBuilder();
                                 // Index 0 is skipped and so are entries with a recognized
                                 // file-extension MIME type, so only text parts after the first
                                 // entry go into the share.
-                                for (int i = 1; i < arrayList.size(); i++) {
-                                    if (getMimeType(arrayList.get(i).string) == null)
-                                        stringBuilder.append((arrayList.get(i).string) + "\r\n\r\n");
+                                for (int i = 1; i < fullArticle.size(); i++) {
+                                    if (getMimeType(fullArticle.get(i).string) == null)
+                                        stringBuilder.append((fullArticle.get(i).string) + "\r\n\r\n");
                                 }
                                 shareFull(
                                         item.getTitle() + "\r\n\r\n" +
@@ -306,13 +306,13 @@ public class HomeAdapter extends ArrayAdapter<CustomHomeTo> {
                     dbHandler.closeDB();
                 if (haveFull){
                     dbHandler.openDB();
-                    ArrayList<FullArticleStruct> arrayList = dbHandler.getFullArticleOf(item.getId());
+                    ArrayList<FullArticleStruct> fullArticle = dbHandler.getFullArticleOf(item.getId());
                     dbHandler.closeDB();
 
                     StringBuilder stringBuilder = new StringBuilder();
-                    for (int i = 1; i < arrayList.size(); i++) {
-                        if (getMimeType(arrayList.get(i).string) == null)
-                            stringBuilder.append((arrayList.get(i).string) + "\r\n\r\n");
+                    for (int i = 1; i < fullArticle.size(); i++) {
+                        if (getMimeType(fullArticle.get(i).string) == null)
+                            stringBuilder.append((fullArticle.get(i).string) + "\r\n\r\n");
                     }
                     shareFull(
                             item.getTitle() + "\r\n\r\n" +
@@ -446,8 +446,7 @@ public class HomeAdapter extends ArrayAdapter<CustomHomeTo> {
         private void shareFull(String fullTextToShare) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            String shareBody = fullTextToShare;
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, fullTextToShare);
             context.startActivity(sharingIntent);
         }
     }

@@ -46,10 +46,10 @@ public class MoshavareDialogAdapter extends ArrayAdapter<MoshavereDialogTo> {
      * change after construction is not picked up. preference.profile_id must parse as an int or
      * construction throws.
      */
-    public MoshavareDialogAdapter(Context context, ArrayList<MoshavereDialogTo> arayArrayList) {
-        super(context, R.layout.adapter_moshavere_dialog, arayArrayList);
+    public MoshavareDialogAdapter(Context context, ArrayList<MoshavereDialogTo> arrayList) {
+        super(context, R.layout.adapter_moshavere_dialog, arrayList);
         this.context = context;
-        this.arrayList = arayArrayList;
+        this.arrayList = arrayList;
         dbHandler = DataBaseHandler.getInstance(getContext());
         preference = new MySharePreference();
         profile = new Profile();
@@ -117,13 +117,13 @@ public class MoshavareDialogAdapter extends ArrayAdapter<MoshavereDialogTo> {
             if (item.getIs_question().equals("1")) {
                 if (item.getDocument() != null) {
                     llImageBackground.setVisibility(View.VISIBLE);
-                    String fileName[] = item.getDocument().getFileName().split("/");
+                    String pathParts[] = item.getDocument().getFileName().split("/");
                     // Takes the last path segment, e.g. "docs/a/scan.pdf" gives "scan.pdf".
-                    String file = fileName[fileName.length - 1];
-                    String file2[] = file.split("\\.");
+                    String fileName = pathParts[pathParts.length - 1];
+                    String nameParts[] = fileName.split("\\.");
                     // Uses the last dot part as the type, so "scan.pdf" and "a.b.pdf" give "pdf";
                     // a name with no dot gives the whole name.
-                    fileType = file2[file2.length - 1];
+                    fileType = nameParts[nameParts.length - 1];
                     if (fileType.equals("pdf")) {
                     } else if (fileType.equals("png")) {
                     } else if (fileType.equals("jpg")) {

@@ -55,14 +55,14 @@ public class MoshavereAdapter extends ArrayAdapter<MoshavereTo> {
 
     public class ViewHolder {
         TextView txtDate, txtTitle, txtMessage,txtMessageCount;
-        LinearLayout ll;
+        LinearLayout llBackground;
 
         public ViewHolder(View view) {
             txtDate = (TextView) view.findViewById(R.id.moshavere_adapter_date);
             txtTitle = (TextView) view.findViewById(R.id.moshavere_adapter_title);
             txtMessage = (TextView) view.findViewById(R.id.moshavere_adapter_message);
             txtMessageCount = (TextView) view.findViewById(R.id.txtMessageCount);
-            ll=(LinearLayout)view.findViewById(R.id.ll_moshavere_back);
+            llBackground=(LinearLayout)view.findViewById(R.id.ll_moshavere_back);
 
             TypeFaceSetter.setTypeFace(context, txtDate);
             TypeFaceSetter.setTypeFace(context, txtTitle);
@@ -87,11 +87,11 @@ public class MoshavereAdapter extends ArrayAdapter<MoshavereTo> {
             txtDate.setText(MyPersianConvertor.persianDate(newDateString));
             txtTitle.setText(item.getTitle());
 
-            String lenght = item.getMessage();
+            String message = item.getMessage();
             // Previews longer than 33 characters are cut, e.g. a 50 character message shows its
             // first 33 characters followed by " ... ". A null message throws here.
-            if (lenght.length() > 33) {
-                txtMessage.setText(lenght.substring(0, 33) + " ... ");
+            if (message.length() > 33) {
+                txtMessage.setText(message.substring(0, 33) + " ... ");
             }else {
                 txtMessage.setText(item.getMessage());
             }
@@ -99,9 +99,9 @@ public class MoshavereAdapter extends ArrayAdapter<MoshavereTo> {
             // Rows with unread answers ("1") get the tinted background; both branches set a colour
             // so recycled rows are reset.
             if (item.getUnReaded() != null && item.getUnReaded().equals("1")) {
-                ll.setBackgroundColor(Color.parseColor("#cff3f3"));
+                llBackground.setBackgroundColor(Color.parseColor("#cff3f3"));
             }else {
-                ll.setBackgroundColor(Color.parseColor("#ffffff"));
+                llBackground.setBackgroundColor(Color.parseColor("#ffffff"));
             }
         }
     }

@@ -15,15 +15,15 @@ import java.util.Locale;
  */
 public class FileOpen {
 
-	public static void openFile(Context context, File url) throws IOException {
-		Uri uri = Uri.fromFile(url);
+	public static void openFile(Context context, File file) throws IOException {
+		Uri uri = Uri.fromFile(file);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(uri, mimeType(url.getName()));
+		intent.setDataAndType(uri, mimeType(file.getName()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			throw new IOException("No application can open " + url.getName(), e);
+			throw new IOException("No application can open " + file.getName(), e);
 		}
 	}
 

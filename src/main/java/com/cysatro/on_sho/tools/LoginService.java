@@ -51,10 +51,8 @@ public class LoginService extends Service {
 		@Override
 		protected Response doInBackground(Void... params) {
 
-			Response response = RequestManager.profile(mySharePreference.mobile,
+			return RequestManager.profile(mySharePreference.mobile,
 					mySharePreference.password);
-
-			return response;
 
 		}
 

@@ -338,16 +338,16 @@ public class SlidingMenuManager {
 				// Signed out, rows 4 and 5 hold login and about-us, because profile setting is
 				// left out. So row 4 maps to LOG_IN (6) and row 5 to ABOUT_US (7).
 				if (position==4)
-					position=6;
+					position=LOG_IN;
 				else if (position==5)
-					position=7;
+					position=ABOUT_US;
 			}
 			else 
 			{
 				// Signed in, row 6 is about-us, so it maps to 7. Rows 4 and 5 already match
 				// PROFILE_SETTING and LOG_OUT.
 				if (position==6)
-					position=7;
+					position=ABOUT_US;
 			}
 			
 			
